@@ -1,0 +1,268 @@
+package eu.bratavex.espas.gui.client.dataaccess.browse.metadata;
+
+import com.google.gwt.i18n.client.DateTimeFormat;
+import com.google.gwt.user.client.ui.HTML;
+import com.google.gwt.user.client.ui.IsWidget;
+import com.google.gwt.user.client.ui.Widget;
+
+import eu.bratavex.espas.gui.shared.Capability;
+import eu.bratavex.espas.gui.shared.Citation;
+import eu.bratavex.espas.gui.shared.CompositeProcess;
+import eu.bratavex.espas.gui.shared.OnlineResource;
+import eu.bratavex.espas.gui.shared.RelatedParty;
+import eu.bratavex.espas.gui.shared.Vocabulary;
+
+public class CompositeProcessElement implements IsWidget {
+	
+	private String contents = null;
+	private HTML compositeProcessElement = new HTML();
+	private DateTimeFormat dtf = DateTimeFormat.getFormat("yyyy-MM-dd HH:mm:ss");
+
+	public CompositeProcessElement(CompositeProcess compositeProcess) {
+		
+		if (compositeProcess == null ) {
+			contents = "<div class=\"alert alertLabel alert-error\" style=\"\" aria-hidden=\"false\"><span></span><span></span><span><span>System error retrieving information about this composite process</span></span></div>";
+		} else {
+			contents = "<div id=\"" + compositeProcess.getId() + "\" class=\"detailedInfoElement\">";
+			contents += "<h3>" + compositeProcess.getId();
+			contents += "</h3>";
+			if (compositeProcess.getDescription() != null) {
+				contents += "<p>" + compositeProcess.getDescription() + "</p>";
+			}
+			
+			if (compositeProcess.getLicence() != null && compositeProcess.getLicence().getName() != null) {
+				contents += "<p><strong>Licence: </strong>" + compositeProcess.getLicence().getName() + "</p>";
+			}
+			
+			contents += "<p><strong>Responsible parties </strong>";
+			if (compositeProcess.getRelatedParties().size() > 0) {
+				for (RelatedParty relatedParty : compositeProcess.getRelatedParties() ) {
+					contents += "</br>";
+					if (relatedParty.getParty().getId().contains("http://resources.espas-fp7.eu/individual/")) {
+						contents += "<a id=\"" + relatedParty.getParty().getId() + "\" href=\"#metadata\" class=\"individual\">" + relatedParty.getParty().getName() + "</a> - " + relatedParty.getRole().getName();
+					} else {
+						contents += "<a id=\"" + relatedParty.getParty().getId() + "\" href=\"#metadata\" class=\"organization\">" + relatedParty.getParty().getName() + "</a> - " + relatedParty.getRole().getName();
+					}
+				}
+			} else {
+				contents += " - (none available)";
+			}
+			contents += "</p>";
+			
+			contents += "<p><strong>Computations: </strong>";	
+			if (compositeProcess.getComputations().size() > 0) {
+				for (int i=0; i < compositeProcess.getComputations().size(); i++) {
+					if (i > 0) {
+						contents += ", ";
+					}
+					contents += "<a id=\"" + compositeProcess.getComputations().get(i).getId() + "\" href=\"#metadata\" class=\"computation\">" + compositeProcess.getComputations().get(i).getName() + "</a>";
+				}
+			} else {
+				contents += " - (none available)";
+			}
+			contents += "</p>";
+
+			contents += "<p><strong>Acquisitions: </strong>";	
+			if (compositeProcess.getAcquisitions().size() > 0) {
+				for (int i=0; i < compositeProcess.getAcquisitions().size(); i++) {
+					if (i > 0) {
+						contents += ", ";
+					}
+					contents += "<a id=\"" + compositeProcess.getAcquisitions().get(i).getId() + "\" href=\"#metadata\" class=\"acquisition\">" + compositeProcess.getAcquisitions().get(i).getId() + "</a>";
+				}
+			} else {
+				contents += " - (none available)";
+			}
+			contents += "</p>";
+			
+			contents += "<p><strong>Citation(s) </strong>";	
+			if (compositeProcess.getCitations().size() > 0) {
+				contents += "<ul class=\"citationInfo\">";
+				for (int i=0; i < compositeProcess.getCitations().size(); i++) {
+					Citation citation = compositeProcess.getCitations().get(i);
+					if (((i+1) % 2) == 1) {
+						contents += "<li class=\"odd\">";
+					} else {
+						contents += "<li>";
+					}
+					
+					if (citation.getTitle() != null && !citation.getTitle().trim().equals("")) {
+						contents += citation.getTitle() + ", " ;
+					}
+					if (citation.getAlternativeTitle() != null && !citation.getAlternativeTitle().trim().equals("")) {
+						contents += citation.getAlternativeTitle() + ", " ;
+					}
+					if (citation.getDate() != null) {
+						contents += dtf.format(citation.getDate()) + ", " ;
+					}
+					if (citation.getEdition() != null && !citation.getEdition().trim().equals("")) {
+						contents += citation.getEdition() + ", " ;
+					}
+					if (citation.getEditionDate() != null) {
+						contents += dtf.format(citation.getEditionDate()) + ", "  ;
+					}
+					if (citation.getIdentifier() != null && !citation.getIdentifier().trim().equals("")) {
+						contents += citation.getIdentifier() + ", " ;
+					}
+					if (citation.getOtherDetails() != null && !citation.getOtherDetails().trim().equals("")) {
+						contents += citation.getOtherDetails() + ", " ;
+					}
+					if (citation.getCollectiveTitle() != null && !citation.getCollectiveTitle().trim().equals("")) {
+						contents += citation.getCollectiveTitle() + ", " ;
+					}
+					if (citation.getIsbn() != null && !citation.getIsbn().trim().equals("")) {
+						contents += citation.getIsbn() + ", " ;
+					}
+					if (citation.getIssn() != null && !citation.getIssn().trim().equals("")) {
+						contents += citation.getIssn() ;
+					}	
+					if (contents.endsWith(", ")) {
+						contents = contents.substring(0, contents.length() - 2);
+					}
+					
+					if (!citation.getOnlineResources().isEmpty()) {
+						contents += "<ul class=\"onlineResourceInfo\">";
+						
+						for (OnlineResource onlineResource : citation.getOnlineResources()) {
+							
+							contents += "<li>";
+							if (onlineResource.getName() != null && !onlineResource.getName().trim().equals("")) {
+								contents += onlineResource.getName() + ", " ;
+							}
+							if (onlineResource.getLinkage() != null && !onlineResource.getLinkage().trim().equals("")) {
+								contents += onlineResource.getLinkage() + ", " ;
+							}
+							if (onlineResource.getDataFormat() != null)  {
+								contents += onlineResource.getDataFormat().getName() + ", " ;
+							}
+							
+							if (onlineResource.getFunction() != null) {
+								contents += onlineResource.getFunction().getName() + ", ";
+							}
+							
+							if (onlineResource.getDescription() != null && !onlineResource.getDescription().trim().equals("")) {
+								contents += onlineResource.getDescription() ;
+							}									
+							if (contents.endsWith(", ")) {
+								contents = contents.substring(0, contents.length() - 2);
+							}
+							contents += "</li>";
+						}
+						contents += "</ul>";
+					}
+					contents += "</li>";
+				}
+				contents += "</ul>";				
+			} else {
+				contents += " - (none available)";
+			}
+			contents += "</p>";
+			
+			contents += "<p><strong>Capabilities </strong>";	
+			if (compositeProcess.getCapabilities().size() > 0) {
+				contents += "<ul class=\"capabilitiesInfo\">";
+				for (int i=0; i < compositeProcess.getCapabilities().size(); i++) {
+					Capability capability = compositeProcess.getCapabilities().get(i);
+					if (((i+1) % 2) == 1) {
+						contents += "<li class=\"odd\">";
+					} else {
+						contents += "<li>";
+					}
+					
+					if (capability.getName() != null && !capability.getName().trim().equals("")) {
+						contents += "<span class=\"spacing\">Name</span> - " + capability.getName() + "<br>" ;
+					}
+					
+					if (capability.getObservedProperty() != null) {
+						contents += "<span class=\"spacing\">Observed Property</span> - " + capability.getObservedProperty().getName() + "<br>";
+					}
+					
+					if (capability.getDimensionalityInstance() != null) {
+						contents += "<span class=\"spacing\">Dimensionality Instance</span> - " + capability.getDimensionalityInstance().getName() + "<br>";
+					}
+					
+					if (capability.getDimensionalityTimeline() != null) {
+						contents += "<span class=\"spacing\">Dimensionality Timeline</span> - " + capability.getDimensionalityTimeline().getName() + "<br>";
+					}
+					
+					if (capability.getUnit() != null) {
+						contents += "<span class=\"spacing\">Unit</span> - " + capability.getUnit().getName()  + "<br>";
+					}
+					
+					if (capability.getValidMin() != null && !capability.getValidMin().trim().equals("")) {
+						contents += "<span class=\"spacing\">Valid Min</span> - " + capability.getValidMin() + "<br>";
+					}
+					
+					if (capability.getValidMax() != null && !capability.getValidMax().trim().equals("")) {
+						contents += "<span class=\"spacing\">Valid Max</span> - " + capability.getValidMax() + "<br>";
+					}
+					
+					if (capability.getFillValue() != null && !capability.getFillValue().trim().equals("")) {
+						contents += "<span class=\"spacing\">Fill Value</span> - " + capability.getFillValue() + "<br>";
+					}
+					
+					if (capability.getCompressedRepresentation() != null) {
+						contents += "<span class=\"spacing\">Compressed Representation</span> - " + capability.getCompressedRepresentation().getName()  + "<br>";
+					}
+					if (capability.getVectorRepresentation() != null) {
+						contents += "<div class=\"vectorRepresentation\"><span class=\"strong\">Vector representation</span><br>";
+						if (capability.getVectorRepresentation().getCrs() != null) {
+							contents += "<span class=\"spacing\">Crs</span> - " + capability.getVectorRepresentation().getCrs().getName()  + "<br>";
+						}
+						
+						if (!capability.getVectorRepresentation().getComponents().isEmpty()) {
+							contents += "<span class=\"spacing\">Components</span> - ";	
+							for (Vocabulary component : capability.getVectorRepresentation().getComponents()) {
+								contents += component.getName() + ", ";
+							}
+							if (contents.endsWith(", ")) {
+								contents = contents.substring(0, contents.length() - 2);
+							}
+							contents += "<br>";
+						}
+						
+						if (!capability.getVectorRepresentation().getProjections().isEmpty()) {
+							contents += "<span class=\"spacing\">Projections</span> - ";	
+							for (Vocabulary projection : capability.getVectorRepresentation().getProjections()) {
+								contents += projection.getName() + ", ";
+							}
+							if (contents.endsWith(", ")) {
+								contents = contents.substring(0, contents.length() - 2);
+							}
+							contents += "<br>";
+						}
+						contents += "</div>";
+					}
+					
+					if (!capability.getQualifiers().isEmpty()) {
+						contents += "<span class=\"spacing\">Qualifiers</span> - ";	
+						for (Vocabulary qualifier : capability.getQualifiers()) {
+							contents += qualifier.getName() + ", ";
+						}
+						if (contents.endsWith(", ")) {
+							contents = contents.substring(0, contents.length() - 2);
+						}
+						contents += "<br>";
+					}
+					
+	                contents += "<span class=\"spacing\">Extracted</span> - " + capability.isExtractedParameter();
+					
+					contents += "</li>";
+				}
+				contents += "</ul>";	
+			} else {
+				contents += " - (none available)";
+			}
+			contents += "</p>";
+			
+			contents += "</div>";
+		}
+		
+		compositeProcessElement.setHTML(contents);
+	}
+
+	@Override
+	public Widget asWidget() {		
+		return compositeProcessElement;
+	}
+}

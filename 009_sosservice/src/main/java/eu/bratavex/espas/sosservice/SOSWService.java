@@ -1,0 +1,47 @@
+package eu.bratavex.espas.sosservice;
+
+import eu.bratavex.espas.exception.OwsException;
+import eu.bratavex.espas.exception.OwsExceptionCode;
+
+import java.io.PrintWriter;
+import java.util.Map;
+
+/**
+ * Hands validated parameters to the data provider and prints its string result. setDataProvider
+ * must be called before use.
+ */
+public class SOSWService {
+
+	private SOSDataProvider dataProvider = null;
+
+	public SOSWService() {
+	}
+
+	public void setDataProvider(SOSDataProvider dataProvider) {
+		this.dataProvider = dataProvider;
+	}
+
+	public void getResultTemplate(PrintWriter pw, Map<String, String> parameters) throws OwsException {
+
+		String espasResource = dataProvider.getResultTemplate(parameters);
+
+		// A null resource becomes NO_APPLICABLE_CODE and nothing is printed, so the servlet writes
+		// only the exception message.
+		if (espasResource == null) {
+			throw new OwsException("Resource is empty", OwsExceptionCode.NO_APPLICABLE_CODE);
+		}
+
+		pw.print(espasResource);
+	}
+
+	public void getResult(PrintWriter pw, Map<String, String> parameters) throws OwsException {
+
+		String espasResource = dataProvider.getResult(parameters);
+
+		if (espasResource == null) {
+			throw new OwsException("Resource is empty", OwsExceptionCode.NO_APPLICABLE_CODE);
+		}
+
+		pw.print(espasResource);
+	}
+}
