@@ -60,6 +60,9 @@ class FV implements FilterVisitor {
 		return null;
 	}
 
+	/**
+	 * Not and Or do not visit their children, so conditions nested under them never reach the map.
+	 */
 	public Object visit(Not filter, Object extraData) {
 		return null;
 	}
@@ -69,6 +72,7 @@ class FV implements FilterVisitor {
 	}
 
 	public Object visit(PropertyIsBetween filter, Object extraData) {
+		@SuppressWarnings("unchecked")
 		Map<String,String> map = (Map<String,String>) extraData;
 		String field = filter.getExpression().toString();
 		// Keys come from the expression's toString. Example: date between A and B gives
@@ -109,6 +113,7 @@ class FV implements FilterVisitor {
 		System.out.println(filter.getExpression());
 		System.out.println(filter.getLiteral());
 
+		@SuppressWarnings("unchecked")
 		Map<String,String> map = (Map<String,String>) extraData;
 		// The key is the property name and the value is the literal pattern, wildcards unchanged.
 		// A second Like on the same property overwrites the first.

@@ -94,8 +94,8 @@ public class RequestManager {
 			this.startPosition = startPosition;
 			this.maxRecords = maxRecords;
 			
-			//convert startPosition to zero-based index;
-			this.startPosition = Math.max(startPosition - 1, 0);
+			//convert startPosition to zero-based index, at most the store size;
+			this.startPosition = Math.min(Math.max(startPosition - 1, 0), this.store.size());
 			// From here on maxRecords holds the exclusive end index, capped at the store size.
 			this.maxRecords = Math.min(this.startPosition + maxRecords, this.store.size());
 		}

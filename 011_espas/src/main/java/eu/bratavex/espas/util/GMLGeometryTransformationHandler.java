@@ -185,6 +185,14 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 	}
 	
 	/**
+	 * Same as {@link #getBoundingPolygonRepresentation(Date, Node[], String)} with no time and no
+	 * destination CRS: each geometry keeps its source CRS.
+	 */
+	public String getBoundingPolygonRepresentation(Node[] gmlElements) {
+		return getBoundingPolygonRepresentation(null, gmlElements, null);
+	}
+
+	/**
 	 * @param gmlElements An array of w3c document nodes that contains gml:Point, MultiPoint, gml:Polygon or gml:PolyhedralSurface elements
 	 * @return The combined polygon representation of the geometries in the gml nodes 
 	 */
@@ -589,7 +597,8 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 					posOrPoint.setValue(pointEditor.editDirectPosition(phenomenonTime, ((org.geotoolkit.gml.xml.v321.DirectPositionType)posOrPoint.getValue())));
 				} else if (posOrPoint.getDeclaredType() == org.geotoolkit.gml.xml.v321.PointType.class) {
 					org.geotoolkit.gml.xml.v321.PointType pointT = (org.geotoolkit.gml.xml.v321.PointType)posOrPoint.getValue();
-					pointT.setSrsName(destMapping.getSridCode());
+					if (destMapping != null)
+						pointT.setSrsName(destMapping.getSridCode());
 					pointT.setDirectPosition(pointEditor.editDirectPosition(phenomenonTime, pointT.getPos()));
 					posOrPoint.setValue(pointT);
 				}

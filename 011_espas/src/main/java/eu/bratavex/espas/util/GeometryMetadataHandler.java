@@ -2,9 +2,13 @@ package eu.bratavex.espas.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.text.ParseException;
 import java.util.Collection;
+import java.util.Date;
 
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.DatatypeConverter;
 import javax.xml.bind.Unmarshaller;
 
 import org.apache.log4j.Logger;
@@ -19,9 +23,12 @@ import org.opengis.metadata.extent.Extent;
 import org.opengis.metadata.extent.GeographicBoundingBox;
 import org.opengis.metadata.extent.GeographicExtent;
 import org.opengis.metadata.extent.VerticalExtent;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * Provides function for handling the geometry of a metadata file
@@ -204,6 +211,46 @@ public class GeometryMetadataHandler extends MetadataHandler {
         }
 
         return output;
+    }
+
+    /**
+     * gets the representation of a geographic extent at the given time (ISO 8601) in the given CRS.
+     * A bounding box, or no destination CRS, gives the same as {@link #getGeoExtent(Node)}.
+     */
+    public static String getGeoExtent(String timeStamp, Node geographicExtent, String toCRS)
+            throws IOException, JAXBException {
+        NodeList polygons = geographicExtent instanceof Element ? ((Element) geographicExtent).getElementsByTagNameNS(GMD_NAMESPACE, "polygon") : null;
+        if (toCRS == null || polygons == null || polygons.getLength() == 0) {
+            return getGeoExtent(geographicExtent);
+        }
+        Node[] gmlElements = new Node[polygons.getLength()];
+        for (int i = 0; i < polygons.getLength(); i++) {
+            gmlElements[i] = ((Element) polygons.item(i)).getElementsByTagNameNS(GML32_NAMESPACE, "*").item(0);
+        }
+        return gmlHandler.getBoundingPolygonRepresentation(DatatypeConverter.parseDateTime(timeStamp).getTime(), gmlElements, toCRS);
+    }
+
+    /**
+     * gets the postgis geography representation of a GML geometry location at the given time
+     * (ISO 8601), in the given CRS (null: its own)
+     */
+    public static String getGeoLocation(String timeStamp, Node geometryLocation, String toCRS)
+            throws JAXBException {
+        return gmlHandler.getGeometryRepresentation(toCRS == null ? null : DatatypeConverter.parseDateTime(timeStamp).getTime(), geometryLocation, toCRS);
+    }
+
+    /**
+     * Transforms a GML geometry location (a GML 3.2 document whose srsName is an ESPAS CRS) to the
+     * given ESPAS CRS at the given time. The result has the destination's srsName (EPSG:srid), or is
+     * empty when the source CRS is not supported.
+     */
+    public static String transformGeoLocation(Date transformationTime, String geometryLocation, String toCRS)
+            throws IOException, JAXBException, ParseException, SAXException {
+        Document location;
+        synchronized (MetadataHandler.class) {
+            location = xmlParser.parse(new InputSource(new StringReader(geometryLocation)));
+        }
+        return gmlHandler.transformGeometryRepresentation(transformationTime, location.getDocumentElement(), toCRS);
     }
 
     public static boolean hasVerticalExtent(Node extentContent) {

@@ -219,6 +219,9 @@ public class MetadataHandler {
 	}
 	 
 	public static CRSMapping getSupportedCRSMapping(String espasCRSName) {
+		if (postgisDBConnection == null) {
+			return null; // no data source yet: no mapping is known
+		}
 		try {
 			// The whole table is reloaded on every call. SQL failures are only logged, and the
 			// lookup then runs against the previously loaded map.
@@ -317,7 +320,11 @@ public class MetadataHandler {
 	    	
 	    }else
 	    	postgisDBConnection = DriverManager.getConnection(connectionURL, userName, passwrd);
-		initCRSAuthorityFactory();
+		try {
+			initCRSAuthorityFactory();
+		} catch (RuntimeException ex) { // geotk's factory registry does not start on Java 9 and later
+			_logger.error("No CRS authority factory; the CRS mappings are read all the same", ex);
+		}
 		loadCRSToSRIDMappings();
 	}
 	 

@@ -8,11 +8,13 @@ import com.vividsolutions.jts.geom.util.GeometryEditor;
 
 import eu.bratavex.espas.cxform.CRSTransformProxy;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.geotoolkit.gml.xml.Coordinates;
@@ -552,10 +554,11 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 	/**
 	 * Returns the caller's array itself when the proxy is null, when source and destination CRS
 	 * are equal, or when any exception is caught. A cxform CRS name unknown to S_CRS lands in that
-	 * catch as well.
+	 * catch as well. An unsupported source or destination CRS (null) also returns the input.
 	 */
 	public double[] transformCRS(Date transformationTime,double[]originalCoords, 
 			CRSMapping originalCRS, CRSMapping toCRS) {
+		if (originalCRS == null || toCRS == null) return originalCoords;
 		_logger.trace("Request for transformation received on ["
 				+ originalCoords[0] 
 				+ ","
@@ -571,12 +574,13 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 		long transStartMiliTime = System.currentTimeMillis();
 		_logger.trace("Transformation starting mili sec:"+transStartMiliTime);
 		
-		// The values are passed as the deprecated Date getters return them: the year minus 1900,
-		// the month counting from zero, all in the JVM's local time zone. A null time fails here,
-		// before the try, even when no transformation would be needed.
-		double jcDate = transformationProxy.gregorianCalendar2JD(transformationTime.getYear(),
-			transformationTime.getMonth(),transformationTime.getDate(),
-			transformationTime.getHours(),transformationTime.getMinutes(),transformationTime.getSeconds());
+		// The calendar date and time are taken in UTC, the month counting from one. A null time
+		// fails here, before the try, even when no transformation would be needed.
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.setTime(transformationTime);
+		double jcDate = transformationProxy.gregorianCalendar2JD(utc.get(Calendar.YEAR),
+			utc.get(Calendar.MONTH) + 1,utc.get(Calendar.DAY_OF_MONTH),
+			utc.get(Calendar.HOUR_OF_DAY),utc.get(Calendar.MINUTE),utc.get(Calendar.SECOND));
 				
 		try {
 			if (originalCRS.isCartesian()) {

@@ -88,7 +88,9 @@ public class StatusServlet implements HttpRequestHandler{
                 w.write("</td></tr>");
             }
 
+            w.write("</table>");
         }
+        w.write("</body></html>");
     }
 
     public DownloadDBUtils getDbUtils() {

@@ -2,6 +2,7 @@ package eu.bratavex.espas.catalogueservice.chain;
 
 import eu.bratavex.espas.catalogueservice.EspasDataProvider;
 import eu.bratavex.espas.catalogueservice.EspasResource;
+import eu.bratavex.espas.catalogueservice.RecordStore;
 import eu.bratavex.espas.catalogueservice.ResourceCollector;
 import eu.bratavex.espas.catalogueservice.ResourceIterator;
 
@@ -23,22 +24,33 @@ public class ChainDataProvider implements EspasDataProvider {
 
     private Map<String, EspasDataProvider> dataProviders = null;
 
+    /**
+     * Concatenates the providers' stores: the records of the later stores are appended to the
+     * first non-null one, and the later stores are destroyed.
+     */
     @Override
-    public ResourceIterator getResources(String type, Date from, Date to) {
-        ChainResourceIterator chainResourceIterator = null;
+    public RecordStore getResources(String type, Date from, Date to) {
+        RecordStore chainStore = null;
         try {
-            chainResourceIterator = new ChainResourceIterator();
-            // A provider that throws stops the loop; the already-added iterators are returned and
-            // the rest are left out. A null provider map yields an empty iterator, not null.
+            // A provider that throws stops the loop; the records already appended are returned
+            // and the rest are left out.
             for (String dataProviderType : dataProviders.keySet()) {
                 EspasDataProvider dataprovider = dataProviders.get(dataProviderType);
-                chainResourceIterator.add(dataProviderType, dataprovider.getResources(type, from, to));
+                RecordStore store = dataprovider.getResources(type, from, to);
+                if (chainStore == null) {
+                    chainStore = store;
+                } else if (store != null) {
+                    for (String record : store.getRecords(0, store.size())) {
+                        chainStore.append(record);
+                    }
+                    store.destroy();
+                }
             }
         } catch (Exception e) {
-            logger.warn("Error creating Chain ResourceIterator", e);
+            logger.warn("Error creating Chain RecordStore", e);
         }
 
-        return chainResourceIterator;
+        return chainStore;
     }
 
     /**

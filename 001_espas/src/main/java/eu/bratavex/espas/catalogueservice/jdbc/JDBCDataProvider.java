@@ -1,20 +1,30 @@
 package eu.bratavex.espas.catalogueservice.jdbc;
 
+import eu.bratavex.espas.ESPASIdentifier;
 import eu.bratavex.espas.catalogueservice.EspasDataProvider;
 import eu.bratavex.espas.catalogueservice.EspasResource;
 import eu.bratavex.espas.catalogueservice.RecordStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.sql.DataSource;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
 
 import org.antlr.stringtemplate.StringTemplate;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -28,15 +38,68 @@ public class JDBCDataProvider implements EspasDataProvider {
 
 	private DataSource datasource = null;
 
+	/**
+	 * Runs the CONTENT query of the type with the date range bound to its START_DATE and END_DATE
+	 * inputs, and stores one record per row, built from the type's template. Returns null on any
+	 * failure or when no CONTENT query is configured for the type.
+	 */
 	@Override
 	public RecordStore getResources(final String resourceType, final Date from, final Date until) {
+		Connection conn = null;
+		try {
+			final Query query = conf.getQuery(ResourceType.valueOf(resourceType.toUpperCase()), QueryType.CONTENT);
+			if (query == null) {
+				return null;
+			}
+			conn = getConnection();
+			final PreparedStatement stmt = conn.prepareStatement(query.getStatement());
+			stmt.setTimestamp(query.getInputParameter(InputParameterType.START_DATE).getOrder(), new Timestamp(from.getTime()));
+			stmt.setTimestamp(query.getInputParameter(InputParameterType.END_DATE).getOrder(), new Timestamp(until.getTime()));
+			final ResultSet rs = stmt.executeQuery();
+			final RecordStore store = new RecordStore(baseDir, UUID.randomUUID().toString());
+			while (rs.next()) {
+				store.append(EspasResource.readResources(createXml(query, rs)).get(0).getResource());
+			}
+			rs.close();
+			stmt.close();
+			return store;
+		} catch (Exception e) {
+			logger.error("Error reading resources", e);
 			return null;
-
+		} finally {
+			close(conn);
+		}
 	}
 
+	/**
+	 * Runs the IDENTITY query of the id's type with the id's local id bound to its ID_LOCAL input;
+	 * the first row gives the resource. Returns null when nothing matches or on any failure.
+	 */
 	@Override
 	public EspasResource getResource(final String localId) {
-		return null;
+		Connection conn = null;
+		try {
+			final Query query = conf.getQuery(ResourceType.valueOf(ESPASIdentifier.getResourceType(localId).toUpperCase()), QueryType.IDENTITY);
+			if (query == null) {
+				return null;
+			}
+			conn = getConnection();
+			final PreparedStatement stmt = conn.prepareStatement(query.getStatement());
+			stmt.setString(query.getInputParameter(InputParameterType.ID_LOCAL).getOrder(), ESPASIdentifier.getLocalId(localId));
+			final ResultSet rs = stmt.executeQuery();
+			EspasResource resource = null;
+			if (rs.next()) {
+				resource = EspasResource.readResources(createXml(query, rs)).get(0);
+			}
+			rs.close();
+			stmt.close();
+			return resource;
+		} catch (Exception e) {
+			logger.error("Error reading resource", e);
+			return null;
+		} finally {
+			close(conn);
+		}
 	}
 
 	public void setBaseDir(final File baseDir) {
@@ -66,14 +129,56 @@ public class JDBCDataProvider implements EspasDataProvider {
 		}
 	}
 
-	private String createXml(final Query query, final ResultSet rs) throws SQLException {
-		
-		return null;
+	/**
+	 * Fills the type's template with every output value the query, its statics or the
+	 * configuration's statics give, each set under its constant name and XML-escaped.
+	 */
+	private String createXml(final Query query, final ResultSet rs) throws SQLException, IOException {
+		final Set<OutputParameterType> types = new LinkedHashSet<OutputParameterType>();
+		for (OutputParameter param : query.getOutputParameters()) {
+			types.add(param.getParameter());
+		}
+		for (StaticParameter param : query.getStaticParameters()) {
+			types.add(param.getParameter());
+		}
+		for (StaticParameter param : conf.getStaticParameters()) {
+			types.add(param.getParameter());
+		}
+		final StringTemplate template = getTemplate(query.getResourceType());
+		for (OutputParameterType type : types) {
+			final String value = getValue(type, query, rs);
+			if (value != null) {
+				template.setAttribute(type.name(), StringEscapeUtils.escapeXml(value));
+			}
+		}
+		return template.toString();
 	}
 
-	StringTemplate getTemplate(final ResourceType resourceType) {
-		throw new UnsupportedOperationException(
-				"Identity record creation for " + resourceType + " not yet implemented");
+	/**
+	 * The template of a type is the classpath resource templates/&lt;type name&gt;.st beside this
+	 * class, with $ATTRIBUTE$ references.
+	 */
+	StringTemplate getTemplate(final ResourceType resourceType) throws IOException {
+		final InputStream in = JDBCDataProvider.class.getResourceAsStream("templates/" + resourceType.getName() + ".st");
+		if (in == null) {
+			throw new UnsupportedOperationException(
+					"Identity record creation for " + resourceType + " not yet implemented");
+		}
+		try {
+			return new StringTemplate(IOUtils.toString(in, "UTF-8"));
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void close(final Connection conn) {
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			logger.error("Error closing connection", e);
+		}
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
      * Set to true only when harvest() exits, including after an exception. Consumers in take() and
      * hasNext() stop only once this is true and the queue is empty.
      */
-    protected boolean isHarvestingCompleted = false;
+    protected volatile boolean isHarvestingCompleted = false;
 
     @Override
     public void run() {
@@ -273,12 +273,21 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
         return recordsBlockingQueue.size();
     }
 
+    /**
+     * Waits until a record is queued or harvesting has completed, so that a single consumer's
+     * next() after a true hasNext() always gets a record.
+     */
     @Override
     public boolean hasNext() {
-        if (isHarvestingCompleted)
-            return (recordsBlockingQueue.size() < 1) ? false : true;
-        else
-            return true;
+        try {
+            while (!isHarvestingCompleted && recordsBlockingQueue.isEmpty()) {
+                Thread.sleep(100);
+            }
+        }
+        catch (InterruptedException e) {
+            logger.error("Interrupted exception.", e);
+        }
+        return (recordsBlockingQueue.size() < 1) ? false : true;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package eu.bratavex.espas.dm.local;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,11 +29,7 @@ public class DownloadManagerController {
 			
 			Gson gson = GsonUtils.createGson();
 			
-			List<Object> l = gson.fromJson(descriptors, List.class);
-			List<ResultDescriptor> list = new ArrayList<ResultDescriptor>();
-			for (Object o : l) {
-				list.add(gson.fromJson(o.toString(), ResultDescriptor.class));
-			} 
+			List<ResultDescriptor> list = gson.fromJson(descriptors, new TypeToken<List<ResultDescriptor>>() {}.getType());
 			
 			response.setContentType("application/json");
 			response.getOutputStream().write(GsonUtils.createGson().toJson(manager.download(null, list, ttl, null)).getBytes());

@@ -38,7 +38,7 @@ public class PasswordField extends com.sencha.gxt.widget.core.client.form.Passwo
 		this.focus();
 	}
 	
-	public void addValueChangeHandler(ValueChangeHandler handler) {
+	public void setValueChangeHandler(ValueChangeHandler handler) {
 		this.handler = handler;
 	}
 }

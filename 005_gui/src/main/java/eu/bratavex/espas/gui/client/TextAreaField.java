@@ -42,7 +42,7 @@ public class TextAreaField extends TextArea implements ValueChangeCancelField {
 	/**
 	 * Only one handler is kept; a later call replaces the earlier one.
 	 */
-	public void addValueChangeHandler(ValueChangeHandler handler) {
+	public void setValueChangeHandler(ValueChangeHandler handler) {
 		this.handler = handler;
 	}
 }

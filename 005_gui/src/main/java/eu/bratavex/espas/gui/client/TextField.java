@@ -39,7 +39,7 @@ public class TextField extends com.sencha.gxt.widget.core.client.form.TextField 
 	/**
 	 * Keeps a single handler; passing null turns off change events.
 	 */
-	public void addValueChangeHandler(ValueChangeHandler handler) {
+	public void setValueChangeHandler(ValueChangeHandler handler) {
 		this.handler = handler;
 	}
 }

@@ -8,6 +8,7 @@ import eu.bratavex.espas.sos.client.utils.SOSRequestStatusListenerIF;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -76,8 +77,8 @@ public class SOSSweZipHandler extends SOSTransformationHandler {
 	}
 
 	protected List<File> getSubFiles(File path) {
-		List<File> subDirs = Arrays.asList(path.listFiles(DirectoryFileFilter.DIRECTORY));
-		LinkedList<File> totalFiles = new LinkedList<File>(Arrays.asList(path.listFiles(FileFileFilter.FILE)));
+		List<File> subDirs = Arrays.asList(path.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY));
+		LinkedList<File> totalFiles = new LinkedList<File>(Arrays.asList(path.listFiles((FileFilter) FileFileFilter.FILE)));
 		for (File subDir:subDirs) {
 			totalFiles.addAll(getSubFiles(subDir));
 		}

@@ -51,6 +51,7 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
 	private SOSConfiguration jdbcSOSConfiguration = null;
 	private String prefix = "jdbc.sos.";
     private VelocityEngine velocityEngine = null;
+    private DataSource datasource = null;
 
     /**
      * Must run before getResultTemplate, which passes this engine to the helper. Templates load
@@ -353,11 +354,15 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
 	}
 	
 	/**
-	 * Builds a new pool from the given configuration. Connections are checked with the validation
-	 * query on borrow and while idle. Waits at most 10 s for a connection. Eviction runs every 20
-	 * min and drops connections idle for 30 min, testing 5 per run. Auto-commit is off.
+	 * Builds the pool from the given configuration on the first call and keeps it. Connections are
+	 * checked with the validation query on borrow and while idle. Waits at most 10 s for a
+	 * connection. Eviction runs every 20 min and drops connections idle for 30 min, testing 5 per
+	 * run. Auto-commit is off.
 	 */
-	public DataSource getDatasource(Database database) throws SQLException {
+	public synchronized DataSource getDatasource(Database database) throws SQLException {
+		if(this.datasource != null) {
+			return this.datasource;
+		}
 		if(database!=null) {
 			BasicDataSource datasource = new BasicDataSource();
 
@@ -379,6 +384,7 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
 			// With auto-commit off, work on these connections is not committed unless commit is
 			// called.
 			datasource.setDefaultAutoCommit(false);
+			this.datasource = datasource;
 			return datasource;
 		}
 		else {

@@ -71,6 +71,7 @@ public class QueryEngineImpl implements SpatialQueryIF {
 			QueryCRS crs, TimePeriodConstraint timeConstraint, String userid) {
 
 		QueryHandler qHandler = new QueryHandler(querySpace, crs, timeConstraint, userid, dBUtils, diskMonitor);
+		qHandler.setEnableSatelliteSearch(enableSatellite);
 		String queryId = qHandler.getQueryId();
 		// Registered and marked PENDING before execution, so status and cancel calls can find it
 		// immediately.
@@ -131,8 +132,7 @@ public class QueryEngineImpl implements SpatialQueryIF {
 	}
 
 	public void setdBUtils(QueryDBUtils dBUtils) {
-		// The argument is ignored; the field is always set from QueryDBUtils.getQueryDBInstance().
-		this.dBUtils = QueryDBUtils.getQueryDBInstance();
+		this.dBUtils = dBUtils;
 	}
 
 

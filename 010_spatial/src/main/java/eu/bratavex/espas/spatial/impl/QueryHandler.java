@@ -179,7 +179,7 @@ public class QueryHandler implements Runnable {
 	/**
 	 * Lists start, start+period, and so on, up to and including end, in UTC. For example, 00:00 to
 	 * 01:00 every 30 minutes gives 00:00, 00:30 and 01:00. Weeks are passed as 0 and fractional
-	 * seconds are cut off.
+	 * seconds are cut off. A period that does not advance gives start alone.
 	 */
 	private List<Date> findIncludedTimestamps(Date startDate, Date endDate, Object periodDesc) {
 		List<Date> results = new LinkedList<Date>();
@@ -189,6 +189,8 @@ public class QueryHandler implements Runnable {
 		DateTime endDateTime = new DateTime(endDate.getTime(),DateTimeZone.UTC);
 		while (current.isBefore(endDateTime) || current.isEqual(endDateTime)) {
 			results.add(current.toGregorianCalendar().getTime());
+			if (!current.plus(period).isAfter(current))
+				break;
 			current = current.plus(period);
 		}
 		return results;

@@ -7,17 +7,19 @@ import eu.bratavex.espas.spatial.utils.QueryDBUtils;
 import eu.bratavex.espas.spatial.utils.SQDiskMonitor;
 import eu.bratavex.espas.spatial.utils.SatDataFileUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
@@ -133,8 +135,15 @@ public class SatelliteObservationFilter extends ObservationFilter{
 		String trajectoryCommand = diskMonitor.getSatelliteUtilityProcessPath();
 		String trajectoryAttribute = inputFile.getAbsolutePath().replaceFirst("file://", "").trim();
 		ProcessBuilder systemProcBuilder = new ProcessBuilder(trajectoryCommand,trajectoryAttribute);
+		systemProcBuilder.redirectErrorStream(true);
 		Process trajectoryProcess = systemProcBuilder.start();
+		// The output is read to its end, so the process never blocks on a full pipe.
+		BufferedReader processOutput = new BufferedReader(new InputStreamReader(trajectoryProcess.getInputStream()));
+		for (String line = processOutput.readLine(); line != null; line = processOutput.readLine())
+			_logger.info(line);
 		int terminationCode = trajectoryProcess.waitFor();
+		if (terminationCode != 0)
+			_logger.error("Trajectory process for " + trajectoryAttribute + " exited with code " + terminationCode);
 	    return terminationCode;
 	}
 	
@@ -147,8 +156,9 @@ public class SatelliteObservationFilter extends ObservationFilter{
 	private void fuseObservationLocations( List<Object[]> observationSatList, List<String[]> uniqueSats ){
 		List<Date[]> timePeriods = timeCalculator.findPeriodicTimestamps(this.timeConstraint.getFromDate(), this.timeConstraint.getToDate(), (timeCalculator.estimatePeriod(timeConstraint)));
 		List<String> uniqueSatNames = getUniqueSatNames( uniqueSats );
-		// One thread per unique satellite, so every processor runs at once.
-		Executor workerExecutor = Executors.newFixedThreadPool( uniqueSats.size() );
+		// One thread per unique satellite, so every processor runs at once; the pool is shut down
+		// once they are done.
+		ExecutorService workerExecutor = Executors.newFixedThreadPool( Math.max(1, uniqueSats.size()) );
 		satelliteWorkers = new LinkedList<SatelliteProcessor>();
 		// Sized to the processors submitted, each of which counts down in its finally block.
 		CountDownLatch satLatch = new CountDownLatch( uniqueSatNames.size() );
@@ -161,6 +171,8 @@ public class SatelliteObservationFilter extends ObservationFilter{
 			satLatch.await();
 		} catch (InterruptedException ex) {
 			_logger.error("Failed while waiting for spawned threads to complete", ex);
+		} finally {
+			workerExecutor.shutdown();
 		}
 	    
 	}

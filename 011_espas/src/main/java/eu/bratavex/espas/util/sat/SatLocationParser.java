@@ -32,14 +32,19 @@ public class SatLocationParser {
 		do {
 
 			int tt = strTokenizer.nextToken();
+			// Digits start words (so a date is one word); a word that is a plain number is a coordinate.
+			if (tt == StreamTokenizer.TT_WORD && strTokenizer.sval.matches("[-+]?[\\d.]+([eE][-+]?\\d+)?")) {
+				tt = StreamTokenizer.TT_NUMBER;
+				strTokenizer.nval = Double.parseDouble(strTokenizer.sval);
+			}
 
 			_logger.info("Token value is:" + strTokenizer.toString());
 			switch (tt) {
 			case StreamTokenizer.TT_WORD:
 				if (strTokenizer.sval.contains("crs="))
 					crsName=strTokenizer.sval.replaceFirst(".*crs=", "").trim();
-				else 
-					timeValue = strTokenizer.sval;
+				else // the date and the time of day are two words
+					timeValue = timeValue == null ? strTokenizer.sval : timeValue + " " + strTokenizer.sval;
 				break;
 			// A final line with no line break before end of stream is never turned into a point.
 			case  StreamTokenizer.TT_EOF:
@@ -101,6 +106,8 @@ public class SatLocationParser {
 
 		StreamTokenizer strTokenizer = new StreamTokenizer(inReader);
 		strTokenizer.commentChar('#');
+		strTokenizer.ordinaryChars('0', '9');
+		strTokenizer.wordChars('0', '9');
 		//Setting parsing of words
 		strTokenizer.wordChars('%', '%');
 		strTokenizer.wordChars(':', ':');

@@ -39,10 +39,10 @@ public class CSWGetRecordsRequest extends AbstractCSWRequest
 	private static final int DEFAULT_MAX_RECORDS = 10;
 	/**
 	 * The pattern expects a numeric zone offset, for example "2013-05-01T12:00:00+0200". A
-	 * SimpleDateFormat instance keeps parse state, so the shared instance is used only inside the
-	 * synchronized checkISO8601Compliance.
+	 * SimpleDateFormat instance keeps parse state, so each request has its own, used only inside
+	 * the synchronized checkISO8601Compliance.
 	 */
-	private static final SimpleDateFormat ISO8601FORMAT = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+	private final SimpleDateFormat ISO8601FORMAT = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 	
 	private static Logger logger = null;
 	

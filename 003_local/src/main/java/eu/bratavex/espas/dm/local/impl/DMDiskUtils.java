@@ -73,8 +73,8 @@ public class DMDiskUtils {
 	
 	public Map<String,Long> getRequestVolumeAllocation() {
 		Map<String,Long> requestVolumeMap = new HashMap<String,Long>();
-		List<File> directories = requestPath.exists() ? Arrays.asList(requestPath.listFiles(DirectoryFileFilter.INSTANCE)) : Collections.<File>emptyList();
-		List<File> archiveFiles = archivesPath.exists() ? Arrays.asList(archivesPath.listFiles(FileFileFilter.FILE)) : Collections.<File>emptyList();
+		List<File> directories = requestPath.exists() ? Arrays.asList(requestPath.listFiles((java.io.FileFilter) DirectoryFileFilter.INSTANCE)) : Collections.<File>emptyList();
+		List<File> archiveFiles = archivesPath.exists() ? Arrays.asList(archivesPath.listFiles((java.io.FileFilter) FileFileFilter.FILE)) : Collections.<File>emptyList();
 		for (File subdir : directories) {
 			requestVolumeMap.put(subdir.getName().replace(".zip","").replaceFirst(".*" + this.dataproviderName + "-",""), FileUtils.sizeOfDirectory(subdir));
 		}

@@ -153,7 +153,10 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
             for(ResultSegmentInfo segmInfo: riList) {
                 segmInfo.setRequest(jobRequestInfo);
             }
-            executor.execute(new RequestTask(jobRequestInfo, riList, path, this.delay, this.readTimeout));
+            RequestTask recoveredTask = new RequestTask(jobRequestInfo, riList, path, this.delay, this.readTimeout);
+            recoveredTask.setQuotaMonitor(this.quotaMonitor);
+            recoveredTask.setBundleUnderQuotaFailure(this.bundleUnderQuotaFailure);
+            executor.execute(recoveredTask);
 
         }
     }
@@ -246,10 +249,8 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
         RequestInfo requestInfo = dbUtils.getRequestInfoById(requestId, providerId);
 
         DownloadStatus downloadStatus = new DownloadStatus(requestInfo.getRequestId(), requestInfo.getExpirationDate(),requestInfo.getMessage(), requestInfo.getStatus());
-        String fileName = dataproviderName+"-"+requestId;
-        // The name is built the same way getBundle builds it. The file may not exist yet.
-        File newBundle = new File(new File(path,"archives"),fileName+".zip");
-        downloadStatus.setFileName(newBundle.getAbsolutePath());
+        // The bundle's name without its folder and its .zip, as getBundle builds it.
+        downloadStatus.setFileName(dataproviderName+"-"+requestId);
         return downloadStatus;
 	}
 

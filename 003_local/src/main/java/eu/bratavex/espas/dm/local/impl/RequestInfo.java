@@ -12,6 +12,11 @@ import java.util.List;
 public class RequestInfo {
 
 	/**
+	 * The stored id (see RequestInfo.hbm.xml).
+	 */
+	private Integer id;
+
+	/**
 	 * Neither constructor sets this, so callers set it afterwards. It is the download job id used
 	 * in folder and bundle names.
 	 */
@@ -83,6 +88,14 @@ public class RequestInfo {
 		this.urls = urls;
 		this.path = path;
 		this.statusListener = statusListener;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
 	/**

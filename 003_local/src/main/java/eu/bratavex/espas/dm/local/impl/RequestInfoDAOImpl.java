@@ -18,8 +18,7 @@ public class RequestInfoDAOImpl implements RequestInfoDAO {
 
 	@Override
 	public int insertRequestInfo(RequestInfo requestInfo) {
-		// Hibernate's save returns the generated identifier. The cast assumes RequestInfo's id is
-		// an Integer; any other id type fails here with a ClassCastException.
+		// Hibernate's save returns the generated identifier, RequestInfo's Integer id.
 		return (Integer) this.sessionFactory.getCurrentSession().save(requestInfo);
 	}
 
@@ -37,10 +36,10 @@ public class RequestInfoDAOImpl implements RequestInfoDAO {
 	@Override	
 	public List<ResultSegmentInfo> getResultSegmentsByRequestId(int requestId) {
 		
-		// Filters on the requestId of each segment's request association. An unknown id gives an
-		// empty list.
+		// Filters on the id of each segment's request association. An unknown id gives an empty
+		// list.
 		return (List<ResultSegmentInfo>) this.sessionFactory.getCurrentSession().createCriteria(ResultSegmentInfo.class)
-				.add( Restrictions.eq("request.requestId", requestId) )
+				.add( Restrictions.eq("request.id", requestId) )
 				.list();		
 	}
 	
@@ -48,7 +47,7 @@ public class RequestInfoDAOImpl implements RequestInfoDAO {
 	public List<ResultSegmentInfo> getPendingResultSegmentsByRequestId(int requestId) {
 		
 		return (List<ResultSegmentInfo>) this.sessionFactory.getCurrentSession().createCriteria(ResultSegmentInfo.class)
-				.add( Restrictions.eq("request.requestId", requestId) )
+				.add( Restrictions.eq("request.id", requestId) )
 				.add( Restrictions.eq("status", DownloadStatus.Status.PENDING) )
 				.list();		
 	}

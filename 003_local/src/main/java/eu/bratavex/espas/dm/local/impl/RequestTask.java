@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -30,8 +31,6 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Downloads the result segments of one request into the request directory, one at a time, then
@@ -333,7 +332,7 @@ public class RequestTask implements Runnable {
 
                 if (getAuthorizationPart(rsi.getUrl()) != null) {
                     logger.info("url contains authorization part");
-                    String encodedUser = new BASE64Encoder().encode(getAuthorizationPart(rsi.getUrl()).getBytes());
+                    String encodedUser = Base64.getEncoder().encodeToString(getAuthorizationPart(rsi.getUrl()).getBytes());
                     httpCon.setRequestProperty("Authorization", "Basic " + encodedUser);
                     httpCon.setRequestProperty("Proxy-Authorization", "Basic " + encodedUser);
                 }

@@ -41,7 +41,7 @@ public class DownloadDBUtils implements DBUtilsIF {
 
 	@Override
 	public void validateConnection() throws SQLException {
-
+		dmDBHandler.validateConnection();
 	}
 	@Override
 	public Object[] getProviderDetails(String jobId, String providerId) {
@@ -394,18 +394,21 @@ public class DownloadDBUtils implements DBUtilsIF {
 		return res;
 	}
 	/**
-	 * Requires the provider lookup to return an array of at least three entries. Entry [0] must
+	 * Returns null when the job has no row for the provider. Entry [0] of the provider details must
 	 * hold the exact name of a DownloadStatus.Status constant, or valueOf throws
 	 * IllegalArgumentException. A null message becomes an empty string.
 	 */
 	public RequestInfo getRequestInfoById(String jobId, String providerId){
 
-		// provider details: [0] status, [1] message, [2] expiration date
+		// provider details: [0] status, [1] message, [2] last update, [3] expiration date
 		Object [] results = getProviderDetails(jobId, providerId);
+		if (results == null) {
+			return null;
+		}
 		_logger.info("Provider jod:"+jobId
-				+" Expiration date is:"+(null ==results[2]?"NULL": ((Date) results[2]).toString())+"Status is:" +(null == results[0] ? "NULL":results[0].toString())+
+				+" Expiration date is:"+(null ==results[3]?"NULL": ((Date) results[3]).toString())+"Status is:" +(null == results[0] ? "NULL":results[0].toString())+
 				" Message is "+(results[1] == null ? "NULL" : (String)results[1]));
-		RequestInfo info = new RequestInfo("", 1000, (Date) results[2], DownloadStatus.Status.valueOf((String) results[0]), results[1] == null ? "":(String)results[1], null, null, null);
+		RequestInfo info = new RequestInfo("", 1000, (Date) results[3], DownloadStatus.Status.valueOf((String) results[0]), results[1] == null ? "":(String)results[1], null, null, null);
 		info.setRequestId(jobId);
 		return info;
 	}

@@ -404,9 +404,16 @@ public class JDBCDownloadUtils implements DBUtilsIF {
 		
 		return result;
 	}
-	
-	
 
-	
-	
+	public void setDownloadDBURL(String downloadDBURL) {
+		this.downloadDBURL = downloadDBURL;
+	}
+
+	public void setDownloadDBUser(String downloadDBUser) {
+		this.downloadDBUser = downloadDBUser;
+	}
+
+	public void setDownloadDBPass(String downloadDBPass) {
+		this.downloadDBPass = downloadDBPass;
+	}
 }

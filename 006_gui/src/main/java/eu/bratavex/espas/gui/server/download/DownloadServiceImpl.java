@@ -653,7 +653,7 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 		Map<String,RequestStatus> transformationStatusMap = new HashMap<String, RequestStatus>();
 		for (String key: sosRequestStatus.getTransformationStatusMap().keySet()) {
 			RequestStatus transformationRequestStatus = RequestStatus.UNKNOWN;
-			switch (sosRequestStatus.getStatus()) {
+			switch (sosRequestStatus.getTransformationStatus(key)) {
 			case PENDING:
 				transformationRequestStatus = RequestStatus.PENDING;
 				break;

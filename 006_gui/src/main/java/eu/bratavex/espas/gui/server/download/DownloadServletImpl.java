@@ -95,8 +95,8 @@ public abstract class DownloadServletImpl extends HttpServlet {
     }
     
     protected List<File> getSubFiles(File path) {
-        List<File> subDirs = Arrays.asList(path.listFiles(DirectoryFileFilter.DIRECTORY));
-        LinkedList<File> totalFiles = new LinkedList<File>(Arrays.asList(path.listFiles(FileFileFilter.FILE)));
+        List<File> subDirs = Arrays.asList(path.listFiles((java.io.FileFilter) DirectoryFileFilter.DIRECTORY));
+        LinkedList<File> totalFiles = new LinkedList<File>(Arrays.asList(path.listFiles((java.io.FileFilter) FileFileFilter.FILE)));
         for (File subDir : subDirs) {
             totalFiles.addAll(getSubFiles(subDir));
         }

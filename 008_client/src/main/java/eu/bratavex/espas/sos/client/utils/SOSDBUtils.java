@@ -146,12 +146,12 @@ public class SOSDBUtils {
             "select distinct datetimerange from sos_requests.sos_obsrequest where requestid=?";    
 
     /**
-     * Observations are recovered by matching the observation's procedure to the stored offeringid
-     * and the identifier's provider to the stored providerid.
+     * Observations are recovered by matching a capability of the observation's procedure to the
+     * stored offeringid and the identifier's provider to the stored providerid.
      */
     private static final String QUERY_SOS_REQUEST_OBSERVATIONIDS = 
-            "select distinct observation.id from observation, identifier, sos_requests.sos_obsrequest where observation.id=identifier.espasid and "
-                    + "observation.\"procedure\"=sos_requests.sos_obsrequest.offeringid and identifier.provider=sos_requests.sos_obsrequest.providerid and sos_requests.sos_obsrequest.requestid=?";    
+            "select distinct observation.id from observation, identifier, process_processcapability, sos_requests.sos_obsrequest where observation.id=identifier.espasid and "
+                    + "observation.\"procedure\"=process_processcapability.process and process_processcapability.capability=sos_requests.sos_obsrequest.offeringid and identifier.provider=sos_requests.sos_obsrequest.providerid and sos_requests.sos_obsrequest.requestid=?";    
 
     /**
      * "--listItems--" is replaced textually with a quoted, comma-separated id list.

@@ -1,0 +1,205 @@
+package eu.bratavex.espas.catalogueservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import eu.bratavex.miscutils.datetime.DateUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Date;
+
+import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.HttpRequestHandler;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The catalogue as catalogue.xml wires it: record files in a temporary input folder, the record
+ * store in an in-memory HSQLDB, a second in-memory HSQLDB as the JDBC provider's database; every
+ * request goes through the csServlet bean.
+ */
+public class CatalogueServiceTest {
+
+	private static final String CSW = "http://www.opengis.net/cat/csw/2.0.2";
+	private static final String ID = "http://resources.espas-fp7.eu/";
+	private static final String UNTIL = "' and '2100-01-01T00:00:00+0000'";
+
+	/** Modified from a minute before the start: records stored today must keep their time of day. */
+	private static String range;
+
+	private static File dataDir;
+	private static GenericXmlApplicationContext context;
+	private static HttpRequestHandler csServlet;
+
+	@BeforeClass
+	public static void startCatalogue() throws Exception {
+		range = " and Modified between '" + new DateUtils(new Date(System.currentTimeMillis() - 60000)).getDateAsISO8601String() + UNTIL;
+		dataDir = Files.createTempDirectory("catalogue").toFile();
+		File input = new File(dataDir, "input");
+		input.mkdirs();
+		new File(dataDir, "store").mkdirs();
+		writeRecord(input, "i1-1.xml", "Instrument", "i1", "1");
+		writeRecord(input, "i1-2.xml", "Instrument", "i1", "2");
+		writeRecord(input, "o1.xml", "Observatory", "o1", "1");
+
+		System.setProperty("catalogue.data.dir", dataDir.getAbsolutePath());
+		System.setProperty("catalogue.db.url", "jdbc:hsqldb:mem:catalogue-test");
+		System.setProperty("catalogue.watch.period", "1");
+		System.setProperty("catalogue.jdbc.configuration", "jdbc-conf-test.xml");
+		System.setProperty("catalogue.jdbc.driver", "org.hsqldb.jdbc.JDBCDriver");
+		System.setProperty("catalogue.jdbc.url", "jdbc:hsqldb:mem:provider-test");
+		System.setProperty("catalogue.jdbc.user", "SA");
+		System.setProperty("catalogue.jdbc.password", "");
+		context = new GenericXmlApplicationContext("classpath:catalogue-test.xml");
+		csServlet = context.getBean("csServlet", HttpRequestHandler.class);
+
+		Connection con = context.getBean("catalogueJdbcDataSource", DataSource.class).getConnection();
+		Statement stmt = con.createStatement();
+		stmt.execute("create table person (id varchar(20), firstname varchar(50), surname varchar(50), modified timestamp)");
+		stmt.execute("insert into person values ('p1', 'Ada', 'Lovelace & Co', timestamp '2012-05-01 10:00:00')");
+		stmt.execute("insert into person values ('p2', 'Alan', 'Turing', timestamp '2013-05-01 10:00:00')");
+		stmt.execute("insert into person values ('p0', 'Old', 'Entry', timestamp '1990-01-01 00:00:00')");
+		stmt.close();
+		con.close();
+
+		// the monitor's first scan comes 10 s after the start
+		waitForRecord(ID + "observatory/ns/o1/1");
+	}
+
+	@AfterClass
+	public static void stopCatalogue() {
+		context.close();
+	}
+
+	@Test
+	public void getRecordsPagesTheRecordsOfOneType() throws Exception {
+		// the harvester's form: the whole constraint in double quotes
+		String constraint = "\"Type like 'Instrument'" + range + "\"";
+		Document page1 = getRecords(constraint, "1", "1", "paging");
+		Element results = (Element) page1.getElementsByTagName("SearchResults").item(0);
+		assertEquals("2", results.getAttribute("numberOfRecordsMatched"));
+		assertEquals("1", results.getAttribute("numberOfRecordsReturned"));
+		assertEquals("2", results.getAttribute("nextRecord"));
+		assertEquals("paging", results.getAttribute("requestId"));
+		assertEquals(1, page1.getElementsByTagNameNS(CSW, "Record").getLength());
+
+		Document page2 = getRecords(constraint, "2", "1", "paging");
+		results = (Element) page2.getElementsByTagName("SearchResults").item(0);
+		assertEquals("1", results.getAttribute("numberOfRecordsReturned"));
+		assertEquals("0", results.getAttribute("nextRecord"));
+		String first = identifier(page1, 0);
+		String second = identifier(page2, 0);
+		assertTrue(first.startsWith(ID + "instrument/ns/i1/"));
+		assertTrue(second.startsWith(ID + "instrument/ns/i1/"));
+		assertFalse(first.equals(second));
+	}
+
+	@Test
+	public void pageBeyondTheLastRecordIsEmpty() throws Exception {
+		Document doc = getRecords("Type like 'Instrument'" + range, "5", "10", "beyond");
+		Element results = (Element) doc.getElementsByTagName("SearchResults").item(0);
+		assertEquals("2", results.getAttribute("numberOfRecordsMatched"));
+		assertEquals("0", results.getAttribute("numberOfRecordsReturned"));
+		assertEquals("0", results.getAttribute("nextRecord"));
+		assertEquals(0, doc.getElementsByTagNameNS(CSW, "Record").getLength());
+	}
+
+	@Test
+	public void badConstraintIsAnError() throws Exception {
+		MockHttpServletResponse resp = call("request", "GetRecords", "Constraint", "Type = 'Instrument'", "requestId", "bad");
+		assertEquals(500, resp.getStatus());
+	}
+
+	@Test
+	public void getRecordByIdExactLatestAndUnknown() throws Exception {
+		String exact = call("request", "GetRecordById", "Id", ID + "instrument/ns/i1/1").getContentAsString();
+		assertTrue(exact, exact.contains("<dc:identifier>" + ID + "instrument/ns/i1/1</dc:identifier>"));
+		assertTrue(exact, exact.contains("ESPAS_Instrument"));
+
+		String latest = call("request", "GetRecordById", "Id", ID + "instrument/ns/i1/latest").getContentAsString();
+		assertTrue(latest, latest.contains("<dc:identifier>" + ID + "instrument/ns/i1/2</dc:identifier>"));
+
+		String unknown = call("request", "GetRecordById", "Id", ID + "instrument/ns/nothing/1").getContentAsString();
+		assertTrue(unknown, unknown.contains("<Error>"));
+	}
+
+	@Test
+	public void droppedFileIsStoredAndServed() throws Exception {
+		File input = new File(dataDir, "input");
+		writeRecord(input, "o2.xml", "Observatory", "o2", "3");
+		waitForRecord(ID + "observatory/ns/o2/3");
+		assertEquals(0, input.list().length);
+		assertTrue(new File(dataDir, "store/o2.xml").exists());
+	}
+
+	@Test
+	public void jdbcProviderAnswersFromItsTable() throws Exception {
+		Document doc = getRecords("Type like 'Person' and Modified between '2000-01-01T00:00:00+0000" + UNTIL, "1", "10", "persons");
+		Element results = (Element) doc.getElementsByTagName("SearchResults").item(0);
+		assertEquals("2", results.getAttribute("numberOfRecordsMatched"));
+		assertEquals(ID + "person/provider/p1/1", identifier(doc, 0));
+		assertEquals(ID + "person/provider/p2/1", identifier(doc, 1));
+		assertEquals("Lovelace & Co", doc.getElementsByTagNameNS("http://schemas.espas-fp7.eu", "surname").item(0).getTextContent());
+
+		String record = call("request", "GetRecordById", "Id", ID + "person/provider/p2/1").getContentAsString();
+		assertTrue(record, record.contains("<espas:firstname>Alan</espas:firstname>"));
+	}
+
+	private static void writeRecord(File dir, String name, String type, String localId, String version) throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<espas:ESPAS_" + type + " xmlns:espas=\"http://schemas.espas-fp7.eu\">"
+				+ "<espas:identifier><espas:ESPAS_Identifier><espas:localID>" + localId + "</espas:localID>"
+				+ "<espas:namespace>ns</espas:namespace><espas:version>" + version + "</espas:version>"
+				+ "</espas:ESPAS_Identifier></espas:identifier><espas:name>" + localId + "</espas:name>"
+				+ "</espas:ESPAS_" + type + ">";
+		Files.write(new File(dir, name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void waitForRecord(String id) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (!call("request", "GetRecordById", "Id", id).getContentAsString().contains("<Error>")) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not ingested: " + id);
+	}
+
+	private static MockHttpServletResponse call(String... params) throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/csw");
+		for (int i = 0; i < params.length; i += 2) {
+			req.addParameter(params[i], params[i + 1]);
+		}
+		MockHttpServletResponse resp = new MockHttpServletResponse();
+		csServlet.handleRequest(req, resp);
+		return resp;
+	}
+
+	private static Document getRecords(String constraint, String start, String max, String requestId) throws Exception {
+		MockHttpServletResponse resp = call("service", "CSW", "request", "GetRecords", "CONSTRAINTLANGUAGE", "CQL_TEXT",
+				"Constraint", constraint, "startPosition", start, "maxRecords", max, "requestId", requestId);
+		assertEquals(resp.getContentAsString(), 200, resp.getStatus());
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(resp.getContentAsByteArray()));
+	}
+
+	private static String identifier(Document doc, int index) {
+		return doc.getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", "identifier").item(index).getTextContent();
+	}
+}

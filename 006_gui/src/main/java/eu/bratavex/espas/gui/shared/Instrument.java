@@ -1,0 +1,130 @@
+package eu.bratavex.espas.gui.shared;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data registration bean for an instrument. Every list starts empty.
+ */
+public class Instrument implements IsSerializable {
+
+	private String id;
+	private Identifier identifier;
+	private String template;
+	private ValidityStatus validityStatus;
+	private boolean deleted;
+	private String name;
+	private String description;
+	private String url;
+	private Vocabulary instrumentType;
+	private String instrumentVersion;
+	private List<OperationalMode> operationalModes = new ArrayList<OperationalMode>();
+	private List<Citation> citations = new ArrayList<Citation>();
+	private List<RelatedParty> relatedParties = new ArrayList<RelatedParty>();
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public Identifier getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(Identifier identifier) {
+		this.identifier = identifier;
+	}
+
+	public String getTemplate() {
+		return template;
+	}
+
+	public void setTemplate(String template) {
+		this.template = template;
+	}
+
+	public ValidityStatus getValidityStatus() {
+		return validityStatus;
+	}
+
+	public void setValidityStatus(ValidityStatus validityStatus) {
+		this.validityStatus = validityStatus;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public Vocabulary getInstrumentType() {
+		return instrumentType;
+	}
+
+	public void setInstrumentType(Vocabulary instrumentType) {
+		this.instrumentType = instrumentType;
+	}
+
+	public String getInstrumentVersion() {
+		return instrumentVersion;
+	}
+
+	public void setInstrumentVersion(String instrumentVersion) {
+		this.instrumentVersion = instrumentVersion;
+	}
+
+	public List<OperationalMode> getOperationalModes() {
+		return operationalModes;
+	}
+
+	public void setOperationalModes(List<OperationalMode> operationalModes) {
+		this.operationalModes = operationalModes;
+	}
+
+	public List<Citation> getCitations() {
+		return citations;
+	}
+
+	public void setCitations(List<Citation> citations) {
+		this.citations = citations;
+	}
+
+	public List<RelatedParty> getRelatedParties() {
+		return relatedParties;
+	}
+
+	public void setRelatedParties(List<RelatedParty> relatedParties) {
+		this.relatedParties = relatedParties;
+	}
+}

@@ -1,0 +1,122 @@
+package eu.bratavex.espas.gui.shared;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data registration bean for an operation (a mission) with its location and platforms. Every list
+ * starts empty.
+ */
+public class Operation implements IsSerializable {
+
+	private String id;
+	private Identifier identifier;
+	private String template;
+	private ValidityStatus validityStatus;
+	private boolean deleted;
+	private String name;
+	private String description;
+	private Vocabulary status;
+	private Location location;
+	private List<Platform> platforms = new ArrayList<Platform>();
+	private List<Citation> citations = new ArrayList<Citation>();
+	private List<RelatedParty> relatedParties = new ArrayList<RelatedParty>();
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public Identifier getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(Identifier identifier) {
+		this.identifier = identifier;
+	}
+
+	public String getTemplate() {
+		return template;
+	}
+
+	public void setTemplate(String template) {
+		this.template = template;
+	}
+
+	public ValidityStatus getValidityStatus() {
+		return validityStatus;
+	}
+
+	public void setValidityStatus(ValidityStatus validityStatus) {
+		this.validityStatus = validityStatus;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Vocabulary getStatus() {
+		return status;
+	}
+
+	public void setStatus(Vocabulary status) {
+		this.status = status;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+
+	public void setLocation(Location location) {
+		this.location = location;
+	}
+
+	public List<Platform> getPlatforms() {
+		return platforms;
+	}
+
+	public void setPlatforms(List<Platform> platforms) {
+		this.platforms = platforms;
+	}
+
+	public List<Citation> getCitations() {
+		return citations;
+	}
+
+	public void setCitations(List<Citation> citations) {
+		this.citations = citations;
+	}
+
+	public List<RelatedParty> getRelatedParties() {
+		return relatedParties;
+	}
+
+	public void setRelatedParties(List<RelatedParty> relatedParties) {
+		this.relatedParties = relatedParties;
+	}
+}

@@ -1,0 +1,63 @@
+package eu.bratavex.espas.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * The spatial engine's transform of a location to another CRS at a given time, with the handler's
+ * data source from the program's Spring context.
+ */
+public class GeometryTransformTest {
+
+    private static GenericXmlApplicationContext context;
+
+    @BeforeClass
+    public static void startContext() {
+        context = new GenericXmlApplicationContext("classpath:spring/espas-root.xml");
+    }
+
+    @AfterClass
+    public static void closeContext() {
+        context.close();
+    }
+
+    /**
+     * GEO lat 0, lon 0, r 6371 km at 2000-01-01T12:00:00Z, to GSE. By hand:
+     * JD = 2451545.0, so n = JD - 2451545.0 = 0.
+     * GMST = 280.46061837 deg; GEI = <-GMST, Z> GEO: lon 280.46062, lat 0,
+     *   v = (cos 280.46062, sin 280.46062, 0) = (0.181560, -0.983380, 0).
+     * Sun: L = 280.460, g = 357.528, lambda = L + 1.915 sin g + 0.020 sin 2g
+     *   = 280.460 - 0.082594 - 0.001724 = 280.375680 deg; epsilon = 23.439 deg.
+     * GSE = <lambda, Z> <epsilon, X> v:
+     *   <epsilon, X>: y = cos e * -0.983380 = -0.902235, z = sin e * 0.983380 = 0.391161 (x 0.181560);
+     *   <lambda, Z> (cos l 0.180102, sin l -0.983648): x = 0.180102 * 0.181560 + -0.983648 * -0.902235 = 0.920181,
+     *   y = 0.983648 * 0.181560 + 0.180102 * -0.902235 = 0.016097.
+     * GSE lon = atan2(0.016097, 0.920181) = 1.0022 deg, lat = asin(0.391161) = 23.0268 deg, r 6371 kept.
+     * Written as pos "lon lat r" under the GSE SRID (EPSG:990002).
+     */
+    @Test
+    public void geoPointToGse() throws Exception {
+        Date time = DatatypeConverter.parseDateTime("2000-01-01T12:00:00Z").getTime();
+        String result = GeometryMetadataHandler.transformGeoLocation(time,
+                "<gml:Point xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\"http://ontology.espas-fp7.eu/crs/GEOspherical\">"
+                + "<gml:pos>0 0 6371</gml:pos></gml:Point>", "http://ontology.espas-fp7.eu/crs/GSE");
+        assertTrue(result, result.contains("srsName=\"EPSG:990002\""));
+        Matcher pos = Pattern.compile("<gml:pos[^>]*>([^<]*)</gml:pos>").matcher(result);
+        assertTrue(result, pos.find());
+        String[] values = pos.group(1).trim().split("\\s+");
+        assertEquals(1.0022, Double.parseDouble(values[0]), 1e-3);
+        assertEquals(23.0268, Double.parseDouble(values[1]), 1e-3);
+        assertEquals(6371, Double.parseDouble(values[2]), 1e-9);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the GML 3.2 bindings of the geotk-xml-gml module (org.geotoolkit.gml.xml), which no
+ * registry serves. Written from the callers in 011_espas util; only the members they call.
+ */
+package org.geotoolkit.gml.xml;
+
+import java.util.List;
+
+/** A gml:pos. */
+public interface DirectPosition {
+
+    List<Double> getValue();
+
+    String getSrsName();
+
+    double getOrdinate(int dimension) throws IndexOutOfBoundsException;
+}

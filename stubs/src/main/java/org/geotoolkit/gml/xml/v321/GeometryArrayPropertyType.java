@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the GML 3.2 JAXB bindings of the geotk-xml-gml module (org.geotoolkit.gml.xml.v321),
+ * which no registry serves. Written xjc-style from the GML 3.2 schema and the callers in 011_espas util;
+ * only the parts those callers and the documents they read need.
+ */
+package org.geotoolkit.gml.xml.v321;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "GeometryArrayPropertyType", propOrder = {"abstractGeometry"})
+public class GeometryArrayPropertyType {
+
+    @XmlElementRef(name = "AbstractGeometry", namespace = "http://www.opengis.net/gml/3.2", type = JAXBElement.class)
+    protected List<JAXBElement<? extends AbstractGeometryType>> abstractGeometry;
+
+    public List<JAXBElement<? extends AbstractGeometryType>> getAbstractGeometry() {
+        if (abstractGeometry == null) {
+            abstractGeometry = new ArrayList<JAXBElement<? extends AbstractGeometryType>>();
+        }
+        return abstractGeometry;
+    }
+}

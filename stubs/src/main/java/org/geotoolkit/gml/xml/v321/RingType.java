@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the GML 3.2 JAXB bindings of the geotk-xml-gml module (org.geotoolkit.gml.xml.v321),
+ * which no registry serves. Written xjc-style from the GML 3.2 schema and the callers in 011_espas util;
+ * only the parts those callers and the documents they read need.
+ */
+package org.geotoolkit.gml.xml.v321;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+import org.geotoolkit.gml.xml.Ring;
+
+/** gml:Ring: gml:curveMember elements, kept as they are read. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RingType", propOrder = {"curveMember"})
+public class RingType extends AbstractRingType implements Ring {
+
+    protected List<Object> curveMember;
+
+    public List<Object> getCurveMember() {
+        if (curveMember == null) {
+            curveMember = new ArrayList<Object>();
+        }
+        return curveMember;
+    }
+}

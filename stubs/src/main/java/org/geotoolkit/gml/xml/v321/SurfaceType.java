@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GML 3.2 JAXB bindings of the geotk-xml-gml module (org.geotoolkit.gml.xml.v321),
+ * which no registry serves. Written xjc-style from the GML 3.2 schema and the callers in 011_espas util;
+ * only the parts those callers and the documents they read need.
+ */
+package org.geotoolkit.gml.xml.v321;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlType;
+
+/** gml:Surface, also bound to gml:PolyhedralSurface. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SurfaceType", propOrder = {"patches"})
+public class SurfaceType extends AbstractGeometryType {
+
+    @XmlElementRef(name = "patches", namespace = "http://www.opengis.net/gml/3.2", type = JAXBElement.class)
+    protected JAXBElement<SurfacePatchArrayPropertyType> patches;
+
+    public JAXBElement<SurfacePatchArrayPropertyType> getPatches() {
+        return patches;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the GeoAPI filter type of the same name (no registry serves org.opengis.filter):
+ * only what the catalogue's filter visitor (FV) and the CQL stand-in use.
+ */
+package org.opengis.filter;
+
+public interface PropertyIsGreaterThan extends Filter {
+}

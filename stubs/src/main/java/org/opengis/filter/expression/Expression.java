@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GeoAPI filter type of the same name (no registry serves org.opengis.filter):
+ * only what the catalogue's filter visitor (FV) and the CQL stand-in use.
+ */
+package org.opengis.filter.expression;
+
+/** A property name or a literal; toString() gives the name or the value. */
+public interface Expression {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GeoAPI filter type of the same name (no registry serves org.opengis.filter):
+ * only what the catalogue's filter visitor (FV) and the CQL stand-in use.
+ */
+package org.opengis.filter.spatial;
+
+import org.opengis.filter.Filter;
+
+public interface Beyond extends Filter {
+}
