@@ -44,3 +44,45 @@ CREATE TABLE IF NOT EXISTS dataprovider (
     shortname text,
     sosserviceurl text
 );
+
+-- Portal user accounts (006_gui UserDAOImpl): password is the md5 hex of the password; lookups use
+-- lower(email). Roles: 'user' at registration, 'dataprovider', 'admin'.
+CREATE TABLE IF NOT EXISTS espasuser (
+    email text PRIMARY KEY,
+    name text,
+    password text,
+    plainpassword text,
+    domain text,
+    country text,
+    intendeduse text,
+    comments text,
+    organizationname text,
+    pendingdataprovider boolean DEFAULT false,
+    activationid text,
+    activated boolean DEFAULT false,
+    resettoken text
+);
+CREATE TABLE IF NOT EXISTS espasuser_role (
+    "user" text REFERENCES espasuser (email) ON DELETE CASCADE,
+    role text,
+    PRIMARY KEY ("user", role)
+);
+CREATE TABLE IF NOT EXISTS loginhistory (
+    "user" text,
+    date timestamp DEFAULT now()
+);
+-- Administrators (users) of a data provider.
+CREATE TABLE IF NOT EXISTS dataprovider_espasuser (
+    dataprovider text REFERENCES dataprovider (namespace) ON DELETE CASCADE,
+    provideradmin text,
+    PRIMARY KEY (dataprovider, provideradmin)
+);
+
+-- News / announcements of the home page (MessageServiceCore), shown from validfrom to validto
+-- (an empty bound is open).
+CREATE TABLE IF NOT EXISTS message (
+    id serial PRIMARY KEY,
+    message text,
+    validfrom timestamp,
+    validto timestamp
+);

@@ -31,8 +31,8 @@ import org.apache.commons.lang.StringUtils;
  * "<program> <name list file>". The real program is outside code that cannot be had; this one
  * reads the same name list (&orbit ELEMENTFILE, OUTPUTFILE, EPOCHFILE, REFERENCEFRAME, KERNELPATH /),
  * propagates the two-line elements of ELEMENTFILE with SGP4/SDP4 (predict4java) to every UTC time
- * of EPOCHFILE and writes "time longitude latitude r" lines to OUTPUTFILE: GEO spherical, degrees,
- * r = 6371 km + altitude. Only REFERENCEFRAME 'GEOspherical' is supported; KERNELPATH is not used.
+ * of EPOCHFILE (yyyy-MM-dd HH:mm:ss) and writes a "crs=GEOspherical" line and "time longitude
+ * latitude r" lines to OUTPUTFILE: GEO spherical, degrees, r = 6371 km + altitude. Only REFERENCEFRAME 'GEOspherical' is supported; KERNELPATH is not used.
  */
 public class SatTrajectory {
 
@@ -58,11 +58,12 @@ public class SatTrajectory {
 			elementLines.add(0, new File(nameList.get("ELEMENTFILE")).getName());
 		Satellite satellite = SatelliteFactory.createSatellite(new TLE(elementLines.toArray(new String[3])));
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		BufferedReader epochs = new BufferedReader(new FileReader(nameList.get("EPOCHFILE")));
 		Writer output = new FileWriter(nameList.get("OUTPUTFILE"));
 		try {
+			output.write("crs=" + nameList.get("REFERENCEFRAME") + "\n");
 			String epoch;
 			while ((epoch = epochs.readLine()) != null) {
 				if (epoch.trim().isEmpty())

@@ -42,6 +42,10 @@ public class CatalogueServiceTest {
 	/** Modified from a minute before the start: records stored today must keep their time of day. */
 	private static String range;
 
+	private static final String[] SETTINGS = { "catalogue.db.url", "jdbc:hsqldb:mem:catalogue-test", "catalogue.watch.period", "1",
+			"catalogue.jdbc.configuration", "jdbc-conf-test.xml", "catalogue.jdbc.driver", "org.hsqldb.jdbc.JDBCDriver",
+			"catalogue.jdbc.url", "jdbc:hsqldb:mem:provider-test", "catalogue.jdbc.user", "SA", "catalogue.jdbc.password", "" };
+
 	private static File dataDir;
 	private static GenericXmlApplicationContext context;
 	private static HttpRequestHandler csServlet;
@@ -57,14 +61,10 @@ public class CatalogueServiceTest {
 		writeRecord(input, "i1-2.xml", "Instrument", "i1", "2");
 		writeRecord(input, "o1.xml", "Observatory", "o1", "1");
 
+		for (int i = 0; i < SETTINGS.length; i += 2) {
+			System.setProperty(SETTINGS[i], SETTINGS[i + 1]);
+		}
 		System.setProperty("catalogue.data.dir", dataDir.getAbsolutePath());
-		System.setProperty("catalogue.db.url", "jdbc:hsqldb:mem:catalogue-test");
-		System.setProperty("catalogue.watch.period", "1");
-		System.setProperty("catalogue.jdbc.configuration", "jdbc-conf-test.xml");
-		System.setProperty("catalogue.jdbc.driver", "org.hsqldb.jdbc.JDBCDriver");
-		System.setProperty("catalogue.jdbc.url", "jdbc:hsqldb:mem:provider-test");
-		System.setProperty("catalogue.jdbc.user", "SA");
-		System.setProperty("catalogue.jdbc.password", "");
 		context = new GenericXmlApplicationContext("classpath:catalogue-test.xml");
 		csServlet = context.getBean("csServlet", HttpRequestHandler.class);
 
@@ -84,6 +84,10 @@ public class CatalogueServiceTest {
 	@AfterClass
 	public static void stopCatalogue() {
 		context.close();
+		for (int i = 0; i < SETTINGS.length; i += 2) {
+			System.clearProperty(SETTINGS[i]);
+		}
+		System.clearProperty("catalogue.data.dir");
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class MetadataValidatorTest {
 
     @BeforeClass
     public static void startContext() {
-        context = new GenericXmlApplicationContext("classpath:spring/espas-root.xml");
+        context = new GenericXmlApplicationContext("classpath:spring/espas-base.xml", "classpath:spring/gml.xml");
     }
 
     @AfterClass

@@ -12,6 +12,7 @@ import eu.bratavex.espas.dm.local.service.LocalDownlodManagerServiceImpl;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,9 +22,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -59,7 +62,8 @@ public class LocalDownloadManagerTest {
 	public static void start() throws Exception {
 		files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		files.createContext("/files/", exchange -> {
-			String name = exchange.getRequestURI().getPath().substring("/files/".length());
+			String name = exchange.getRequestURI().getPath().substring("/files/".length())
+					+ (exchange.getRequestURI().getQuery() != null ? "?" + exchange.getRequestURI().getQuery() : "");
 			byte[] body = ("content of " + name).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(name.startsWith("missing") ? 404 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -143,6 +147,36 @@ public class LocalDownloadManagerTest {
 		assertEquals("FAILED", query("select status from download.request where jobid = ? and filenamesuffix = 'missing.txt'", jobId));
 		try (InputStream zip = new FileInputStream(new File(store, "archives/" + NAME + "-" + jobId + ".zip"))) {
 			assertEquals(1, unzip(zip).size());
+		}
+	}
+
+	/** Job 2, /dm/download: a request as its JSON says, its URL template filled with its date. */
+	@Test
+	public void downloadTakesTheJsonRequest() throws Exception {
+		String jobId = String.valueOf(System.nanoTime());
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/espas/dm/download");
+		request.setContextPath("/espas");
+		request.setServletPath("/dm");
+		request.setPathInfo("/download");
+		request.addParameter("descriptors", "[{\"url\":\"http://127.0.0.1:" + files.getAddress().getPort()
+				+ "/files/d.txt?day={exactDate:format=\\\"yyyyMMdd\\\"}\",\"localfilenameSuffix\":\"d.txt\",\"date\":\"2010-01-02T00:00:00Z\",\"downloadJobId\":\"" + jobId + "\"}]");
+		request.addParameter("timeToLive", "60");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dm.service(request, response);
+		assertEquals(200, response.getStatus());
+		assertEquals("\"" + jobId + "\"", response.getContentAsString());
+
+		File bundle = new File(store, "archives/" + NAME + "-" + jobId + ".zip");
+		for (int i = 0; i < 300; i++) {
+			// the zip can be read once its central directory is written, i.e. when the bundle is done
+			try (ZipFile done = new ZipFile(bundle)) {
+				break;
+			} catch (IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		try (InputStream zip = new FileInputStream(bundle)) {
+			assertEquals(Collections.singletonMap("2010-01-02T00:00:00Z-d.txt", "content of d.txt?day=20100102"), unzip(zip));
 		}
 	}
 

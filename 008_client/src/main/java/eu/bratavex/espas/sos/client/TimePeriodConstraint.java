@@ -110,7 +110,7 @@ public class TimePeriodConstraint {
         // fixed-width UTC format, sorted order is chronological.
         Set<String> dateTimeConstraints = new TreeSet<String>();
 
-        if (false) {
+        if (this.timeConstraintRepresentation != null) {
             dateTimeConstraints.add(timeConstraintRepresentation);
         } else {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -194,7 +194,7 @@ public class TimePeriodConstraint {
     public TimePeriodConstraint filterConstraint(Date startTime, Date endTime) throws ParseException {
 
         // A stored encoding (of a resubmitted request) has no dates to narrow, so it is kept as it is.
-        if (false) {
+        if (this.timeConstraintRepresentation != null) {
             return this;
         }
         TimePeriodConstraint newConstraint = new TimePeriodConstraint();

@@ -3,13 +3,17 @@ package eu.bratavex.espas.spatial.utils;
 import eu.bratavex.espas.spatial.QueryCRS;
 import eu.bratavex.espas.spatial.TimePeriodConstraint;
 import eu.bratavex.espas.spatial.impl.TimePeriodCalculator;
+import eu.bratavex.espas.util.sat.Point4D;
+import eu.bratavex.espas.util.sat.SatLocationParser;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,16 +27,16 @@ import org.apache.log4j.Logger;
  * Reads and writes the files shared with the satellite trajectory program.
  * <ul>
  * <li>satellite list: one "satellite title=TLE file name" a line, '#' starts a comment;</li>
- * <li>epoch file: one UTC time (yyyy-MM-dd'T'HH:mm:ss'Z') a line, the instants to evaluate;</li>
- * <li>trajectory output: one "time longitude latitude r" a line (GEO spherical, degrees, r in km
- * from the Earth's centre), '#' starts a comment.</li>
+ * <li>epoch file: one UTC time (yyyy-MM-dd HH:mm:ss) a line, the instants to evaluate;</li>
+ * <li>trajectory output, read by SatLocationParser: one "time longitude latitude r" a line (UTC;
+ * GEO spherical, degrees, r in km from the Earth's centre), '#' starts a comment.</li>
  * </ul>
  */
 public class SatDataFileUtils {
 
 	private static final Logger _logger = Logger.getLogger(SatDataFileUtils.class);
 
-	public static final String EPOCH_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+	public static final String EPOCH_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public SatDataFileUtils() {
 	}
@@ -80,27 +84,22 @@ public class SatDataFileUtils {
 	public Map<Date, String> getSatLocationXMLRecords(File trajectoryOutput) throws IOException {
 		Map<Date, String> locations = new HashMap<Date, String>();
 		SimpleDateFormat dateFormat = createEpochFormat();
-		BufferedReader reader = new BufferedReader(new FileReader(trajectoryOutput));
+		SatLocationParser parser = new SatLocationParser();
+		InputStream output = new FileInputStream(trajectoryOutput);
 		try {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String[] values = line.trim().split("\\s+");
-				if (values.length < 4 || values[0].startsWith("#")) {
-					continue;
-				}
-				try {
-					locations.put(dateFormat.parse(values[0]), "<gml:Point xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\""
-							+ QueryCRS.GEOSpherical.espasValue() + "\"><gml:pos srsDimension=\"3\">"
-							+ Double.parseDouble(values[2]) + " " + Double.parseDouble(values[1]) + " " + Double.parseDouble(values[3])
-							+ "</gml:pos></gml:Point>");
-				} catch (ParseException ex) {
-					_logger.warn("Skipping trajectory line: " + line, ex);
-				} catch (NumberFormatException ex) {
-					_logger.warn("Skipping trajectory line: " + line, ex);
-				}
-			}
+			parser.parse(output);
 		} finally {
-			reader.close();
+			output.close();
+		}
+		for (Point4D position : parser.getSatPoints()) {
+			try {
+				// The parser reads the times in the JVM's time zone; the file holds UTC times.
+				locations.put(dateFormat.parse(position.getTime().toString()), "<gml:Point xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\""
+						+ QueryCRS.GEOSpherical.espasValue() + "\"><gml:pos srsDimension=\"3\">"
+						+ position.getY() + " " + position.getX() + " " + position.getZ() + "</gml:pos></gml:Point>");
+			} catch (ParseException ex) {
+				throw new IOException(ex);
+			}
 		}
 		return locations;
 	}
