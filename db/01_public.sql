@@ -38,11 +38,22 @@ CREATE TABLE IF NOT EXISTS computationtype (
 
 -- Data providers: namespace (provider id), names, and the URL of the provider's SOS service
 -- (read by the SOS client, 008_client SOSDBUtils).
+-- (portal DataProviderAccessServiceCore also: url = wrapper URL, terms, location of the provider).
 CREATE TABLE IF NOT EXISTS dataprovider (
     namespace text PRIMARY KEY,
     name text,
     shortname text,
-    sosserviceurl text
+    url text,
+    terms text,
+    sosserviceurl text,
+    latitude double precision,
+    longitude double precision
+);
+-- Availability of a data provider over time; the latest row of a provider is its status.
+CREATE TABLE IF NOT EXISTS dataprovider_status (
+    dataprovider text REFERENCES dataprovider (namespace) ON DELETE CASCADE,
+    status boolean,
+    date timestamp
 );
 
 -- Portal user accounts (006_gui UserDAOImpl): password is the md5 hex of the password; lookups use
@@ -86,3 +97,205 @@ CREATE TABLE IF NOT EXISTS message (
     validfrom timestamp,
     validto timestamp
 );
+
+-- Saved searches (SearchOptionsServiceCore): a result set shared as search.html#<searchtype>.<id>
+-- ('results' or 'locationResults'), or a submitted location query (initiallocationsubmit, queryid);
+-- browseresults is the Java-serialized BrowseResults, datefrom/dateto the selected date range.
+CREATE TABLE IF NOT EXISTS searchoptions (
+    id varchar(8) PRIMARY KEY,
+    userid text,
+    queryid text,
+    date timestamp,
+    searchtype text,
+    browseresults bytea,
+    datefrom timestamp,
+    dateto timestamp,
+    initiallocationsubmit boolean DEFAULT false,
+    name text
+);
+-- Download requests of the users (DBRequestManagerImpl): requestid is the download.downloadjob
+-- jobid (type 'file') or the SOS request id (type 'data'); query, refine options and selected
+-- observed properties Java-serialized; searchoptions the results the request was made from.
+CREATE TABLE IF NOT EXISTS downloadrequests (
+    userid text,
+    requestid text,
+    type text,
+    name text,
+    query bytea,
+    refineoptions bytea,
+    selectedobservedproperties bytea,
+    searchoptions varchar(8) REFERENCES searchoptions (id) ON DELETE SET NULL,
+    date timestamp DEFAULT now(),
+    PRIMARY KEY (requestid, userid, type)
+);
+
+-- FAQ of the support page (FAQServiceCore): topics hold their questions' order, 'weight' or
+-- 'hitCount'; only active questions are shown.
+CREATE TABLE IF NOT EXISTS topic (
+    topicid serial PRIMARY KEY,
+    name text,
+    description text,
+    weight real,
+    questionorder text NOT NULL DEFAULT 'weight',
+    date timestamp DEFAULT now()
+);
+CREATE TABLE IF NOT EXISTS faq (
+    faqid serial PRIMARY KEY,
+    question text,
+    answer text,
+    topic integer REFERENCES topic (topicid) ON DELETE CASCADE,
+    weight real,
+    active boolean DEFAULT false,
+    hitcount integer DEFAULT 0,
+    date timestamp DEFAULT now()
+);
+
+-- The metadata registry, read by the browse and policy pages (DataAccessServiceCore,
+-- FormDataSourceServiceCore). Vocabularies: id, title, short label, definition and the broader term.
+CREATE TABLE IF NOT EXISTS phenomenon (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS measurand (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS qualifier (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS interaction (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS propagationmode (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS component (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS compressedrepresentation (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS crs (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS verticalcrs (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS dimensionality_instance (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS dimensionality_timeline (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS regionofspace (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS instrumenttype (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS licence (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS platformtype (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS projection (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS relatedobservationrole (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS relatedpartyrole (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS resultaccumulation (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS resultdataformat (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS servicefunction (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS status (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+CREATE TABLE IF NOT EXISTS unit (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text);
+-- Observed properties; composite ones have 'compositeObservedProperty' in their id.
+CREATE TABLE IF NOT EXISTS observedproperty (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text, propagationmode text);
+CREATE TABLE IF NOT EXISTS observedproperty_phenomenon (observedproperty text, phenomenon text);
+CREATE TABLE IF NOT EXISTS observedproperty_measurand (observedproperty text, measurand text);
+CREATE TABLE IF NOT EXISTS observedproperty_qualifier (observedproperty text, qualifier text);
+CREATE TABLE IF NOT EXISTS observedproperty_interaction (observedproperty text, interaction text);
+CREATE TABLE IF NOT EXISTS compositeproperty_subproperties (composite text, simpleproperty text);
+
+-- Identifier of every registered entity: espasid is the entity id, namespace the provider's short
+-- id, provider its dataprovider.namespace, type the kind ('individual', 'platform', ...).
+CREATE TABLE IF NOT EXISTS identifier (
+    espasid text PRIMARY KEY,
+    localid text,
+    namespace text,
+    version text,
+    creationdate timestamp,
+    lastmodificationdate timestamp,
+    provider text,
+    type text
+);
+-- Parties (individuals and organisations) and their contacts.
+CREATE TABLE IF NOT EXISTS party (id text PRIMARY KEY, name text);
+CREATE TABLE IF NOT EXISTS individual (party text PRIMARY KEY, position text, organization text);
+CREATE TABLE IF NOT EXISTS organization (party text PRIMARY KEY, description text, shortname text);
+CREATE TABLE IF NOT EXISTS onlineresource (id text PRIMARY KEY, linkage text, name text, description text, applicationprofile text, function text);
+CREATE TABLE IF NOT EXISTS contactinfo (
+    id text PRIMARY KEY,
+    addressfirstline text,
+    addresssecondline text,
+    city text,
+    administrativearea text,
+    postalcode text,
+    country text,
+    email text,
+    telephone text,
+    fax text,
+    hoursofservice text,
+    contactinstructions text,
+    onlineresource text
+);
+CREATE TABLE IF NOT EXISTS party_contactinfo (party text, contactinfo text);
+-- A party in a role (relatedpartyrole), with the extents of that role.
+CREATE TABLE IF NOT EXISTS responsibleparty (id text PRIMARY KEY, party text, partyfunction text);
+CREATE TABLE IF NOT EXISTS timeextent (id text PRIMARY KEY, starttime timestamp, endtime timestamp);
+CREATE TABLE IF NOT EXISTS responsibleparty_extent (responsibleparty text, description text, timeextent text, geovertextent text);
+CREATE TABLE IF NOT EXISTS organization_responsibleparty (organization text, relatedparty text);
+-- Documentation.
+CREATE TABLE IF NOT EXISTS citation (
+    id text PRIMARY KEY,
+    title text,
+    date date,
+    edition text,
+    editiondate date,
+    identifier text,
+    series text,
+    otherdetails text,
+    collectivetitle text,
+    isbn text,
+    issn text,
+    alternatetitle text
+);
+CREATE TABLE IF NOT EXISTS citation_onlineresource (citation text, onlineresource text);
+CREATE TABLE IF NOT EXISTS keyword (id text PRIMARY KEY, keyword text, type text, thesaurus text);
+-- Projects, platforms, instruments, operations.
+CREATE TABLE IF NOT EXISTS project (id text PRIMARY KEY, name text, shortname text, abstract text, description text, url text, status text, parent text, licence text);
+CREATE TABLE IF NOT EXISTS project_citation (project text, documentation text);
+CREATE TABLE IF NOT EXISTS project_responsibleparty (project text, relatedparty text);
+CREATE TABLE IF NOT EXISTS project_keyword (project text, keyword text);
+CREATE TABLE IF NOT EXISTS location (id text PRIMARY KEY, originalgml text, code text);
+CREATE TABLE IF NOT EXISTS platform (id text PRIMARY KEY, name text, shortname text, description text, url text, type text, location text);
+CREATE TABLE IF NOT EXISTS platform_citation (platform text, documentation text);
+CREATE TABLE IF NOT EXISTS platform_responsibleparty (platform text, responsibleparty text);
+CREATE TABLE IF NOT EXISTS instrument (id text PRIMARY KEY, name text, version text, description text, url text, type text);
+CREATE TABLE IF NOT EXISTS instrument_citation (instrument text, documentation text);
+CREATE TABLE IF NOT EXISTS instrument_responsibleparty (instrument text, responsibleparty text);
+CREATE TABLE IF NOT EXISTS instrumentoperationalmode (id text PRIMARY KEY, name text, description text);
+CREATE TABLE IF NOT EXISTS instrument_instrumentoperationalmode (instrument text, operationmode text);
+CREATE TABLE IF NOT EXISTS operation (id text PRIMARY KEY, name text, description text, status text, location text);
+CREATE TABLE IF NOT EXISTS operation_citation (operation text, documentation text);
+CREATE TABLE IF NOT EXISTS operation_responsibleparty (operation text, relatedparty text);
+CREATE TABLE IF NOT EXISTS operation_platform (operation text, platform text);
+-- Processes: computations, acquisitions and composite processes share the process row.
+CREATE TABLE IF NOT EXISTS process (id text PRIMARY KEY, description text, licence text);
+CREATE TABLE IF NOT EXISTS process_citation (process text, documentation text);
+CREATE TABLE IF NOT EXISTS process_responsibleparty (process text, relatedparty text);
+CREATE TABLE IF NOT EXISTS vectorrepresentation (id text PRIMARY KEY, crs text);
+CREATE TABLE IF NOT EXISTS vectorrepresentation_component (vectorrepresentation text, component text);
+CREATE TABLE IF NOT EXISTS vectorrepresentation_projection (vectorrepresentation text, projection text);
+CREATE TABLE IF NOT EXISTS processcapability (
+    id text PRIMARY KEY,
+    name text,
+    observedproperty text,
+    dimensionalityinstance text,
+    dimensionalitytimeline text,
+    units text,
+    validmin text,
+    validmax text,
+    fillvalue text,
+    extractedparameter boolean,
+    vectorrepresentation text,
+    compressedrepresentation text
+);
+CREATE TABLE IF NOT EXISTS processcapability_qualifier (processcapability text, qualifier text);
+CREATE TABLE IF NOT EXISTS process_processcapability (process text, capability text);
+CREATE TABLE IF NOT EXISTS source (id text PRIMARY KEY, description text, citation text);
+CREATE TABLE IF NOT EXISTS inputoutput (id text PRIMARY KEY, name text, description text);
+CREATE TABLE IF NOT EXISTS algorithm (id text PRIMARY KEY, description text, citation text);
+CREATE TABLE IF NOT EXISTS computation (process text PRIMARY KEY, name text, version text, computationkind text, type text, output text);
+CREATE TABLE IF NOT EXISTS computation_inputoutput (computation text, input text);
+CREATE TABLE IF NOT EXISTS computation_algorithm (computation text, algorithm text);
+CREATE TABLE IF NOT EXISTS computation_software (computation text, software text);
+CREATE TABLE IF NOT EXISTS acquisition (process text PRIMARY KEY, output text);
+CREATE TABLE IF NOT EXISTS acquisition_instrument (acquisition text, instrument text);
+CREATE TABLE IF NOT EXISTS acquisition_platform (acquisition text, platform text);
+CREATE TABLE IF NOT EXISTS acquisition_operation (acquisition text, operation text);
+CREATE TABLE IF NOT EXISTS acquisition_platform_instrument (acquisition text, platform text, instrument text);
+CREATE TABLE IF NOT EXISTS acquisition_instrument_instrumentoperationmode (acquisition text, instrument text, mode text);
+CREATE TABLE IF NOT EXISTS compositeprocess (process text PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS compositeprocess_computation (compositeprocess text, computation text);
+CREATE TABLE IF NOT EXISTS compositeprocess_acquisition (compositeprocess text, acquisition text);
+-- Observation collections and observations.
+CREATE TABLE IF NOT EXISTS observationcollection (id text PRIMARY KEY, name text, description text, query text, licence text);
+CREATE TABLE IF NOT EXISTS observationcollection_responsibleparty (observationcollection text, relatedparty text);
+CREATE TABLE IF NOT EXISTS observation (id text PRIMARY KEY);

@@ -5,11 +5,16 @@ CREATE SCHEMA IF NOT EXISTS views;
 -- Read by the location query engine (010_spatial QueryDBUtils): observations with their period and
 -- (periodic ones) their temporal resolution, the fixed locations of static instruments, and the
 -- satellites (platform type containing 'Satellite', keyed by title) that carry instruments.
+-- The portal's searches (QueryUtils) also read the results of an observation ("segment id||url||
+-- name||type" each), whether its values can be extracted (SOS) and its observed property.
 CREATE TABLE IF NOT EXISTS views.observation (
     id text PRIMARY KEY,
     startdate timestamp with time zone,
     enddate timestamp with time zone,
-    temporalresolution interval
+    temporalresolution interval,
+    results text[],
+    extracted boolean DEFAULT false,
+    observedproperty text
 );
 
 CREATE TABLE IF NOT EXISTS views.location (
@@ -41,7 +46,8 @@ CREATE TABLE IF NOT EXISTS views.observation_platform (
 CREATE TABLE IF NOT EXISTS public.geovertextent (
     id text PRIMARY KEY,
     geometryextent geometry,
-    srsname text
+    srsname text,
+    wktextgeometryextent text
 );
 
 CREATE TABLE IF NOT EXISTS public.observation_extent (
@@ -53,3 +59,46 @@ CREATE TABLE IF NOT EXISTS public.observation_context (
     observation text,
     role text
 );
+
+-- Read by the portal's browse, policy and statistics screens (DataAccessServiceCore,
+-- StatisticsServiceCore): the name of any registered entity by id, the licences of observations,
+-- and the overview counts (type is the name of the statistic, title its category) and the number
+-- of observations per data provider with the provider's location.
+CREATE TABLE IF NOT EXISTS views.resource (
+    id text PRIMARY KEY,
+    name text,
+    shortname text,
+    description text
+);
+
+CREATE TABLE IF NOT EXISTS views.observation_licence (
+    observation text,
+    licence text
+);
+
+CREATE TABLE IF NOT EXISTS views.statistics (
+    type text,
+    total integer,
+    title text
+);
+
+CREATE TABLE IF NOT EXISTS views.mapstatistics (
+    name text,
+    total integer,
+    latitude double precision,
+    longitude double precision
+);
+
+-- The portal's search facets (QueryUtils, DBSearchClient, LocationSearchServiceCore): the
+-- instruments, computations, observation collections, regions of space, dimensionalities, projects
+-- and years (text, e.g. '2026') of each observation; views.observation_platform is above. And the
+-- observation of each result (segment), read by the portal's download manager (DownloadDBUtils).
+CREATE TABLE IF NOT EXISTS views.observation_instrument (observation text, instrument text);
+CREATE TABLE IF NOT EXISTS views.observation_computation (observation text, computation text);
+CREATE TABLE IF NOT EXISTS views.observation_observationcollection (observation text, observationcollection text);
+CREATE TABLE IF NOT EXISTS views.observation_regionofspace (observation text, regionofspace text);
+CREATE TABLE IF NOT EXISTS views.observation_dimensionalitytimeline (observation text, dimensionalitytimeline text);
+CREATE TABLE IF NOT EXISTS views.observation_dimensionalityinstance (observation text, dimensionalityinstance text);
+CREATE TABLE IF NOT EXISTS views.observation_project (observation text, project text);
+CREATE TABLE IF NOT EXISTS views.observation_year (observation text, year text);
+CREATE TABLE IF NOT EXISTS views.result_observation (result text, observation text);

@@ -2,21 +2,9 @@
 -- download manager (003_local). The portal inserts a job, one providerjob row per data provider and
 -- one request row per file (status SUBMITTING); the local download manager of each provider
 -- downloads the files and writes back the statuses, the bundle URL and its expiration date.
--- Status columns hold DownloadStatus.Status names. Idempotent.
+-- Status columns hold DownloadStatus.Status names; providerid is a public.dataprovider namespace
+-- (01_public.sql). Idempotent.
 CREATE SCHEMA IF NOT EXISTS download;
-
--- The data providers: a job's providerid is a namespace; a local download manager finds its own
--- namespace by its url (003 JDBCDownloadUtils), the portal joins the name (006 DownloadDBUtils).
-CREATE TABLE IF NOT EXISTS public.dataprovider (
-    namespace text PRIMARY KEY,
-    name text,
-    shortname text,
-    url text,
-    terms text,
-    sosserviceurl text,
-    latitude double precision,
-    longitude double precision
-);
 
 CREATE TABLE IF NOT EXISTS download.downloadjob (
     jobid text PRIMARY KEY,

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -502,7 +503,7 @@ public class FAQServiceCore {
 	 */
 	public List<ActiveTopicQuestions> getActiveFAQs() {
 		List<ActiveTopicQuestions> activeTopicQuestionsList = new ArrayList<ActiveTopicQuestions>();
-		Map<Integer, Topic> topicsMap = new HashMap<Integer, Topic>();
+		Map<Integer, Topic> topicsMap = new LinkedHashMap<Integer, Topic>();
 		// Both maps are keyed by topic id and filled together, so every key in topicsMap has a
 		// list here.
 		Map<Integer, List<Question>> questionsByTopicMap = new HashMap<Integer, List<Question>>();
@@ -564,8 +565,7 @@ public class FAQServiceCore {
 				rs.close();
 				stmt.close();
 			}
-			// Output order follows HashMap key iteration, not the weight order of
-			// GET_ACTIVE_TOPICS.
+			// Output order is the weight order of GET_ACTIVE_TOPICS (insertion order of topicsMap).
 			for (int topicId : topicsMap.keySet()) {
 				ActiveTopicQuestions activeTopicQuestions = new ActiveTopicQuestions();
 				activeTopicQuestions.setTopic(topicsMap.get(topicId));

@@ -79,7 +79,8 @@ public class CSHarvesterBlackboardHandler extends BlackboardNotificationHandler<
             parameters.put(BlackboardHarvestParameters.NAME_NUM_OF_HARVESTED_RECORDS, Long.toString(harvested));
             parameters.put(BlackboardHarvestParameters.NAME_CSW_SEARCH_STATUS_TIMESTAMP, request.getSearchStatus().get("timestamp"));
             if (matched == null || harvested < Long.parseLong(matched)) {
-                throw new IllegalStateException("Harvested " + harvested + " of " + (matched == null ? "?" : matched) + " records from " + url);
+                throw new IllegalStateException(matched == null ? "No CSW GetRecords response from " + url
+                        : "Harvested " + harvested + " of " + matched + " records from " + url);
             }
             parameters.put(BlackboardHarvestParameters.NAME_HARVESTING_STATUS, BlackboardHarvestParameters.VALUE_HARVESTING_STATUS_COMPLETED);
             getBlackboardHandler().done(job);

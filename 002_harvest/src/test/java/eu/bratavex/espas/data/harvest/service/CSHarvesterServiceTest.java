@@ -134,7 +134,7 @@ public class CSHarvesterServiceTest {
 		BlackboardJob job = harvest("http://127.0.0.1:1/espas/csw", "Instrument", "2000-01-01T00:00:00+0000", null);
 		assertEquals(ActionStatus.FAILED, job.getActionStatus());
 		assertEquals("FAILED", job.getParameters().get(BlackboardHarvestParameters.NAME_HARVESTING_STATUS));
-		assertTrue(job.getError(), job.getError().contains("0 of ?"));
+		assertTrue(job.getError(), job.getError().contains("No CSW GetRecords response"));
 
 		job = harvest(csw, "Instrument", "2000-01-01", null);
 		assertEquals(ActionStatus.FAILED, job.getActionStatus());

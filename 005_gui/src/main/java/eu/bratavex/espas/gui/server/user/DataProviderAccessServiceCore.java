@@ -73,8 +73,8 @@ public class DataProviderAccessServiceCore {
             + "	from dataprovider_status \n"
             + "	group by dataprovider) foo on dp.namespace= foo.dataprovider\n"
             + "left join (\n"
-            + "	select status, date\n"
-            + "	from dataprovider_status dps) bar on bar.date=foo.date\n" 
+            + "	select dataprovider as provider, status, date\n"
+            + "	from dataprovider_status dps) bar on bar.provider=foo.dataprovider and bar.date=foo.date\n" 
             + "group by bar.date, namespace, name, status \n"
             + "order by name";
     
@@ -89,8 +89,8 @@ public class DataProviderAccessServiceCore {
             + "	from dataprovider_status \n"
             + "	group by dataprovider) foo on dp.namespace= foo.dataprovider \n"
             + "left join (\n"
-            + "	select status, date\n"
-            + "	from dataprovider_status dps) bar on bar.date=foo.date\n"
+            + "	select dataprovider as provider, status, date\n"
+            + "	from dataprovider_status dps) bar on bar.provider=foo.dataprovider and bar.date=foo.date\n"
             + "where ARRAY[dataprovider]::text[] <@ ?::text[] \n"
             + "group by bar.date, namespace, name, status \n" + "order by name";
     

@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -39,20 +38,14 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
 
     final private static Logger _logger = Logger.getLogger(DownloadBundleServletImpl.class);
     private int COMPRESSION_LEVEL = 6; // 1-9, 1=fast (min compression), 9=smallest size 
-    private ZipOutputStream zippedOutputStream; //stream used to zip downloaded data sets
-    Map<String, String> downloadBundleReports; // reports on download steps
-
-    @Override
-    public void init(ServletConfig config) throws ServletException {
-        super.init(config);
-        this.downloadBundleReports = Collections.synchronizedMap(new HashMap<String, String>());
-    }
 
     protected void processRequest(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         ExecutorService executorManager = Executors.newCachedThreadPool();
-        this.zippedOutputStream = new ZipOutputStream(response.getOutputStream());
-        this.zippedOutputStream.setLevel(COMPRESSION_LEVEL);
+        // each request has its own zipped stream and reports on download steps
+        ZipOutputStream zippedOutputStream = new ZipOutputStream(response.getOutputStream());
+        Map<String, String> downloadBundleReports = Collections.synchronizedMap(new HashMap<String, String>());
+        zippedOutputStream.setLevel(COMPRESSION_LEVEL);
         Long jobId = null;
         String userId = null;
         boolean keepBundle = false;
@@ -71,7 +64,7 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
                 for (String provider : downloadDBUtils.getJobProviders(jobId, providerId)) {
                     String[] providerDetails = downloadDBUtils.getProviderDetails(jobId, provider);                    
                     if (DownloadStatus.Status.valueOf(providerDetails[1]) == DownloadStatus.Status.COMPLETED) {
-                        clientList.add(new DownloadClient(provider, jobId));
+                        clientList.add(new DownloadClient(provider, jobId, zippedOutputStream, downloadBundleReports));
                     }
                 }
 
@@ -83,7 +76,7 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
                 }
 
                 //Extract and add contextual info to the zipped stream
-                createDownloadReport(jobId, userId, providerId);
+                createDownloadReport(jobId, userId, providerId, zippedOutputStream, downloadBundleReports);
             } else {
                 // write an error response if request does not have proper query parameters                
                 response.setContentType("text/plain;charset=UTF-8");
@@ -96,26 +89,25 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
             _logger.error("Failed to process download request for download requestid " + jobId, ex);
             executorManager.shutdownNow();
         } finally {
-            this.downloadBundleReports = Collections.synchronizedMap(new HashMap<String, String>());
-            this.zippedOutputStream.flush();
-            this.zippedOutputStream.close();
+            zippedOutputStream.flush();
+            zippedOutputStream.close();
         }
     }
 
-    private void createDownloadReport(Long jobId, String userId, String providerId) {
+    private void createDownloadReport(Long jobId, String userId, String providerId, ZipOutputStream zippedOutputStream, Map<String, String> downloadBundleReports) {
         try {
             ZipEntry reportEntry = new ZipEntry("DownloadRequestReport.txt");
             String report = prepareReport(jobId, userId, providerId);
-            if (!this.downloadBundleReports.isEmpty()) {
+            if (!downloadBundleReports.isEmpty()) {
                 report = report + "\n\n There were errors while trying to download requested data from data corresponding providers!\n";
-                for (String provider : this.downloadBundleReports.keySet()) {
-                    report = report + provider + ": " + this.downloadBundleReports.get(provider) + "\n";
+                for (String provider : downloadBundleReports.keySet()) {
+                    report = report + provider + ": " + downloadBundleReports.get(provider) + "\n";
                 }
             }
 
-            this.zippedOutputStream.putNextEntry(reportEntry);
-            IOUtils.copy(new StringReader(report), this.zippedOutputStream);
-            this.zippedOutputStream.finish();
+            zippedOutputStream.putNextEntry(reportEntry);
+            IOUtils.copy(new StringReader(report), zippedOutputStream);
+            zippedOutputStream.finish();
         } catch (IOException ex) {
             _logger.error(null, ex);
         }
@@ -180,11 +172,15 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
         private String providerName;
         private String suffix;
         private String prefix;
+        private ZipOutputStream zippedOutputStream;
+        private Map<String, String> downloadBundleReports;
 
-        public DownloadClient(String providerId, Long jobId) {
+        public DownloadClient(String providerId, Long jobId, ZipOutputStream zippedOutputStream, Map<String, String> downloadBundleReports) {
             super(providerId + "_" + jobId);
             this.providerId = providerId;
             this.jobId = jobId;
+            this.zippedOutputStream = zippedOutputStream;
+            this.downloadBundleReports = downloadBundleReports;
         }
 
         

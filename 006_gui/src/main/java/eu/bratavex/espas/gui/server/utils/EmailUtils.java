@@ -1,5 +1,6 @@
 package eu.bratavex.espas.gui.server.utils;
 
+import eu.bratavex.espas.gui.shared.ContactUsInfo;
 import eu.bratavex.espas.gui.shared.User;
 
 import java.util.Properties;
@@ -46,6 +47,14 @@ public class EmailUtils {
 		send(user.getEmail(), "ESPAS password reset", "Dear " + user.getName() + ",\n\n"
 				+ "a new password was requested for your ESPAS account. Please open the following link to choose it:\n\n"
 				+ link + "\n");
+	}
+
+	/**
+	 * Mails a message of the contact form to the support address; replies go to its sender.
+	 */
+	public void sendContactUsEmail(ContactUsInfo info, String supportAddress) throws MessagingException {
+		send(supportAddress, "[ESPAS contact] " + info.getSubject(), "From: " + info.getName() + " <" + info.getEmail()
+				+ ">\n\n" + info.getMessage() + "\n");
 	}
 
 	public void sendDownloadUpdateEmail(User to, String subject, String text) {

@@ -270,8 +270,8 @@ class DownloadRequestHndlr extends Thread {
             this.uniqueRequestId = this.requestId + new Date().getTime();
             // A non-null result marks this submission as a repeat. registerJob2DB then fails the
             // job instead of inserting provider rows, and getRequestId() reports the earlier job
-            // id.
-            this.previousCompletedJobId = this.parent.getDownloadDBUtils().getPreviousSubmittedJob(userId, uniqueRequestId);
+            // id. Jobs are found by their digest, the low 32 bits of requestId (see preRegsterJob).
+            this.previousCompletedJobId = this.parent.getDownloadDBUtils().getPreviousSubmittedJob(userId, (long) this.requestId.intValue());
             // The job id is stamped only after the digest is taken, so it has no effect on the
             // hash.
             for (ResultDescriptor reqDes : this.request) {

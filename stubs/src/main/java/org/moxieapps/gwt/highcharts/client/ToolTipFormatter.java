@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GWT wrapper of the Highcharts library (org.moxieapps.gwt.highcharts, not on Maven
+ * Central): the members the portal calls, building a Highcharts options object that Chart draws with the
+ * Highcharts script of org.webjars:highcharts.
+ */
+package org.moxieapps.gwt.highcharts.client;
+
+public interface ToolTipFormatter {
+	String format(ToolTipData toolTipData);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GWT wrapper of the Highcharts library (org.moxieapps.gwt.highcharts, not on Maven
+ * Central): the members the portal calls, building a Highcharts options object that Chart draws with the
+ * Highcharts script of org.webjars:highcharts.
+ */
+package org.moxieapps.gwt.highcharts.client.plotOptions;
+
+import org.moxieapps.gwt.highcharts.client.JsOptions;
+
+public abstract class PlotOptions extends JsOptions {
+
+	/** Mouse cursor over the points (option cursor). */
+	public enum Cursor { DEFAULT, POINTER }
+}
