@@ -136,7 +136,7 @@ CREATE TABLE IF NOT EXISTS topic (
     name text,
     description text,
     weight real,
-    questionorder text NOT NULL DEFAULT 'weight',
+    questionorder text DEFAULT 'weight',
     date timestamp DEFAULT now()
 );
 CREATE TABLE IF NOT EXISTS faq (

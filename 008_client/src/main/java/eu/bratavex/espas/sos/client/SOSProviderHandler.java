@@ -67,13 +67,18 @@ class SOSProviderHandler implements Runnable {
                     for (String offeringId : requestInfo.getOfferingFor(observationId, propertyId)) {
                         for (String timeRange : requestInfo.getTemporalFilterEncodings(observationId)) {
                             String[] query = new String[] {propertyId, offeringId, timeRange};
+                            String queryKey = propertyId + " " + offeringId + " " + timeRange;
                             if (!permited) {
-                                failed++;
-                                report(query, new SOSRequestStatus(requestId, RequestStatus.FAILED, permissions.policyResponseMsg(observationId)));
+                                if (!queriesSent.contains(queryKey)) {
+                                    failed++;
+                                    report(query, new SOSRequestStatus(requestId, RequestStatus.FAILED, permissions.policyResponseMsg(observationId)));
+                                }
+                            } else if (!queriesSent.add(queryKey)) {
+                                // already asked for another observation of the same process
                             } else if (quotaFailure != null) {
                                 failed++;
                                 report(query, new SOSRequestStatus(requestId, RequestStatus.FAILED, quotaFailure.getMessage()));
-                            } else if (queriesSent.add(propertyId + " " + offeringId + " " + timeRange)) {
+                            } else {
                                 try {
                                     fetch(observationId, propertyId, offeringId, timeRange);
                                     served++;

@@ -23,6 +23,36 @@ public abstract class Axis extends JsOptions {
 		return this;
 	}
 
+	public Axis setAxisTitle(AxisTitle title) {
+		put(options, "title", title.getOptions());
+		return this;
+	}
+
+	public Axis setOpposite(boolean opposite) {
+		put(options, "opposite", opposite);
+		return this;
+	}
+
+	public Axis setStartOnTick(boolean startOnTick) {
+		put(options, "startOnTick", startOnTick);
+		return this;
+	}
+
+	public Axis setEndOnTick(boolean endOnTick) {
+		put(options, "endOnTick", endOnTick);
+		return this;
+	}
+
+	public Axis setShowLastLabel(boolean showLastLabel) {
+		put(options, "showLastLabel", showLastLabel);
+		return this;
+	}
+
+	public Axis setDateTimeLabelFormats(DateTimeLabelFormats formats) {
+		put(options, "dateTimeLabelFormats", formats.getOptions());
+		return this;
+	}
+
 	public Axis setAxisTitleText(String text) {
 		put(child(options, "title"), "text", text);
 		return this;

@@ -13,6 +13,7 @@ import com.google.gwt.user.client.ui.Widget;
 
 import org.moxieapps.gwt.highcharts.client.plotOptions.ColumnPlotOptions;
 import org.moxieapps.gwt.highcharts.client.plotOptions.PiePlotOptions;
+import org.moxieapps.gwt.highcharts.client.plotOptions.ScatterPlotOptions;
 
 /**
  * A chart: a div that Highcharts draws into once it is attached (the script is loaded on first use).
@@ -25,6 +26,7 @@ public class Chart extends Widget {
 	private final JavaScriptObject options = JavaScriptObject.createObject();
 	private final XAxis xAxis = new XAxis();
 	private final YAxis yAxis = new YAxis();
+	private final java.util.List<YAxis> yAxes = new java.util.ArrayList<YAxis>();
 
 	public Chart() {
 		setElement(DOM.createDiv());
@@ -35,6 +37,42 @@ public class Chart extends Widget {
 
 	public Chart setType(Series.Type type) {
 		JsOptions.put(JsOptions.child(options, "chart"), "type", type.name().toLowerCase());
+		return this;
+	}
+
+	/** Zooming by dragging the mouse (option chart.zoomType). */
+	public enum ZoomType {
+		X("x"), Y("y"), X_AND_Y("xy");
+
+		private final String name;
+
+		ZoomType(String name) {
+			this.name = name;
+		}
+	}
+
+	public Chart setChartTitleText(String text) {
+		JsOptions.put(JsOptions.child(options, "title"), "text", text);
+		return this;
+	}
+
+	public Chart setChartSubtitleText(String text) {
+		JsOptions.put(JsOptions.child(options, "subtitle"), "text", text);
+		return this;
+	}
+
+	public Chart setZoomType(ZoomType zoomType) {
+		JsOptions.put(JsOptions.child(options, "chart"), "zoomType", zoomType.name);
+		return this;
+	}
+
+	public Chart setCredits(Credits credits) {
+		JsOptions.put(options, "credits", credits.getOptions());
+		return this;
+	}
+
+	public Chart setScatterPlotOptions(ScatterPlotOptions scatterOptions) {
+		JsOptions.put(JsOptions.child(options, "plotOptions"), "scatter", scatterOptions.getOptions());
 		return this;
 	}
 
@@ -93,6 +131,27 @@ public class Chart extends Widget {
 
 	public YAxis getYAxis() {
 		return yAxis;
+	}
+
+	/**
+	 * The y axis of the given index (0 is the one of getYAxis()); asking for a further index adds the
+	 * axes up to it, and the chart then has a list of y axes (a series picks one with setYAxis).
+	 */
+	public YAxis getYAxis(int index) {
+		if (yAxes.isEmpty()) {
+			yAxes.add(yAxis);
+		}
+		while (yAxes.size() <= index) {
+			yAxes.add(new YAxis());
+		}
+		if (yAxes.size() > 1) {
+			JavaScriptObject array = JavaScriptObject.createArray();
+			for (YAxis axis : yAxes) {
+				push(array, axis.getOptions());
+			}
+			JsOptions.put(options, "yAxis", array);
+		}
+		return yAxes.get(index);
 	}
 
 	@Override

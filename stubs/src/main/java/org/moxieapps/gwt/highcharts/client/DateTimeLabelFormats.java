@@ -7,6 +7,11 @@ package org.moxieapps.gwt.highcharts.client;
 
 public class DateTimeLabelFormats extends JsOptions {
 
+	public DateTimeLabelFormats setMinute(String minute) {
+		put(options, "minute", minute);
+		return this;
+	}
+
 	public DateTimeLabelFormats setYear(String year) {
 		put(options, "year", year);
 		return this;

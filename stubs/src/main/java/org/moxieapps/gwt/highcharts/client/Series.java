@@ -23,6 +23,12 @@ public class Series extends JsOptions {
 		return this;
 	}
 
+	/** The index of the chart's y axis that this series is drawn against. */
+	public Series setYAxis(Number index) {
+		put(options, "yAxis", index);
+		return this;
+	}
+
 	public Series setPoints(Point[] points) {
 		JavaScriptObject data = JavaScriptObject.createArray();
 		for (Point point : points) {

@@ -7,6 +7,11 @@ package org.moxieapps.gwt.highcharts.client;
 
 public class Style extends JsOptions {
 
+	public Style setMargin(String margin) {
+		put(options, "margin", margin);
+		return this;
+	}
+
 	public Style setFontSize(String fontSize) {
 		put(options, "fontSize", fontSize);
 		return this;

@@ -142,7 +142,7 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
         ProgressBar progressBar = new ProgressBar();
         progressBar.addStyleName("progressBar");
         progressBar.setText("Preparing content...");
-        progressBar.setPercent(80.0);
+        progressBar.setPercent(80);
         progressBar.setColor(ProgressBarBase.Color.DEFAULT);
         progressBar.setType(ProgressBarBase.Style.ANIMATED);
         progressBar.setActive(true);

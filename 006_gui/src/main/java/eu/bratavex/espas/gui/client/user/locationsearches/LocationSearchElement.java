@@ -18,6 +18,7 @@ import eu.bratavex.espas.gui.client.search.results.LocationSearchServiceAsync;
 import eu.bratavex.espas.gui.client.user.QueryAndRefineOptionsElement;
 import eu.bratavex.espas.gui.shared.LocationQueryStatus;
 import eu.bratavex.espas.gui.shared.SearchOptions;
+import eu.bratavex.espas.gui.shared.Vocabulary;
 import eu.bratavex.espas.spatial.shared.SpatialQueryStatus;
 
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class LocationSearchElement implements IsWidget {
 			locationSearchElement.add(actionButtons);
 			
 			if(locationSearch != null) {
-				QueryAndRefineOptionsElement queryAndRefineOptionsElement = new QueryAndRefineOptionsElement(locationSearch.getBrowseResults().getQuery().getQueryOptions(), locationSearch.getBrowseResults().getRefineOptions(), new ArrayList<String>());
+				QueryAndRefineOptionsElement queryAndRefineOptionsElement = new QueryAndRefineOptionsElement(locationSearch.getBrowseResults().getQuery().getQueryOptions(), locationSearch.getBrowseResults().getRefineOptions(), new ArrayList<Vocabulary>());
 				locationSearchElement.add(queryAndRefineOptionsElement.asWidget());
 			}
 		}

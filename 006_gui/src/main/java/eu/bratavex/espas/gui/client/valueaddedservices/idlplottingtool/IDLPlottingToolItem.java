@@ -24,9 +24,12 @@ public class IDLPlottingToolItem implements IsWidget {
 		titleLabel.addStyleName("titleLabel");
 		idlPlottingToolItem.add(titleLabel);
 		
-		// The download paths are read from EspasEntrypoint.initLoad when the item is constructed.
-		// That must already be loaded, and later changes to it are not reflected. The paths go
-		// into a double-quoted href attribute verbatim.
+		// The download paths are read from EspasEntrypoint.initLoad when the item is constructed;
+		// without it (support content not loaded) only the title is shown, and later changes to it
+		// are not reflected. The paths go into a double-quoted href attribute verbatim.
+		if (EspasEntrypoint.initLoad == null) {
+			return;
+		}
 		String description = "<p>This IDL code can be used to plot a time series of a scalar variable contained in an\n" +
 							 "XML file conforming to the OGC SWE Common Data Model Encoding Standard (OGC 08-094r1).</p>"+
 							

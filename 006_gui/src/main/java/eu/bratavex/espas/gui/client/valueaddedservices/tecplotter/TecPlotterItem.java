@@ -26,9 +26,12 @@ public class TecPlotterItem implements IsWidget {
 		tecPlotterItem.add(titleLabel);
 		
 		// All six link targets, the documentation and five downloads, come from
-		// EspasEntrypoint.initLoad at construction. It must be loaded first, and later changes to
-		// it are not reflected here. Each path is placed verbatim inside a double-quoted href
-		// attribute.
+		// EspasEntrypoint.initLoad at construction; without it (support content not loaded) only the
+		// title is shown, and later changes to it are not reflected here. Each path is placed
+		// verbatim inside a double-quoted href attribute.
+		if (EspasEntrypoint.initLoad == null) {
+			return;
+		}
 		String description = "<p>This tool is a prototype of a value added service designed for the ESPAS project. It provides a simple but functional user interface to extract " +
 							 "time series data from global total electron content (TEC) maps, which are delivered to ESPAS via the SWACI service. " +
 							 "The developed service enables the user to do rapid analysis of the TEC based on selected locations and time ranges " +
