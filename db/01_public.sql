@@ -298,4 +298,13 @@ CREATE TABLE IF NOT EXISTS compositeprocess_acquisition (compositeprocess text, 
 -- Observation collections and observations.
 CREATE TABLE IF NOT EXISTS observationcollection (id text PRIMARY KEY, name text, description text, query text, licence text);
 CREATE TABLE IF NOT EXISTS observationcollection_responsibleparty (observationcollection text, relatedparty text);
-CREATE TABLE IF NOT EXISTS observation (id text PRIMARY KEY);
+-- (observations: the process that made them and their phenomenon time, read by the SOS client)
+CREATE TABLE IF NOT EXISTS observation (
+    id text PRIMARY KEY,
+    "procedure" text,
+    startphenomenontime timestamp,
+    endphenomenontime timestamp
+);
+-- The results of observations and their files (the portal's download bundle report lists them).
+CREATE TABLE IF NOT EXISTS result (id text PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS result_onlineresource (result text, onlineresource text);

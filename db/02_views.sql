@@ -32,7 +32,12 @@ CREATE TABLE IF NOT EXISTS views.platform (
     id text PRIMARY KEY,
     title text,
     shortlabel text,
-    type text
+    type text,
+    description text,
+    startdate timestamp with time zone,
+    enddate timestamp with time zone,
+    observedpropertyids text[],
+    observationcollectionids text[]
 );
 
 CREATE TABLE IF NOT EXISTS views.observation_platform (
@@ -102,3 +107,39 @@ CREATE TABLE IF NOT EXISTS views.observation_dimensionalityinstance (observation
 CREATE TABLE IF NOT EXISTS views.observation_project (observation text, project text);
 CREATE TABLE IF NOT EXISTS views.observation_year (observation text, year text);
 CREATE TABLE IF NOT EXISTS views.result_observation (result text, observation text);
+
+-- The option trees of the search page's forms (FormDataSourceServiceCore): every term with the
+-- period of its observations (startdate, enddate) and the ids of what it is observed with, by which
+-- the forms narrow each other; parent '-1' marks a top term. views.platform (above) also holds its
+-- platform type (type), description, period and observed property and collection ids.
+CREATE TABLE IF NOT EXISTS views.phenomenon (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.measurand (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.qualifier (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.observedproperty (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observationcollectionids text[],
+    phenomenonids text[], measurandids text[], qualifierids text[]);
+CREATE TABLE IF NOT EXISTS views.instrumenttype (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, observedpropertyids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.computationtype (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, observedpropertyids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.platformtype (id text PRIMARY KEY, title text, shortlabel text);
+CREATE TABLE IF NOT EXISTS views.project (id text PRIMARY KEY, title text, shortlabel text, description text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, observedpropertyids text[], observationcollectionids text[]);
+CREATE TABLE IF NOT EXISTS views.instrument (id text PRIMARY KEY, title text, shortlabel text, description text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, observedpropertyids text[], observationcollectionids text[],
+    instrumenttypeids text[], platformids text[], projectids text[]);
+CREATE TABLE IF NOT EXISTS views.computation (id text PRIMARY KEY, title text, shortlabel text, description text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, observedpropertyids text[], observationcollectionids text[],
+    computationtypeids text[], platformids text[], projectids text[]);
+CREATE TABLE IF NOT EXISTS views.regionofspace (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observedpropertyids text[]);
+CREATE TABLE IF NOT EXISTS views.dimensionalitytimeline (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observedpropertyids text[]);
+CREATE TABLE IF NOT EXISTS views.dimensionalityinstance (id text PRIMARY KEY, title text, shortlabel text, definition text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observedpropertyids text[]);
+CREATE TABLE IF NOT EXISTS views.observationcollection (id text PRIMARY KEY, title text, shortlabel text, description text, parent text DEFAULT '-1',
+    startdate timestamp with time zone, enddate timestamp with time zone, instrumentids text[], computationids text[], observedpropertyids text[],
+    regionofspaceids text[], dimensionalityinstanceids text[], dimensionalitytimelineids text[]);

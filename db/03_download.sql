@@ -71,3 +71,57 @@ CREATE TABLE IF NOT EXISTS download.resultsegmentinfo (
     message text,
     requestid text
 );
+
+-- Run by the portal's download status monitor (DownloadDBUtils.processExpiredProviderRequests) before
+-- it marks expired jobs: finished provider parts whose expiration date has passed become EXPIRED.
+CREATE OR REPLACE FUNCTION download.espas_cleanup_expired_provider() RETURNS integer AS $$
+DECLARE
+    expired integer;
+BEGIN
+    UPDATE download.providerjob SET status = 'EXPIRED', lastupdateon = current_timestamp
+     WHERE expirationdate <= current_timestamp AND status IN ('COMPLETED', 'FAILED');
+    GET DIAGNOSTICS expired = ROW_COUNT;
+    RETURN expired;
+END;
+$$ LANGUAGE plpgsql;
+
+-- The status of a download job from its providers' parts (DownloadDBUtils.consolidateJobStatus runs
+-- it by name; the trigger below after every change of a part): COMPLETED when every part has ended
+-- and one has its files, FAILED when all ended without, RUNNING while a part runs. A canceled or
+-- expired job keeps its status.
+CREATE OR REPLACE FUNCTION public.espas_consolidatejob_status(consolidatedjobid text) RETURNS void AS $$
+DECLARE
+    parts integer;
+    ended integer;
+    completed integer;
+    running integer;
+BEGIN
+    SELECT count(*), count(*) FILTER (WHERE status IN ('COMPLETED', 'FAILED', 'EXPIRED', 'CANCELED')),
+           count(*) FILTER (WHERE status = 'COMPLETED'), count(*) FILTER (WHERE status = 'RUNNING')
+      INTO parts, ended, completed, running
+      FROM download.providerjob WHERE jobid = consolidatedjobid;
+    IF parts = 0 THEN
+        RETURN;
+    END IF;
+    UPDATE download.downloadjob
+       SET status = CASE WHEN ended = parts AND completed > 0 THEN 'COMPLETED'
+                         WHEN ended = parts THEN 'FAILED'
+                         WHEN running > 0 THEN 'RUNNING' ELSE status END,
+           statusreport = CASE WHEN ended = parts AND completed > 0 THEN 'Download request has completed'
+                               WHEN ended = parts THEN 'Download request has failed' ELSE statusreport END
+     WHERE jobid = consolidatedjobid AND status NOT IN ('CANCELED', 'EXPIRED');
+END;
+$$ LANGUAGE plpgsql;
+
+-- (a part that expires leaves the job as it is: the job expires by its own date)
+CREATE OR REPLACE FUNCTION download.providerjob_consolidate() RETURNS trigger AS $$
+BEGIN
+    IF NEW.status <> 'EXPIRED' THEN
+        PERFORM public.espas_consolidatejob_status(NEW.jobid);
+    END IF;
+    RETURN NULL;
+END;
+$$ LANGUAGE plpgsql;
+
+CREATE OR REPLACE TRIGGER providerjob_consolidate AFTER INSERT OR UPDATE OF status ON download.providerjob
+    FOR EACH ROW EXECUTE FUNCTION download.providerjob_consolidate();

@@ -156,6 +156,9 @@ public class SearchPageTest {
 		deleteData();
 		server.stop();
 		context.close();
+		for (String property : new String[] {"espas.data.dir", "espas.base.url", "spatial.satellite.enabled", "localdm.delay.ms"}) {
+			System.clearProperty(property);
+		}
 	}
 
 	private static void insertData() {

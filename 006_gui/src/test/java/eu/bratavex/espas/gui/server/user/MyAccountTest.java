@@ -339,7 +339,8 @@ public class MyAccountTest {
 		platform.setIdentifier(identifier("Sat"));
 		platform.setName("AcctTest Satellite");
 		Location location = new Location();
-		location.setLocationGml("<gml:Point xmlns:gml=\"http://www.opengis.net/gml/3.2\"><gml:pos>not a position</gml:pos></gml:Point>");
+		// not well-formed: the position is never closed
+		location.setLocationGml("<gml:Point xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\"EPSG:4326\"><gml:pos>37.9 23.7</gml:Point>");
 		platform.setLocation(location);
 
 		platform = dataEntryService.savePlatform(platform, true);

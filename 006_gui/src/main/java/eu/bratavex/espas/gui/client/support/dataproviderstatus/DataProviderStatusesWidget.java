@@ -45,9 +45,10 @@ public class DataProviderStatusesWidget implements IsWidget {
 				contents += "<img src=\"imgs/offlineIcon.jpg\" height=\"20px\" width=\"20px\" style=\"height: 20px; width: 20px\">";				
 			}
 		    // Dates use the pattern yyyy-MM-dd HH:mm:ss and are formatted in the browser's time
-		    // zone.
+		    // zone; a provider that never reported has no date.
 		    contents += "</td>" +
-		        "<td>" + dtf.format(dataProviderStatuses.get(i).getLastUpdateDate()) + "</td>" +
+		        "<td>" + (dataProviderStatuses.get(i).getLastUpdateDate() == null ? ""
+		        		: dtf.format(dataProviderStatuses.get(i).getLastUpdateDate())) + "</td>" +
 		        "</tr>";
 		}
 		contents += "</tbody></table>";
