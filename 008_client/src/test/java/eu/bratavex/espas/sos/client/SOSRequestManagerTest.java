@@ -125,6 +125,8 @@ public class SOSRequestManagerTest {
         tearDownData();
         server.stop();
         context.close();
+        System.clearProperty("espas.base.url");
+        System.clearProperty("pep.denied.resources");
     }
 
     private static void tearDownData() {

@@ -318,6 +318,7 @@ public class SearchPageTest {
 		LocationQueryStatus status = locationSearchService.submitLocationQuery(new Query(queryOptions), USER);
 		Query query = status.getQuery();
 		assertNotNull(query.getQueryId());
+		String resultsId = status.getResultsId();
 		for (int i = 0; i < 600 && !ended(status.getSpatialQueryStatus().getStatus()); i++) {
 			Thread.sleep(200);
 			status = locationSearchService.getLocationQueryStatus(query, USER);
@@ -331,10 +332,10 @@ public class SearchPageTest {
 		assertEquals(Collections.singleton("srchtest-station"), ids(page));
 
 		// the submission is the user's saved location search, which My Account lists and reopens
-		SearchOptions saved = searchOptionsService.getSearchOptionsById(locationSearchService.submitLocationQuery(new Query(queryOptions), USER).getResultsId());
+		SearchOptions saved = searchOptionsService.getSearchOptionsById(resultsId);
 		assertEquals("locationResults", saved.getType());
 		assertTrue(saved.isInitialLocationSubmit());
-		assertEquals(saved.getQueryId(), saved.getBrowseResults().getQuery().getQueryId());
+		assertEquals(query.getQueryId(), saved.getBrowseResults().getQuery().getQueryId());
 	}
 
 	@Test
@@ -394,6 +395,12 @@ public class SearchPageTest {
 		insertModelData();
 		QueryOptions queryOptions = new QueryOptions();
 		queryOptions.setObservedProperties(Collections.singletonList(vocabulary(DENSITY)));
+		TimePeriodQueryOption period = new TimePeriodQueryOption();
+		period.setStartDate("2003-03-03 00:00:00");
+		period.setEndDate("2003-03-04 00:00:00");
+		period.setFromSeconds("0");
+		period.setToSeconds("86400");
+		queryOptions.setTimePeriods(Collections.singletonList(period));
 		Query query = new Query(queryOptions);
 		BrowseResults browseResults = searchService.getBrowseResults(query, new ArrayList<RefineOption>(), null);
 		assertEquals(1, browseResults.getNoOfObservations());

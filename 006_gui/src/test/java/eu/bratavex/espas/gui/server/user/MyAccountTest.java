@@ -77,11 +77,14 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  */
 public class MyAccountTest {
 
-	private static final String USER = "accttest@example.org";
-	private static final String PROVIDER_A = "accttest.provider.a";
-	private static final String PROVIDER_B = "accttest.provider.b";
-	private static final String NS = "AcctTest";
-	private static final String INSTRUMENT = "accttest-instrument";
+	/** Names of this run, apart from those of any other run on the same test database. */
+	private static final String RUN = Long.toString(System.nanoTime() % 100000000L);
+	private static final String USER = "accttest" + RUN + "@example.org";
+	private static final String PROVIDER_A = "accttest.provider.a" + RUN;
+	private static final String PROVIDER_B = "accttest.provider.b" + RUN;
+	private static final String NS = "AcctTest" + RUN;
+	private static final String INSTRUMENT = "accttest-instrument-" + RUN;
+	private static final String JOB = "77" + RUN;
 
 	private static GreenMail greenMail;
 	private static XmlWebApplicationContext context;
@@ -165,9 +168,9 @@ public class MyAccountTest {
 		db.update("delete from sos_requests.sos_transformation where userid = ?", USER);
 		db.update("delete from sos_requests.sos_request where userid = ?", USER);
 		db.update("delete from espasuser where email = ?", USER);
-		db.update("delete from views.observation_instrument where observation like 'accttest-%'");
-		db.update("delete from views.observation where id like 'accttest-%'");
-		db.update("delete from views.resource where id like 'accttest-%' or id like ?", "%/" + NS + "/%");
+		db.update("delete from views.observation_instrument where instrument = ?", INSTRUMENT);
+		db.update("delete from views.observation where id like ?", "accttest-" + RUN + "-%");
+		db.update("delete from views.resource where id = ? or id like ?", INSTRUMENT, "%/" + NS + "/%");
 		db.update("delete from identifier where provider in (?, ?) or namespace = ?", PROVIDER_A, PROVIDER_B, NS);
 		for (String table : Arrays.asList("party", "individual", "organization", "contactinfo", "onlineresource", "location", "platform")) {
 			db.update("delete from " + table + " where " + ("individual".equals(table) || "organization".equals(table) ? "party" : "id") + " like ?", "%/" + NS + "/%");
@@ -202,7 +205,7 @@ public class MyAccountTest {
 	public void fileRequestIsCancelledAndResubmitted() throws Exception {
 		db.update("insert into views.resource (id, name) values (?, 'AcctTest Instrument')", INSTRUMENT);
 		for (int i = 1; i <= 2; i++) {
-			String id = "accttest-obs-" + i;
+			String id = "accttest-" + RUN + "-obs-" + i;
 			db.update("insert into views.observation (id, startdate, enddate, results, extracted) values (?, ?, ?, ?::text[], false)", id,
 					Timestamp.valueOf("2002-05-01 00:00:00"), Timestamp.valueOf("2002-05-01 01:00:00"),
 					"{\"" + id + "-file||" + base + "/files/" + id + ".txt||" + id + ".txt||text/plain\"}");
@@ -234,14 +237,14 @@ public class MyAccountTest {
 
 	@Test
 	public void bundleHoldsTheFilesOfEveryCompletedProviderAndTheReport() throws Exception {
-		db.update("insert into download.downloadjob (jobid, userid, status, creationdate, espasexpirationdate) values ('771', ?, 'COMPLETED', now(), now() + interval '1 day')", USER);
+		db.update("insert into download.downloadjob (jobid, userid, status, creationdate, espasexpirationdate) values (?, ?, 'COMPLETED', now(), now() + interval '1 day')", JOB + 1, USER);
 		db.update("insert into download.providerjob (jobid, providerid, status, lastupdateon, expirationdate, downloadurl) values "
-				+ "('771', ?, 'COMPLETED', now(), now() + interval '1 day', ?), ('771', ?, 'COMPLETED', now(), now() + interval '1 day', ?)",
-				PROVIDER_A, base + "/files/a-771.zip", PROVIDER_B, base + "/files/b-771.zip");
+				+ "(?, ?, 'COMPLETED', now(), now() + interval '1 day', ?), (?, ?, 'COMPLETED', now(), now() + interval '1 day', ?)",
+				JOB + 1, PROVIDER_A, base + "/files/a.zip", JOB + 1, PROVIDER_B, base + "/files/b.zip");
 		DownloadBundleServletImpl bundleServlet = new DownloadBundleServletImpl();
 		bundleServlet.init(new MockServletConfig(servletContext, "downloadBundle"));
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/myAccount/downloadBundle");
-		request.setParameter("dJobId", "771");
+		request.setParameter("dJobId", JOB + 1);
 		request.setParameter("user", USER);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		bundleServlet.service(request, response);
@@ -253,24 +256,24 @@ public class MyAccountTest {
 				entries.put(entry.getName(), IOUtils.toString(zip, StandardCharsets.UTF_8));
 			}
 		}
-		assertEquals("contents of /a-771.zip", entries.get("accttest.provider.a/a-771.zip"));
-		assertEquals("contents of /b-771.zip", entries.get("accttest.provider.b/b-771.zip"));
+		assertEquals("contents of /a.zip", entries.get(PROVIDER_A + "/a.zip"));
+		assertEquals("contents of /b.zip", entries.get(PROVIDER_B + "/b.zip"));
 		String report = entries.get("DownloadRequestReport.txt");
-		assertTrue(report, report.contains("Download request with id:771 has status :COMPLETED"));
+		assertTrue(report, report.contains("Download request with id:" + JOB + 1 + " has status :COMPLETED"));
 		assertTrue(report, report.contains("AcctTest provider B has COMPLETED"));
 	}
 
 	@Test
 	public void plotSeriesComeFromTheCsvOfTheDataRequest() throws Exception {
-		db.update("insert into sos_requests.sos_request (requestid, userid, status, submittedon, lastupdate, expirationdate) values ('accttest-772', ?, 'COMPLETED', now(), now(), now() + interval '1 day')", USER);
-		db.update("insert into sos_requests.sos_transformation (requestid, transformation, userid, status, submittedon, lastupdate) values ('accttest-772', 'ascii_csv', ?, 'COMPLETED', now(), now())", USER);
-		File csv = context.getBean("sosDiskUtils", DiskUtils.class).getRequestTransformationFile("accttest-772", "ascii_csv", "xml", false);
+		db.update("insert into sos_requests.sos_request (requestid, userid, status, submittedon, lastupdate, expirationdate) values (?, ?, 'COMPLETED', now(), now(), now() + interval '1 day')", JOB + 2, USER);
+		db.update("insert into sos_requests.sos_transformation (requestid, transformation, userid, status, submittedon, lastupdate) values (?, 'ascii_csv', ?, 'COMPLETED', now(), now())", JOB + 2, USER);
+		File csv = context.getBean("sosDiskUtils", DiskUtils.class).getRequestTransformationFile(JOB + 2, "ascii_csv", "xml", false);
 		csv.getParentFile().mkdirs();
 		Files.write(csv.toPath(), ("# data values\n%% time, provider, density - (cm-3), temperature - (K);\n"
 				+ "2003-03-03T06:00:00Z, ProvA, 7.1, 1200;\n2003-03-03T12:00:00Z, ProvA, 7.2, ;\n2003-03-03T09:00:00Z, ProvB, 6.5, 900;\n")
 				.getBytes(StandardCharsets.UTF_8));
 
-		PlotData plot = downloadService.getDataForPlot("accttest-772", "ascii_csv", USER);
+		PlotData plot = downloadService.getDataForPlot(JOB + 2, "ascii_csv", USER);
 		assertEquals(4, plot.getPlotSeries().size());
 		PlotSeries density = null;
 		for (PlotSeries series : plot.getPlotSeries()) {
@@ -353,8 +356,8 @@ public class MyAccountTest {
 	@Test
 	public void monitorMailsACompletedRequestOnce() throws Exception {
 		db.update("insert into espasuser (email, name, activated) values (?, 'AcctTest User', true)", USER);
-		db.update("insert into download.downloadjob (jobid, userid, status, creationdate, espasexpirationdate, emailnotified) values ('773', ?, 'COMPLETED', now(), now() + interval '1 day', false)", USER);
-		db.update("insert into downloadrequests (userid, requestid, type, name) values (?, '773', 'file', 'accttest monitored files')", USER);
+		db.update("insert into download.downloadjob (jobid, userid, status, creationdate, espasexpirationdate, emailnotified) values (?, ?, 'COMPLETED', now(), now() + interval '1 day', false)", JOB + 3, USER);
+		db.update("insert into downloadrequests (userid, requestid, type, name) values (?, ?, 'file', 'accttest monitored files')", USER, JOB + 3);
 		DownloadStatusMonitor monitor = context.getBean("downloadStatusMonitor", DownloadStatusMonitor.class);
 
 		monitor.run();
@@ -370,6 +373,6 @@ public class MyAccountTest {
 			}
 		}
 		assertEquals(1, mails);
-		assertTrue(db.queryForObject("select emailnotified from download.downloadjob where jobid = '773'", Boolean.class));
+		assertTrue(db.queryForObject("select emailnotified from download.downloadjob where jobid = ?", Boolean.class, JOB + 3));
 	}
 }
