@@ -2,8 +2,8 @@
  * Plain stand-in for the maker's workflow engine, which in the full system commands the other services:
  * here it does just its one job for this application. When a profile of type
  * DownloadRequestDSResourceType is registered (by the portal's download manager), it reads the job id
- * from BODY/CONFIGURATION/DOWNLOAD_ID and posts one blackboard job per provider of that job still
- * SUBMITTING in download.providerjob to the local download manager service (the registered profile of
+ * from BODY/CONFIGURATION/DOWNLOAD_ID and posts one blackboard job per provider of that job waiting to run
+ * in download.providerjob (SUBMITTING when new, PENDING when resubmitted) to the local download manager service (the registered profile of
  * type LocalDownloadManagerServiceResourceType): action CREATE, parameters downloadJob = the job id,
  * providerJob = the provider id.
  */
@@ -30,7 +30,7 @@ public class DownloadWorkflow {
 
     private static final Logger logger = Logger.getLogger(DownloadWorkflow.class);
 
-    private static final String PROVIDERS_Q = "select providerid from download.providerjob where jobid = ? and status = 'SUBMITTING'";
+    private static final String PROVIDERS_Q = "select providerid from download.providerjob where jobid = ? and status in ('SUBMITTING', 'PENDING')";
 
     private InformationService informationService;
     private BlackboardClientHandler blackboardClientHandler;
