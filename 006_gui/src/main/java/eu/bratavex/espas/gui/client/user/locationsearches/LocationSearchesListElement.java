@@ -606,6 +606,7 @@ public class LocationSearchesListElement implements IsWidget{
 				statusHeading.addStyleName("float-right");	
 				statusHeading.addStyleName("statusHeading");
 				
+				requestAccordionItem.getHeading().remove(1);
 				requestAccordionItem.getHeading().add(statusHeading);
 					
 				String heading = "";	
