@@ -1,6 +1,6 @@
 -- Schema "public": the portal's own tables. Idempotent.
 
--- Metadata utilities (011_espas util): the PostGIS SRID each ESPAS coordinate reference system is
+-- Metadata utilities (011_espas util): the PostGIS SRID each portal coordinate reference system is
 -- stored under, read by MetadataHandler. sridname is the coordinate system the transformations know
 -- it by; inverse_x_y_order marks systems whose GML order is already x y (cartesian ones: lat/lon
 -- systems are written lat lon in GML and lon lat in PostGIS); z_scale_factor scales the third
@@ -21,10 +21,10 @@ INSERT INTO crs_spatial_ref_sys (crs, srid, sridname, inverse_x_y_order, z_scale
     ('http://ontology.espas-fp7.eu/crs/J2000spherical', 990004, 'J2000', false, 1)
 ON CONFLICT (crs) DO NOTHING;
 INSERT INTO spatial_ref_sys (srid, auth_name, auth_srid, srtext) VALUES
-    (990001, 'ESPAS', 990001, 'LOCAL_CS["GEOcartesian",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
-    (990002, 'ESPAS', 990002, 'LOCAL_CS["GSE",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
-    (990003, 'ESPAS', 990003, 'LOCAL_CS["GEI",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
-    (990004, 'ESPAS', 990004, 'LOCAL_CS["J2000spherical",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]')
+    (990001, 'LOCAL', 990001, 'LOCAL_CS["GEOcartesian",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
+    (990002, 'LOCAL', 990002, 'LOCAL_CS["GSE",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
+    (990003, 'LOCAL', 990003, 'LOCAL_CS["GEI",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]'),
+    (990004, 'LOCAL', 990004, 'LOCAL_CS["J2000spherical",LOCAL_DATUM["Earth centre",0],UNIT["kilometre",1000],AXIS["X",OTHER],AXIS["Y",OTHER],AXIS["Z",OTHER]]')
 ON CONFLICT (srid) DO NOTHING;
 
 -- Computation types (ontology vocabulary; parent is the broader type).

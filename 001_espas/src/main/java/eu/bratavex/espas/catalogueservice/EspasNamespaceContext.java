@@ -7,7 +7,7 @@ import javax.xml.XMLConstants;
 import javax.xml.namespace.NamespaceContext;
 
 /**
- * Binds the espas prefix used in the XPath expressions to the ESPAS schema namespace.
+ * Binds the espas prefix used in the XPath expressions to the portal schema namespace.
  */
 public class EspasNamespaceContext implements NamespaceContext {
 

@@ -1,7 +1,7 @@
 package eu.bratavex.espas.util;
 
 /**
- * One row of crs_spatial_ref_sys: an ESPAS CRS name and the PostGIS SRID its geometries are stored
+ * One row of crs_spatial_ref_sys: a portal CRS name and the PostGIS SRID its geometries are stored
  * under. The SRID name is the coordinate system the transformations know it by (GEO, GSE, GEI, ...).
  */
 public class CRSMapping {

@@ -89,7 +89,7 @@ public class PortalShellTest {
 	@Test
 	public void registerActivateAndLogIn() throws Exception {
 		String email = register("secret1");
-		String link = lastMailTo(email, "ESPAS account activation");
+		String link = lastMailTo(email, "Portal account activation");
 		assertTrue(link, link.contains("/myAccount.html?email="));
 		assertTrue(link, link.endsWith("#activate"));
 
@@ -108,7 +108,7 @@ public class PortalShellTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		String email = register("secret1");
-		String link = lastMailTo(email, "ESPAS account activation");
+		String link = lastMailTo(email, "Portal account activation");
 		User activation = new User();
 		activation.setEmail(email);
 		activation.setActivationId(parameter(link, "activationId"));
@@ -156,7 +156,7 @@ public class PortalShellTest {
 		request.setEmail(email);
 		userService.resetPassword(request, "", "");
 
-		String link = lastMailTo(email, "ESPAS password reset");
+		String link = lastMailTo(email, "Portal password reset");
 		assertTrue(link, link.endsWith("#reset"));
 		String token = Crypto.decrypt(parameter(link, "resetToken"));
 		String[] parts = token.split("::");

@@ -32,8 +32,8 @@ public class EmailUtils {
 	public void sendActivationEmail(User user) throws MessagingException {
 		String link = portalUrl + "/myAccount.html?email=" + encode(user.getEmail()) + "&activationId="
 				+ encode(user.getActivationId()) + "#activate";
-		send(user.getEmail(), "ESPAS account activation", "Dear " + user.getName() + ",\n\n"
-				+ "thank you for registering with the ESPAS portal. Please open the following link to activate your account:\n\n"
+		send(user.getEmail(), "Portal account activation", "Dear " + user.getName() + ",\n\n"
+				+ "thank you for registering with the portal. Please open the following link to activate your account:\n\n"
 				+ link + "\n");
 	}
 
@@ -44,8 +44,8 @@ public class EmailUtils {
 	 */
 	public void sendResetPasswordEmail(User user, String encryptedToken) throws MessagingException {
 		String link = portalUrl + "/myAccount.html?resetToken=" + encryptedToken + "#reset";
-		send(user.getEmail(), "ESPAS password reset", "Dear " + user.getName() + ",\n\n"
-				+ "a new password was requested for your ESPAS account. Please open the following link to choose it:\n\n"
+		send(user.getEmail(), "Portal password reset", "Dear " + user.getName() + ",\n\n"
+				+ "a new password was requested for your portal account. Please open the following link to choose it:\n\n"
 				+ link + "\n");
 	}
 
@@ -53,7 +53,7 @@ public class EmailUtils {
 	 * Mails a message of the contact form to the support address; replies go to its sender.
 	 */
 	public void sendContactUsEmail(ContactUsInfo info, String supportAddress) throws MessagingException {
-		send(supportAddress, "[ESPAS contact] " + info.getSubject(), "From: " + info.getName() + " <" + info.getEmail()
+		send(supportAddress, "[Portal contact] " + info.getSubject(), "From: " + info.getName() + " <" + info.getEmail()
 				+ ">\n\n" + info.getMessage() + "\n");
 	}
 
