@@ -407,7 +407,13 @@ public class SearchPageTest {
 		downloadService.downloadData(USER, query, new ArrayList<RefineOption>(), null, "srchtest values", Collections.singletonList(vocabulary(DENSITY)),
 				Collections.singletonList(period("2003-03-03T00:00:00Z", "2003-03-04T00:00:00Z")), new ArrayList<Vocabulary>(), browseResults);
 
-		DownloadRequest request = downloadService.getRequestsByUserAndType(USER, "data").get(0);
+		// listed once the SOS client's worker has stored the request (it runs in the background)
+		List<DownloadRequest> requests = downloadService.getRequestsByUserAndType(USER, "data");
+		for (int i = 0; i < 100 && requests.isEmpty(); i++) {
+			Thread.sleep(100);
+			requests = downloadService.getRequestsByUserAndType(USER, "data");
+		}
+		DownloadRequest request = requests.get(0);
 		DataDownloadStatus status = null;
 		for (int i = 0; i < 600; i++) {
 			status = downloadService.getDataRequestStatus(request.getRequestId(), USER);
