@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * A box in cartesian coordinates (km), given by its lower and upper corner. A location is inside
- * when all its coordinates lie between the corners'.
+ * when all its cartesian coordinates lie between the corners'.
  */
 public class QBoundingBox extends QShape {
 
@@ -25,12 +25,25 @@ public class QBoundingBox extends QShape {
 	@Override
 	public String getQueryString() {
 		Point lower = shapePoints.get(0), upper = shapePoints.get(1);
-		return "ST_XMin(location) >= " + lower.getCoordinate(CartesianCoord.X_Cord.name())
-				+ " and ST_XMax(location) <= " + upper.getCoordinate(CartesianCoord.X_Cord.name())
-				+ " and ST_YMin(location) >= " + lower.getCoordinate(CartesianCoord.Y_Cord.name())
-				+ " and ST_YMax(location) <= " + upper.getCoordinate(CartesianCoord.Y_Cord.name())
-				+ " and ST_ZMin(location) >= " + lower.getCoordinate(CartesianCoord.Z_Cord.name())
-				+ " and ST_ZMax(location) <= " + upper.getCoordinate(CartesianCoord.Z_Cord.name());
+		return cartesian("X") + " between " + lower.getCoordinate(CartesianCoord.X_Cord.name()) + " and " + upper.getCoordinate(CartesianCoord.X_Cord.name())
+				+ " and " + cartesian("Y") + " between " + lower.getCoordinate(CartesianCoord.Y_Cord.name()) + " and " + upper.getCoordinate(CartesianCoord.Y_Cord.name())
+				+ " and " + cartesian("Z") + " between " + lower.getCoordinate(CartesianCoord.Z_Cord.name()) + " and " + upper.getCoordinate(CartesianCoord.Z_Cord.name());
+	}
+
+	/**
+	 * The cartesian coordinate (km) of a location: the transformation into the query CRS gives the
+	 * location in spherical form (longitude, latitude in degrees, radius in km; the middle of its
+	 * extent for a shape that is not a point).
+	 */
+	static String cartesian(String axis) {
+		String lon = "radians((ST_XMin(location) + ST_XMax(location)) / 2)";
+		String lat = "radians((ST_YMin(location) + ST_YMax(location)) / 2)";
+		String r = "((ST_ZMin(location) + ST_ZMax(location)) / 2)";
+		if (axis.equals("X"))
+			return r + " * cos(" + lat + ") * cos(" + lon + ")";
+		if (axis.equals("Y"))
+			return r + " * cos(" + lat + ") * sin(" + lon + ")";
+		return r + " * sin(" + lat + ")";
 	}
 
 	/**

@@ -20,9 +20,10 @@ public class QBoundingSphere extends QShape {
 	@Override
 	public String getQueryString() {
 		Point center = shapePoints.get(0);
-		return "ST_3DDWithin(ST_SetSRID(location, 0), ST_MakePoint(" + center.getCoordinate(CartesianCoord.X_Cord.name())
-				+ ", " + center.getCoordinate(CartesianCoord.Y_Cord.name()) + ", " + center.getCoordinate(CartesianCoord.Z_Cord.name())
-				+ "), " + radius + ")";
+		return "sqrt(power(" + QBoundingBox.cartesian("X") + " - " + center.getCoordinate(CartesianCoord.X_Cord.name())
+				+ ", 2) + power(" + QBoundingBox.cartesian("Y") + " - " + center.getCoordinate(CartesianCoord.Y_Cord.name())
+				+ ", 2) + power(" + QBoundingBox.cartesian("Z") + " - " + center.getCoordinate(CartesianCoord.Z_Cord.name())
+				+ ", 2)) <= " + radius;
 	}
 
 	/**

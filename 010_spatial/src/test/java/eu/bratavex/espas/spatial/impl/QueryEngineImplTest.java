@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import eu.bratavex.espas.spatial.QBoundingBox;
 import eu.bratavex.espas.spatial.QCircularArea;
 import eu.bratavex.espas.spatial.QRectangularArea;
 import eu.bratavex.espas.spatial.QShape;
@@ -163,6 +164,20 @@ public class QueryEngineImplTest {
         // The periodic observation: one row a repetition inside the query period, 00:00 to 06:00.
         assertEquals(7, (int) db.queryForObject("select count(*) from spatial_query." + queryId
                 + "_result where observationid = 'sptest-periodic'", Integer.class));
+    }
+
+    @Test
+    public void fixedLocationInsideACartesianBoxIsFound() throws Exception {
+        // Athens, lat 37.9 lon 23.7 r 6371 km: x = r cos(lat) cos(lon) = 4603.3, y = r cos(lat) sin(lon) = 2020.7,
+        // z = r sin(lat) = 3913.6 (km, GEO cartesian)
+        String queryId = engine.findObservationsByLocation(new QBoundingBox(4550, 1970, 3860, 4650, 2070, 3960), QueryCRS.GEOCartesian,
+                period("2026-01-10T00:00:00Z", "2026-01-10T01:00:00Z"), USER);
+        assertEquals(QueryStatus.COMPLETED, waitForEnd(queryId));
+        HashSet<Object> found = new HashSet<Object>();
+        for (Map<String, Object> row : results(queryId))
+            found.add(row.get("observationid"));
+        assertTrue(found.toString(), found.contains("sptest-inside"));
+        assertTrue(found.toString(), !found.contains("sptest-outside"));
     }
 
     @Test
