@@ -11,7 +11,7 @@ import java.util.Date;
 
 public class DateUtils {
 
-    public static final String ISO8601_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
+    private static final String ISO8601_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     private final Date date;
 
