@@ -1,6 +1,7 @@
 package eu.bratavex.espas.dm.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +13,6 @@ import eu.bratavex.espas.dm.local.service.LocalDownlodManagerServiceImpl;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -22,11 +22,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -125,13 +123,7 @@ public class LocalDownloadManagerTest {
 			assertEquals(expected, unzip(zip));
 		}
 
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/espas/dm/getBundle");
-		request.setContextPath("/espas");
-		request.setServletPath("/dm");
-		request.setPathInfo("/getBundle");
-		request.addParameter("requestId", jobId);
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		dm.service(request, response);
+		MockHttpServletResponse response = dmRequest("/getBundle", "requestId", jobId);
 		assertEquals(200, response.getStatus());
 		assertEquals("attachment; filename=" + NAME + "-" + jobId + ".zip", response.getHeader("Content-Disposition"));
 		assertEquals(expected, unzip(new ByteArrayInputStream(response.getContentAsByteArray())));
@@ -150,34 +142,49 @@ public class LocalDownloadManagerTest {
 		}
 	}
 
-	/** Job 2, /dm/download: a request as its JSON says, its URL template filled with its date. */
+	/**
+	 * Job 2, /dm/download: a request as its JSON says, its URL templates filled with their dates;
+	 * /dm/getStatus follows it to COMPLETED and /dm/getBundle serves the zip of both files.
+	 */
 	@Test
-	public void downloadTakesTheJsonRequest() throws Exception {
+	public void downloadTakesTheJsonRequestAndServesItsStatusAndBundle() throws Exception {
 		String jobId = String.valueOf(System.nanoTime());
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/espas/dm/download");
-		request.setContextPath("/espas");
-		request.setServletPath("/dm");
-		request.setPathInfo("/download");
-		request.addParameter("descriptors", "[{\"url\":\"http://127.0.0.1:" + files.getAddress().getPort()
-				+ "/files/d.txt?day={exactDate:format=\\\"yyyyMMdd\\\"}\",\"localfilenameSuffix\":\"d.txt\",\"date\":\"2010-01-02T00:00:00Z\",\"downloadJobId\":\"" + jobId + "\"}]");
-		request.addParameter("timeToLive", "60");
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		dm.service(request, response);
+		String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/files/";
+		MockHttpServletResponse response = dmRequest("/download", "timeToLive", "60", "descriptors", "[{\"url\":\"" + url
+				+ "d.txt?day={exactDate:format=\\\"yyyyMMdd\\\"}\",\"localfilenameSuffix\":\"d.txt\",\"date\":\"2010-01-02T00:00:00Z\",\"downloadJobId\":\"" + jobId
+				+ "\"}, {\"url\":\"" + url + "e.txt\",\"localfilenameSuffix\":\"e.txt\",\"downloadJobId\":\"" + jobId + "\"}]");
 		assertEquals(200, response.getStatus());
 		assertEquals("\"" + jobId + "\"", response.getContentAsString());
 
-		File bundle = new File(store, "archives/" + NAME + "-" + jobId + ".zip");
-		for (int i = 0; i < 300; i++) {
-			// the zip can be read once its central directory is written, i.e. when the bundle is done
-			try (ZipFile done = new ZipFile(bundle)) {
-				break;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
+		String status = null;
+		for (int i = 0; i < 300 && (status == null || !status.contains("\"COMPLETED\"")); i++) {
+			Thread.sleep(100);
+			response = dmRequest("/getStatus", "requestId", jobId);
+			assertEquals(200, response.getStatus());
+			status = response.getContentAsString();
 		}
-		try (InputStream zip = new FileInputStream(bundle)) {
-			assertEquals(Collections.singletonMap("2010-01-02T00:00:00Z-d.txt", "content of d.txt?day=20100102"), unzip(zip));
+		assertTrue(status, status.contains("\"status\":\"COMPLETED\""));
+
+		response = dmRequest("/getBundle", "requestId", jobId);
+		assertEquals(200, response.getStatus());
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("2010-01-02T00:00:00Z-d.txt", "content of d.txt?day=20100102");
+		expected.put("e.txt", "content of e.txt");
+		assertEquals(expected, unzip(new ByteArrayInputStream(response.getContentAsByteArray())));
+	}
+
+	/** A GET of /espas/dm + path, served by the DispatcherServlet of /dm/*. */
+	private static MockHttpServletResponse dmRequest(String path, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/espas/dm" + path);
+		request.setContextPath("/espas");
+		request.setServletPath("/dm");
+		request.setPathInfo(path);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
 		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dm.service(request, response);
+		return response;
 	}
 
 	/** The rows the portal writes for a download job of one provider (006 DownloadDBUtils). */

@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +68,9 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
 	private static Logger logger = Logger.getLogger(LocalDownloadManagerImpl.class);
 
 	private ExecutorService executor;
+
+	// requests started by download(context, descriptors, ...): the download tables hold no row for them
+	private Map<String, RequestInfo> descriptorRequests = Collections.synchronizedMap(new HashMap<String, RequestInfo>());
 
 	public void init() {
         // The pool size is read only here, so parallelServingClientsCounter must be set before
@@ -216,6 +220,7 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
 
 		RequestInfo requestInfo = new RequestInfo(context, timeToLive, null, Status.PENDING, null, resultSegments, null, statusListener);
         requestInfo.setRequestId(requestId);
+        descriptorRequests.put(requestId, requestInfo);
 		String fileName = dataproviderName+"-"+requestId;
 		requestInfo.setFilename(fileName);
 		File file = new File(new File(path, "requests"), fileName);
@@ -247,6 +252,9 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
         // failed during init.
         initProviderDetails();
         RequestInfo requestInfo = dbUtils.getRequestInfoById(requestId, providerId);
+        if (requestInfo == null) {
+            requestInfo = descriptorRequests.get(requestId);
+        }
 
         DownloadStatus downloadStatus = new DownloadStatus(requestInfo.getRequestId(), requestInfo.getExpirationDate(),requestInfo.getMessage(), requestInfo.getStatus());
         // The bundle's name without its folder and its .zip, as getBundle builds it.
@@ -258,6 +266,9 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
 	public InputStream getBundle(String requestId) throws DownloadManagerException, FileNotFoundException {
         initProviderDetails();
         RequestInfo requestInfo = dbUtils.getRequestInfoById(requestId, providerId);
+        if (requestInfo == null) {
+            requestInfo = descriptorRequests.get(requestId);
+        }
         if (requestInfo == null) {
             throw new DownloadManagerException("Request not found!");
         }
