@@ -11,7 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Date;
 
 import javax.sql.DataSource;
@@ -30,8 +30,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * The catalogue as catalogue.xml wires it: record files in a temporary input folder, the record
- * store in an in-memory HSQLDB, a second in-memory HSQLDB as the JDBC provider's database; every
- * request goes through the csServlet bean.
+ * store in an in-memory HSQLDB, the JDBC provider with its shipped queries on the test database;
+ * every request goes through the csServlet bean.
  */
 public class CatalogueServiceTest {
 
@@ -42,9 +42,11 @@ public class CatalogueServiceTest {
 	/** Modified from a minute before the start: records stored today must keep their time of day. */
 	private static String range;
 
-	private static final String[] SETTINGS = { "catalogue.db.url", "jdbc:hsqldb:mem:catalogue-test", "catalogue.watch.period", "1",
-			"catalogue.jdbc.configuration", "jdbc-conf-test.xml", "catalogue.jdbc.driver", "org.hsqldb.jdbc.JDBCDriver",
-			"catalogue.jdbc.url", "jdbc:hsqldb:mem:provider-test", "catalogue.jdbc.user", "SA", "catalogue.jdbc.password", "" };
+	private static final String[] SETTINGS = { "catalogue.db.url", "jdbc:hsqldb:mem:catalogue-test", "catalogue.watch.period", "1" };
+
+	/** The namespace of the rows this test writes into the test database; local ids new each run. */
+	private static final String NS = "cattest";
+	private static final String LOCAL = "c" + System.nanoTime();
 
 	private static File dataDir;
 	private static GenericXmlApplicationContext context;
@@ -68,21 +70,20 @@ public class CatalogueServiceTest {
 		context = new GenericXmlApplicationContext("classpath:catalogue-test.xml");
 		csServlet = context.getBean("csServlet", HttpRequestHandler.class);
 
-		Connection con = context.getBean("catalogueJdbcDataSource", DataSource.class).getConnection();
-		Statement stmt = con.createStatement();
-		stmt.execute("create table person (id varchar(20), firstname varchar(50), surname varchar(50), modified timestamp)");
-		stmt.execute("insert into person values ('p1', 'Ada', 'Lovelace & Co', timestamp '2012-05-01 10:00:00')");
-		stmt.execute("insert into person values ('p2', 'Alan', 'Turing', timestamp '2013-05-01 10:00:00')");
-		stmt.execute("insert into person values ('p0', 'Old', 'Entry', timestamp '1990-01-01 00:00:00')");
-		stmt.close();
-		con.close();
+		// rows as a data source saved on myAccount leaves them: identifier + instrument, party + individual
+		deleteRows();
+		insertRow("instrument", "i1", "1911-03-01 10:00:00", "Magnetometer & Co");
+		insertRow("instrument", "i2", "1911-09-01 10:00:00", "Riometer");
+		insertRow("instrument", "i0", "1910-06-01 10:00:00", "Old entry");
+		insertRow("individual", "p1", "1911-05-01 10:00:00", "Jane Doe");
 
 		// the monitor's first scan comes 10 s after the start
 		waitForRecord(ID + "observatory/ns/o1/1");
 	}
 
 	@AfterClass
-	public static void stopCatalogue() {
+	public static void stopCatalogue() throws Exception {
+		deleteRows();
 		context.close();
 		for (int i = 0; i < SETTINGS.length; i += 2) {
 			System.clearProperty(SETTINGS[i]);
@@ -152,16 +153,49 @@ public class CatalogueServiceTest {
 	}
 
 	@Test
-	public void jdbcProviderAnswersFromItsTable() throws Exception {
-		Document doc = getRecords("Type like 'Person' and Modified between '2000-01-01T00:00:00+0000" + UNTIL, "1", "10", "persons");
+	public void jdbcProviderAnswersFromTheAppDatabase() throws Exception {
+		Document doc = getRecords("Type like 'Instrument' and Modified between '1911-01-01T00:00:00+0000' and '1912-01-01T00:00:00+0000'",
+				"1", "10", "instruments");
 		Element results = (Element) doc.getElementsByTagName("SearchResults").item(0);
 		assertEquals("2", results.getAttribute("numberOfRecordsMatched"));
-		assertEquals(ID + "person/provider/p1/1", identifier(doc, 0));
-		assertEquals(ID + "person/provider/p2/1", identifier(doc, 1));
-		assertEquals("Lovelace & Co", doc.getElementsByTagNameNS("http://schemas.espas-fp7.eu", "surname").item(0).getTextContent());
+		assertEquals(ID + "instrument/" + NS + "/" + LOCAL + "i1/1", identifier(doc, 0));
+		assertEquals(ID + "instrument/" + NS + "/" + LOCAL + "i2/1", identifier(doc, 1));
+		assertEquals("Magnetometer & Co", doc.getElementsByTagNameNS("http://schemas.espas-fp7.eu", "title").item(0).getTextContent());
 
-		String record = call("request", "GetRecordById", "Id", ID + "person/provider/p2/1").getContentAsString();
-		assertTrue(record, record.contains("<espas:firstname>Alan</espas:firstname>"));
+		String record = call("request", "GetRecordById", "Id", ID + "person/" + NS + "/" + LOCAL + "p1/1").getContentAsString();
+		assertTrue(record, record.contains("<dc:identifier>" + ID + "person/" + NS + "/" + LOCAL + "p1/1</dc:identifier>"));
+		assertTrue(record, record.contains("<espas:surname>Jane Doe</espas:surname>"));
+	}
+
+	/** An instrument (table instrument) or an individual (tables party and individual) with its identifier row. */
+	private static void insertRow(String type, String localId, String modified, String name) throws Exception {
+		String id = ID + type + "/" + NS + "/" + LOCAL + localId + "/1";
+		sql("insert into identifier (espasid, localid, namespace, version, creationdate, lastmodificationdate, type) values (?, ?, ?, '1', ?::timestamp, ?::timestamp, ?)",
+				id, LOCAL + localId, NS, modified, modified, type);
+		if (type.equals("instrument")) {
+			sql("insert into instrument (id, name) values (?, ?)", id, name);
+		} else {
+			sql("insert into party (id, name) values (?, ?)", id, name);
+			sql("insert into individual (party) values (?)", id);
+		}
+	}
+
+	private static void deleteRows() throws Exception {
+		String ids = " in (select espasid from identifier where namespace = ?)";
+		sql("delete from instrument where id" + ids, NS);
+		sql("delete from individual where party" + ids, NS);
+		sql("delete from party where id" + ids, NS);
+		sql("delete from identifier where namespace = ?", NS);
+	}
+
+	private static void sql(String sql, String... values) throws Exception {
+		try (Connection con = context.getBean("catalogueJdbcDataSource", DataSource.class).getConnection();
+				PreparedStatement stmt = con.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				stmt.setString(i + 1, values[i]);
+			}
+			stmt.executeUpdate();
+		}
 	}
 
 	private static void writeRecord(File dir, String name, String type, String localId, String version) throws Exception {

@@ -59,13 +59,13 @@ public class JDBCConfiguration {
 	}
 
 	/**
-	 * Loads jdbc-conf-test.xml from the classpath and prints both instrument statements, or "null"
-	 * for one that is absent.
+	 * Loads catalogue/jdbc-conf.xml from the classpath and prints both instrument statements, or
+	 * "null" for one that is absent.
 	 */
 	public static void main(String[] args) throws JAXBException, IOException {
 		final JAXBContext ctx = JAXBContext.newInstance(JDBCConfiguration.class);
 		final Unmarshaller unmarshaller = ctx.createUnmarshaller();
-		final JDBCConfiguration configuration = (JDBCConfiguration) unmarshaller.unmarshal(Thread.currentThread().getContextClassLoader().getResourceAsStream("jdbc-conf-test.xml"));
+		final JDBCConfiguration configuration = (JDBCConfiguration) unmarshaller.unmarshal(Thread.currentThread().getContextClassLoader().getResourceAsStream("catalogue/jdbc-conf.xml"));
 		
 		final Query qc = configuration.getQuery(ResourceType.INSTRUMENT, QueryType.CONTENT);
 		System.err.println(qc == null ? null : qc.getStatement());
