@@ -55,10 +55,13 @@ public class RecordStore {
 		logger.debug(new StringBuilder("Appending new record: ").append(file.getAbsolutePath()).toString());
 
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		// Writing with IOUtils.copy from a Reader uses the platform default charset, matching the
-		// read in next().
-		IOUtils.copy(new StringReader(record), bos);
-		bos.close();
+		try {
+			// Writing with IOUtils.copy from a Reader uses the platform default charset, matching the
+			// read in next().
+			IOUtils.copy(new StringReader(record), bos);
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
@@ -110,8 +113,11 @@ public class RecordStore {
 
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 				StringWriter sw = new StringWriter();
-				IOUtils.copy(bis, sw);
-				bis.close();
+				try {
+					IOUtils.copy(bis, sw);
+				} finally {
+					bis.close();
+				}
 				sw.close();
 
 				return sw.toString();
@@ -143,8 +149,11 @@ public class RecordStore {
 		// The parent is found by the last "/", so this relies on "/" as the path separator.
 		String parentPath = absolutePath.substring(0, absolutePath.lastIndexOf("/"));
 		File target = storeDir(new File(parentPath), storeId);
-		baseDir.renameTo(target);
-		// baseDir is updated even if the rename returned false.
+		if (!baseDir.renameTo(target)) {
+			logger.warn(new StringBuilder("Could not rename cache directory [").append(absolutePath).append("] to [").append(target).append("]").toString());
+			return;
+		}
+		// baseDir is updated only if the rename succeeded.
 		this.baseDir = target;
 		logger.debug(new StringBuilder("Cache directory renamed from [").append(absolutePath).append("] to [").append(baseDir).append("]").toString());
 
