@@ -27,7 +27,7 @@ public class RequestManager {
 	private int maxTimeToLive = 60 * 60 * 24; //in seconds
 
 	
-	public Request newRequest(String requestId, String constraint) throws CQLException{
+	public synchronized Request newRequest(String requestId, String constraint) throws CQLException{
 		logger.debug(new StringBuilder().append("Getting request with id ").append(requestId).toString());
 		// A known id returns the cached request, and the constraint is then ignored. A new id runs
 		// the query once.
@@ -178,6 +178,7 @@ public class RequestManager {
 		}
 		
 		public void run() {
+			synchronized (RequestManager.this) {
 			// Destroying the store and removing the map entry ends the request. A later call with
 			// the same id runs a fresh query.
 			if (request.expired()){
@@ -188,6 +189,7 @@ public class RequestManager {
 				requestMap.remove(request.requestId);
 			} else {
 				executor.schedule(new CleanupTask(request), timeToLive, TimeUnit.SECONDS);
+			}
 			}
 		}
 	}
