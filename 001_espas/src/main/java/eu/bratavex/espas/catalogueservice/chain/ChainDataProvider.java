@@ -87,20 +87,19 @@ public class ChainDataProvider implements EspasDataProvider {
                     break;
                 }
 
-                //Normal situation return list with from and max data
+                //Page starts after this list, skip it
                 if (from >= counter && max > counter) {
                     from -= counter;
-                    end -= counter;
-                    list.addAll(resourceIterators.get(resourceIterationId).getResources(from, end));
-                    break;
+                    max -= counter;
+                    continue;
                 }
 
                 //Partial list,doesnt enough from data for creating response
                 if (from < counter && max > counter) {
-                    list.addAll(resourceIterators.get(resourceIterationId).getResources(from, counter));
+                    list.addAll(resourceIterators.get(resourceIterationId).getResources(from, counter - from));
+                    end -= counter - from;
                     from = 0;
                     max -= counter;
-                    end -= counter;
 
 
                 }
