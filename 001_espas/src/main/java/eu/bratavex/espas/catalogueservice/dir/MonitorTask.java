@@ -59,15 +59,12 @@ class MonitorTask implements Runnable {
                     logger.info("Consumed file " + xmlFile.getName() + " (type: " + resources.get(0).getType() + ")");
                     //Move the consumed file to the store dir
                     logger.debug("Backup files : [" + backupFiles + "]");
-                    // The file leaves the input dir before any database write, so only the
-                    // SQLException branch puts it back.
+                    // With backup on, the file leaves the input dir before any database write, so
+                    // only the SQLException branch puts it back. Without backup it is deleted only
+                    // after the database write.
                     if (backupFiles){
                     	logger.debug("Backing up the just consumed file.");
                     	xmlFile.renameTo(new File(_storeDir, xmlFile.getName()));
-                    }
-                    else{
-                        logger.debug("Deleting the just consumed file.");
-                        xmlFile.delete();
                     }
 
         	        	//Store the resources on the database
@@ -75,6 +72,11 @@ class MonitorTask implements Runnable {
         	        for (EspasResource resource : resources){
         	        	dao.storeResource(resource);
         	        }
+
+                    if (!backupFiles){
+                        logger.debug("Deleting the just consumed file.");
+                        xmlFile.delete();
+                    }
                     
                 } catch (IOException e) {
                      // Logged without a stack trace. The file stays in the input dir and is read
