@@ -40,6 +40,7 @@ public class ResourceDao {
 		PreparedStatement stmt = null;
 		ResultSet rs = null; 
 		
+		try {
 		//check if the resource exists;
 		stmt = con.prepareStatement("select * from resource where resourceId = ?"); 
 		stmt.setString(1, resource.getId());
@@ -56,6 +57,7 @@ public class ResourceDao {
 
 		} else{
 			logger.debug(new StringBuilder().append("Resource ID already exists in the database [").append(resource.getId()).append("]").toString());
+			stmt.close();
 		}
 		
 		//Now we can update the rest of the fields
@@ -68,6 +70,10 @@ public class ResourceDao {
 		stmt.setString(4, resource.getId());
 		stmt.executeUpdate();
 		stmt.close();
+		} finally {
+			if (rs != null) rs.close();
+			if (stmt != null) stmt.close();
+		}
 	}
 	
 	public RecordStore getResources(String type, java.util.Date from, java.util.Date to) throws Exception{
@@ -78,6 +84,7 @@ public class ResourceDao {
 		// Date range: after from, up to and including to, oldest first. from and to must not be
 		// null.
 		PreparedStatement stmt = con.prepareStatement("select resource from resource where type=? and date > ? and date <= ? order by date");
+		try {
 		stmt.setString(1, type);
 		stmt.setDate(2, new java.sql.Date(from.getTime()));
 		stmt.setDate(3, new java.sql.Date(to.getTime()));
@@ -94,6 +101,9 @@ public class ResourceDao {
 		
 		
 		return store;
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -139,6 +149,7 @@ public class ResourceDao {
 			stmt.setString(1, newId);
 			stmt.setString(2, newId);
 		}
+		try {
 		
 		ResultSet rs = stmt.executeQuery();
 		
@@ -153,13 +164,18 @@ public class ResourceDao {
 		System.out.println();
 		
 		return null;
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	
 	public void init(){
+		Connection con = null;
+		Statement stmt = null;
 		try{
-			Connection con = DataSourceUtils.getConnection(datasource);
-			Statement stmt = con.createStatement();
+			con = DataSourceUtils.getConnection(datasource);
+			stmt = con.createStatement();
 			// HyperSQL syntax. An "already exists" error means the table is present and is only
 			// logged as info. Other errors are logged, not thrown.
 			String schemaStmt = 
@@ -177,6 +193,11 @@ public class ResourceDao {
 			} else {
 				logger.error("Error initializing db", e);
 			}
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException e) { logger.error("Error closing statement", e); }
+			}
+			DataSourceUtils.releaseConnection(con, datasource);
 		}
 		
 	}
@@ -201,7 +222,12 @@ public class ResourceDao {
 		Connection con = DataSourceUtils.getConnection(datasource);
 		// HyperSQL setting: results over 5000 rows are kept on disk instead of in memory. It is
 		// issued on every connection fetch.
-		con.createStatement().execute("SET DATABASE DEFAULT RESULT MEMORY ROWS 5000");
+		Statement setStmt = con.createStatement();
+		try {
+			setStmt.execute("SET DATABASE DEFAULT RESULT MEMORY ROWS 5000");
+		} finally {
+			setStmt.close();
+		}
 		return con;
 		
 	}
