@@ -58,21 +58,24 @@ class WatcherTask implements Runnable {
                     logger.info(new StringBuilder().append("Consumed file ").append(xmlFile.getName()).toString());
                     //Move the consumed file to the store dir
                     logger.debug(new StringBuilder().append("Backup files : [").append(backupFiles).append("]").toString());
-                    // Moving or deleting happens before the database writes. After this point a
-                    // file returns to the input dir only through the SQLException branch.
+                    // Moving happens before the database writes, deleting after them. After this
+                    // point a backed-up file returns to the input dir only through the SQLException branch.
                     if (backupFiles){
                     	logger.debug("Backing up the just consumed file.");
                     	xmlFile.renameTo(new File(storeDir, xmlFile.getName()));
                     }
                     else{
-                        logger.debug("Deleting the just consumed file.");
-                        xmlFile.delete();
+                        logger.debug("The just consumed file will be deleted after storing.");
                     }
 
         	        	//Store the resources on the database
         	        logger.debug("Storing in the db");
         	        for (EspasResource resource : resources){
         	        	dao.storeResource(resource);
+        	        }
+        	        if (!backupFiles){
+        	        	logger.debug("Deleting the just consumed file.");
+        	        	xmlFile.delete();
         	        }
                     
                 } catch (IOException e) {
