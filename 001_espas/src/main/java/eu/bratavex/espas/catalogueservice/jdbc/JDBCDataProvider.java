@@ -46,13 +46,14 @@ public class JDBCDataProvider implements EspasDataProvider {
 	@Override
 	public RecordStore getResources(final String resourceType, final Date from, final Date until) {
 		Connection conn = null;
+		PreparedStatement stmt = null;
 		try {
 			final Query query = conf.getQuery(ResourceType.valueOf(resourceType.toUpperCase()), QueryType.CONTENT);
 			if (query == null) {
 				return null;
 			}
 			conn = getConnection();
-			final PreparedStatement stmt = conn.prepareStatement(query.getStatement());
+			stmt = conn.prepareStatement(query.getStatement());
 			stmt.setTimestamp(query.getInputParameter(InputParameterType.START_DATE).getOrder(), new Timestamp(from.getTime()));
 			stmt.setTimestamp(query.getInputParameter(InputParameterType.END_DATE).getOrder(), new Timestamp(until.getTime()));
 			final ResultSet rs = stmt.executeQuery();
@@ -67,6 +68,13 @@ public class JDBCDataProvider implements EspasDataProvider {
 			logger.error("Error reading resources", e);
 			return null;
 		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.error("Error closing statement", e);
+				}
+			}
 			close(conn);
 		}
 	}
@@ -78,13 +86,14 @@ public class JDBCDataProvider implements EspasDataProvider {
 	@Override
 	public EspasResource getResource(final String localId) {
 		Connection conn = null;
+		PreparedStatement stmt = null;
 		try {
 			final Query query = conf.getQuery(ResourceType.valueOf(ESPASIdentifier.getResourceType(localId).toUpperCase()), QueryType.IDENTITY);
 			if (query == null) {
 				return null;
 			}
 			conn = getConnection();
-			final PreparedStatement stmt = conn.prepareStatement(query.getStatement());
+			stmt = conn.prepareStatement(query.getStatement());
 			stmt.setString(query.getInputParameter(InputParameterType.ID_LOCAL).getOrder(), ESPASIdentifier.getLocalId(localId));
 			final ResultSet rs = stmt.executeQuery();
 			EspasResource resource = null;
@@ -98,6 +107,13 @@ public class JDBCDataProvider implements EspasDataProvider {
 			logger.error("Error reading resource", e);
 			return null;
 		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.error("Error closing statement", e);
+				}
+			}
 			close(conn);
 		}
 	}
