@@ -112,6 +112,9 @@ public class JDBCResourceIterator implements eu.bratavex.espas.catalogueservice.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (conn != null) try { conn.close(); } catch (SQLException e) { }
 		}
 
 		return res;
@@ -128,9 +131,10 @@ public class JDBCResourceIterator implements eu.bratavex.espas.catalogueservice.
 	 * the query fails.
 	 */
 	private void setTotalResourceCount() {
+		PreparedStatement preparedStatement = null;
 		try {
 			count = 0;
-			PreparedStatement preparedStatement = conn.prepareStatement(statement);
+			preparedStatement = conn.prepareStatement(statement);
 
 			preparedStatement.setDate(query.getInputParameter("from").getOrder(), new java.sql.Date(from.getTime()));
 			preparedStatement.setDate(query.getInputParameter("to").getOrder(), new java.sql.Date(to.getTime()));
@@ -142,6 +146,8 @@ public class JDBCResourceIterator implements eu.bratavex.espas.catalogueservice.
 			preparedStatement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (preparedStatement != null) try { preparedStatement.close(); } catch (SQLException e) { }
 		}
 	}
 
