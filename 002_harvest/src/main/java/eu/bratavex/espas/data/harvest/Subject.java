@@ -71,6 +71,15 @@ public class Subject {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        int hash = (null != this.subjectAttributes) ? this.subjectAttributes.hashCode() : 0;
+        if (null != this.subject)
+            for (int i = 0; i < this.subject.length(); i++)
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.subject.charAt(i)));
+        return hash;
+    }
+
     public String getSubject() {
         return subject;
     }
