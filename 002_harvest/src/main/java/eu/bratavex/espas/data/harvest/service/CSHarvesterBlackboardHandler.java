@@ -69,10 +69,14 @@ public class CSHarvesterBlackboardHandler extends BlackboardNotificationHandler<
 
             RecordsHarvesterTransImpl harvester = new RecordsHarvesterTransImpl(new LinkedList<CSWGetRecordsRequest>(Collections.singletonList(request)));
             new Thread(harvester, "csw-harvest-" + job.getId()).start();
-            for (String record : harvester) {
-                resultSetService.populateRS(rsId, Collections.singletonList(record));
+            try {
+                for (String record : harvester) {
+                    resultSetService.populateRS(rsId, Collections.singletonList(record));
+                }
             }
-            resultSetService.closeRS(rsId);
+            finally {
+                resultSetService.closeRS(rsId);
+            }
 
             long harvested = request.getNumOfHarvestedRecords();
             String matched = request.getSearchResults().get("numberOfRecordsMatched");
