@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.PrintStream;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,8 +35,9 @@ public class DownloadManagerController {
 			response.getOutputStream().write(GsonUtils.createGson().toJson(manager.download(null, list, ttl, null)).getBytes());
 		} catch(Exception e) {
 			logger.error("Error starting download", e);
-			e.printStackTrace(new PrintStream(response.getOutputStream()));
-			response.setStatus(500);
+			if (!response.isCommitted()) {
+				response.setStatus(500);
+			}
 		}
 	}
 	
@@ -52,8 +53,9 @@ public class DownloadManagerController {
 			
 		}  catch(Exception e) {
 			logger.error("Error getting status", e);
-			e.printStackTrace(new PrintStream(response.getOutputStream()));
-			response.setStatus(500);
+			if (!response.isCommitted()) {
+				response.setStatus(500);
+			}
 		}
 	}
 	
@@ -67,11 +69,17 @@ public class DownloadManagerController {
 	        response.setHeader("Content-Disposition", "attachment; filename=" + requestStatus.getFileName() + ".zip");
 
 	        // Copy the stream to the response's output stream.
-	        IOUtils.copy(manager.getBundle(requestId), response.getOutputStream());
+	        InputStream bundle = manager.getBundle(requestId);
+	        try {
+	        	IOUtils.copy(bundle, response.getOutputStream());
+	        } finally {
+	        	IOUtils.closeQuietly(bundle);
+	        }
 		} catch(Exception e) {
 			logger.error("Error getting bundle", e);
-			e.printStackTrace(new PrintStream(response.getOutputStream()));
-			response.setStatus(500);
+			if (!response.isCommitted()) {
+				response.setStatus(500);
+			}
 		}
 
 	}	
