@@ -64,13 +64,17 @@ public class DMQuotaMonitor {
 		for (Long requestUsedSpace : servedDMRequestSizeMap.values()) {
 			providerUsedSpace += requestUsedSpace;
 		}
-		if (providerUsedSpace >= providerDownloadQuotaLimit) {
+		if (providerDownloadQuotaLimit != -1 && providerUsedSpace >= providerDownloadQuotaLimit) {
 			freeRequestQuotaSpace.setFreeSpace(0);
 			freeRequestQuotaSpace.setSpaceStatus(RequestQuotaStatus.ProviderQuotaOverflow);
 		} else {
-			long freeProviderSize = providerDownloadQuotaLimit - providerUsedSpace;
-			freeRequestQuotaSpace.setSpaceStatus(RequestQuotaStatus.RequestQuotaUnderflow);
-			freeRequestQuotaSpace.setFreeSpace(Math.min(freeProviderSize,freeRequestQuotaSpace.freeSpace));
+			if (freeRequestQuotaSpace.getSpaceStatus() == null) {
+				freeRequestQuotaSpace.setSpaceStatus(RequestQuotaStatus.RequestQuotaUnderflow);
+			}
+			if (providerDownloadQuotaLimit != -1) {
+				long freeProviderSize = providerDownloadQuotaLimit - providerUsedSpace;
+				freeRequestQuotaSpace.setFreeSpace(Math.min(freeProviderSize,freeRequestQuotaSpace.freeSpace));
+			}
 		}
 		return freeRequestQuotaSpace;
 	}
@@ -84,7 +88,7 @@ public class DMQuotaMonitor {
 		for (Long requestUsedSpace : servedDMRequestSizeMap.values()) {
 			providerUsedSpace += requestUsedSpace;
 		}
-		if (providerUsedSpace+byteSize >= providerDownloadQuotaLimit) {
+		if (providerDownloadQuotaLimit != -1 && providerUsedSpace+byteSize > providerDownloadQuotaLimit) {
 			return false;
 		}
 		servedDMRequestSizeMap.put(requestId, prevSize + byteSize);
@@ -133,11 +137,13 @@ public class DMQuotaMonitor {
 			expiredRequests = getExpiredDownloadRequests();
 			if(expiredRequests != null && !expiredRequests.isEmpty()) {
 		        try {
-		        	for (String expiredId : expiredRequests) {
-						servedDMRequestSizeMap.remove(expiredId);
-					}
-		            dmSpaceUtils.cleanupExpiredRequests(expiredRequests);
-					servedDMRequestSizeMap = dmSpaceUtils.getRequestVolumeAllocation();
+		        	synchronized (DMQuotaMonitor.this) {
+		        		for (String expiredId : expiredRequests) {
+							servedDMRequestSizeMap.remove(expiredId);
+						}
+		        		dmSpaceUtils.cleanupExpiredRequests(expiredRequests);
+						servedDMRequestSizeMap = dmSpaceUtils.getRequestVolumeAllocation();
+		        	}
 		            notifyPendingTasks();
 		        } catch (IOException ex) {
 		        	DMQuotaMonitor._logger.error("Failed to cleanup local download space.", ex);
@@ -177,7 +183,7 @@ public class DMQuotaMonitor {
 		
 		this.spaceMonitor = new DMLocalSpaceMonitor();
 		timer.schedule(spaceMonitor, startCallendar.getTime(), cleanupMillisecPeriod);
-		if (this.providerDownloadQuotaLimit < this.requestDownloadQuotaLimit) {
+		if (this.providerDownloadQuotaLimit != -1 && this.providerDownloadQuotaLimit < this.requestDownloadQuotaLimit) {
 	    	_logger.warn("\n\n !!! Please note that provider's quota limit ["
 					+ providerDownloadQuota + "] is less than the request's limit ["
 					+ requestDownloadQuota + "] !!! \n\n");
@@ -254,7 +260,7 @@ public class DMQuotaMonitor {
 	 */
 	public void setRequestDownloadQuota(String requestDownloadQuota) {
 		this.requestDownloadQuota = requestDownloadQuota;
-		Pattern quotaVolPatter = Pattern.compile("(gb|mb|kb)");
+		Pattern quotaVolPatter = Pattern.compile("(gb|mb|kb)", Pattern.CASE_INSENSITIVE);
 		Matcher volPatterMatcher = quotaVolPatter.matcher(requestDownloadQuota);
 		long volumeSizeInBytes = -1;
 		try {
@@ -288,7 +294,7 @@ public class DMQuotaMonitor {
 	 */
 	public void setProviderDownloadQuota(String providerDownloadQuota) {
 		this.providerDownloadQuota = providerDownloadQuota;
-		Pattern quotaVolPatter = Pattern.compile("(gb|mb|kb)");
+		Pattern quotaVolPatter = Pattern.compile("(gb|mb|kb)", Pattern.CASE_INSENSITIVE);
 		Matcher volPatterMatcher = quotaVolPatter.matcher(providerDownloadQuota);
 		long volumeSizeInBytes = -1;
 		try {
