@@ -30,13 +30,14 @@ import java.util.regex.Pattern;
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Required;
 
 /**
  * Serves download requests for one data provider on a fixed thread pool. Work files go under
  * path/requests and finished bundles under path/archives, named "<dataproviderName>-<jobId>".
  */
-public class LocalDownloadManagerImpl implements LocalDownloadManager {
+public class LocalDownloadManagerImpl implements LocalDownloadManager, DisposableBean {
 
 	private String path;
 	private String servletPath;
@@ -105,6 +106,14 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
         }
 	}
 
+
+    // Interrupted RUNNING and PENDING requests are queued again by init on the next start.
+    @Override
+    public void destroy() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+    }
 
     /**
      * Several descriptors can share one download job id. Their segments are merged into one task
@@ -254,6 +263,9 @@ public class LocalDownloadManagerImpl implements LocalDownloadManager {
         RequestInfo requestInfo = dbUtils.getRequestInfoById(requestId, providerId);
         if (requestInfo == null) {
             requestInfo = descriptorRequests.get(requestId);
+        }
+        if (requestInfo == null) {
+            return null;
         }
 
         DownloadStatus downloadStatus = new DownloadStatus(requestInfo.getRequestId(), requestInfo.getExpirationDate(),requestInfo.getMessage(), requestInfo.getStatus());
