@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -342,8 +343,9 @@ public class RequestTask implements Runnable {
                 if (disposition != null && disposition.contains("filename=")) {
                     disposition = disposition.trim();
                     // Takes everything after the last "filename=", trimmed. "attachment;
-                    // filename=data.cdf" gives "data.cdf"; surrounding quotes are kept.
-                    providerFilename = disposition.substring(disposition.lastIndexOf("filename=") + 9).trim();
+                    // filename=data.cdf" gives "data.cdf"; surrounding quotes are removed.
+                    providerFilename = disposition.substring(disposition.lastIndexOf("filename=") + 9).trim()
+                            .replaceAll("^\"|\"$", "");
                 }
             }
 
@@ -375,7 +377,7 @@ public class RequestTask implements Runnable {
                                 rsi.getRequestId(), "");
 
                     // data still pending after copying up to the free space means the quota was exceeded
-                    if (inputStream.available() > 0) {
+                    if (inputStream.read() != -1) {
                         throw new RequestQuotaException(requestInfo.getRequestId(), RequestQuotaStatus.RequestQuotaOverflow,
                                 rsi.getRequestId(), "");
                     }
@@ -426,10 +428,11 @@ public class RequestTask implements Runnable {
     private String getAuthorizationPart(String urlAuthorityPart) {
         String part = null;
 
-        boolean hasAuthorizationPart = urlAuthorityPart.matches(".*://.*:.*@.*");
+        Matcher matcher = Pattern.compile("^[^:/?#]+://([^/?#]*:[^/?#]*)@[^/?#@]*([/?#].*)?$").matcher(urlAuthorityPart);
+        boolean hasAuthorizationPart = matcher.matches();
 
         if (hasAuthorizationPart) {
-            part = urlAuthorityPart.substring(urlAuthorityPart.lastIndexOf("//") + 2, urlAuthorityPart.indexOf("@"));
+            part = matcher.group(1);
         }
         return part;
     }
@@ -453,10 +456,11 @@ public class RequestTask implements Runnable {
     private String createBundle(String fileName) throws DownloadManagerException {
         try {
             File newBundle = quotaMonitor.getDmSpaceUtils().getRequestBundleFile(fileName);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(newBundle.getAbsolutePath()));
-            File directoryToZip = quotaMonitor.getDmSpaceUtils().getTempRequestArchiveStore(requestInfo.getRequestId());
-            zipDirectory(directoryToZip, zipOutputStream, directoryToZip.getPath());
-            zipOutputStream.close();
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(newBundle.getAbsolutePath()))) {
+                File directoryToZip = quotaMonitor.getDmSpaceUtils().getTempRequestArchiveStore(requestInfo.getRequestId());
+                zipDirectory(directoryToZip, zipOutputStream, directoryToZip.getPath());
+                zipOutputStream.close();
+            }
             return newBundle.getAbsolutePath();
         } catch (IOException e) {
             logger.error("Exception raised while trying to create bundle for :" + fileName, e);
@@ -484,18 +488,19 @@ public class RequestTask implements Runnable {
                 // if we reached here, file is not a directory
                 // create a FileInputStream on top of file
                 fileInputStream = new FileInputStream(file);
+                try {
+                    // create a new zip entry
+                    ZipEntry zipEntry = new ZipEntry(file.getPath().replaceFirst(Pattern.quote(directoryToZipParent + File.separatorChar), ""));
 
-                // create a new zip entry
-                ZipEntry zipEntry = new ZipEntry(file.getPath().replaceFirst(Pattern.quote(directoryToZipParent + File.separatorChar), ""));
+                    // place the zip entry in the ZipOutputStream object
+                    zipOutputStream.putNextEntry(zipEntry);
+                    // now write the content of the file to the ZipOutputStream
 
-                // place the zip entry in the ZipOutputStream object
-                zipOutputStream.putNextEntry(zipEntry);
-                // now write the content of the file to the ZipOutputStream
-
-                IOUtils.copy(fileInputStream, zipOutputStream);
-
-                // close the Stream
-                fileInputStream.close();
+                    IOUtils.copy(fileInputStream, zipOutputStream);
+                } finally {
+                    // close the Stream
+                    fileInputStream.close();
+                }
             }
         }
 
