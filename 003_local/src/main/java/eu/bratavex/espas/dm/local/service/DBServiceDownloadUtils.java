@@ -15,6 +15,7 @@ import gr.zaltelin.di.driver.util.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collection;
@@ -193,8 +194,8 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 			}
 		}catch (Exception ex){
 			_logger.error("Failed to retrieve download request details in batch mode for request "+ downloadJobId + " and a batch size of "+ batchSize, ex);
-			// This is the only reader that rethrows. The others log the error and return null,
-			// false or whatever they had collected so far.
+			// This reader and getProviderRequestDetails rethrow. The others log the error and
+			// return null, false or whatever they had collected so far.
 			throw new SQLException(ex);
 		}
 		return results;
@@ -319,8 +320,8 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 			if(dbResults!= null && !dbResults.isEmpty()){
 				for(List<String> providerDetailsRS: dbResults){
 					
-					// A date that fails to parse ends the loop inside the try block, so the caller
-					// receives only the rows built before it. No error is signalled.
+					// A date that fails to parse ends the loop inside the try block, and the error
+					// is rethrown to the caller rather than returning a partial list.
 					results.add(new Object[]{providerDetailsRS.get(0),
 							(providerDetailsRS.get(1) != null  && !providerDetailsRS.get(1).isEmpty())?org.apache.commons.lang.time.DateUtils.parseDate(providerDetailsRS.get(1),datePatterns):null,
 							(providerDetailsRS.get(2) != null  && !providerDetailsRS.get(2).isEmpty())?org.apache.commons.lang.time.DateUtils.parseDate(providerDetailsRS.get(2),datePatterns):null,
@@ -330,6 +331,7 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 			} 
 		}catch (Exception ex){
 			_logger.error("Exception while executing query :"+query,ex);
+			throw new IllegalStateException(ex);
 		}
 		
 		return results;
@@ -516,8 +518,8 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 	//Implementation Access Methods
 	private boolean saveData(String xml) throws ResultSetServiceException{
 		_logger.debug("Attempting to save data \n:"+xml);
-		// This relies on init having loaded xslt. If init was never called, or failed, the XSLT
-		// passed here is null.
+		// This relies on init having loaded xslt. If init was never called, the XSLT passed here
+		// is null.
 		return ((DatabaseService) dbServiceLocator.getService()).importFromList(dbName,Arrays.asList(new String[]{xml}), xslt);
 	}
 	
@@ -532,14 +534,16 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 		// A query with no rows yields null, not an empty list, which is why every caller checks
 		// for null. The result set is 1-based, so get(1, size) fetches every element. Each element
 		// is one row, parsed into values in columnOrder order.
-		if(results!= null && results.size()>0){
-			response  = new LinkedList<List<String>>();
-			List<String> resultSetElements = results.get(1, results.size());	
-			for(String result: resultSetElements)
-			response.add(parseQueryResponse(Arrays.asList(new String[]{result}),columnOrder));
+		try {
+			if(results!= null && results.size()>0){
+				response  = new LinkedList<List<String>>();
+				List<String> resultSetElements = results.get(1, results.size());	
+				for(String result: resultSetElements)
+				response.add(parseQueryResponse(Arrays.asList(new String[]{result}),columnOrder));
+			}
+		} finally {
+			results.close();
 		}
-		
-		results.close();
 		
 		return response;
 	}
@@ -566,16 +570,21 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 	
 	public void init(){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		InputStream xsltStream = null;
 		try {
-			IOUtils.copy(xsltResource.getInputStream(), baos);
-			// The bytes are decoded with the platform default charset. IO or parser errors are
-			// only logged, which leaves xslt unset.
+			xsltStream = xsltResource.getInputStream();
+			IOUtils.copy(xsltStream, baos);
+			// The bytes are decoded with the platform default charset. An IO error is rethrown;
+			// a parser error is only logged.
 			xslt = new String(baos.toByteArray());
 			xmlParser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		} catch (IOException e) {
 			_logger.error(null, e);
+			throw new IllegalStateException(e);
 		} catch (ParserConfigurationException ex) {
 			_logger.error(null, ex);
+		} finally {
+			IOUtils.closeQuietly(xsltStream);
 		}
 	}
 	
