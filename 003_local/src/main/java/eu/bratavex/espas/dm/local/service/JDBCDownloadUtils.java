@@ -336,15 +336,20 @@ public class JDBCDownloadUtils implements DBUtilsIF {
 			}
 			// Prepared per call because the query text depends on the list.
 			PreparedStatement jobStatusStm = downloadDBConnection.prepareStatement(query);
-			jobStatusStm.setString(1, providerId);
-			jobStatusStm.setString(2, resultStatus.name());
-			ResultSet providerDetailsRS = jobStatusStm.executeQuery();
-			while (providerDetailsRS.next()) {
+			try {
+				jobStatusStm.setString(1, providerId);
+				jobStatusStm.setString(2, resultStatus.name());
+				ResultSet providerDetailsRS = jobStatusStm.executeQuery();
+				while (providerDetailsRS.next()) {
 
-				results.add(new Object[] { providerDetailsRS.getString(1), providerDetailsRS.getTimestamp(2) != null ? new Date(providerDetailsRS.getTimestamp(2).getTime()) : null,
-						providerDetailsRS.getTimestamp(3) != null ? new Date(providerDetailsRS.getTimestamp(3).getTime()) : null,
-						providerDetailsRS.getTimestamp(4) != null ? new Date(providerDetailsRS.getTimestamp(4).getTime()) : null, providerDetailsRS.getString(5), providerDetailsRS.getString(6),
-						providerDetailsRS.getString(7), providerDetailsRS.getString(8) });
+					results.add(new Object[] { providerDetailsRS.getString(1), providerDetailsRS.getTimestamp(2) != null ? new Date(providerDetailsRS.getTimestamp(2).getTime()) : null,
+							providerDetailsRS.getTimestamp(3) != null ? new Date(providerDetailsRS.getTimestamp(3).getTime()) : null,
+							providerDetailsRS.getTimestamp(4) != null ? new Date(providerDetailsRS.getTimestamp(4).getTime()) : null, providerDetailsRS.getString(5), providerDetailsRS.getString(6),
+							providerDetailsRS.getString(7), providerDetailsRS.getString(8) });
+				}
+			} finally {
+				// Closing the statement also closes its result set.
+				jobStatusStm.close();
 			}
 		} catch (Exception ex) {
 			_logger.error(null, ex);
