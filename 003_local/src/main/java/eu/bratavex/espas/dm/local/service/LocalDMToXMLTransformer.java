@@ -5,7 +5,7 @@ import eu.bratavex.espas.dm.local.jaxb.ProviderRequestType;
 import eu.bratavex.espas.dm.local.jaxb.RequestType;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -22,6 +22,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -100,14 +101,14 @@ class LocalDMToXMLTransformer {
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 		List<String> response = new LinkedList<String>();
 
-		Document responseDoc = docBuilder.parse(new StringBufferInputStream(responseLine));
+		Document responseDoc = docBuilder.parse(new InputSource(new StringReader(responseLine)));
 		Element rootElement = responseDoc.getDocumentElement();
 		if (responseDoc.getDocumentElement().getTagName().equalsIgnoreCase("ROW")) {
 			for (String column : columnOrder) {
 
 				Element childNode = null;
 				for(int i=0 ; i<rootElement.getChildNodes().getLength(); i++ ){
-					if(((Element)rootElement.getChildNodes().item(i)).getAttribute("name").equalsIgnoreCase(column))
+					if(rootElement.getChildNodes().item(i) instanceof Element && ((Element)rootElement.getChildNodes().item(i)).getAttribute("name").equalsIgnoreCase(column))
 						childNode = (Element)rootElement.getChildNodes().item(i);
 				}
 				response.add(childNode!=null ? childNode.getTextContent() : null);
