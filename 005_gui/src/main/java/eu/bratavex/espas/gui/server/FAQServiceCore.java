@@ -149,7 +149,7 @@ public class FAQServiceCore {
 			stmt.setString(2, topic.getTopicDescription());
 			stmt.setFloat(3, topic.getWeight());
 			stmt.setString(4, topic.getQuestionOrder());
-			// Failures are logged and not rethrown, so the caller sees no error.
+			// Failures are logged and rethrown unchecked, so the caller sees the error.
 			stmt.executeUpdate();
 			
 			//Close resources
@@ -157,6 +157,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to insert topic", e);
+			throw new RuntimeException("Failed to insert topic", e);
 		}
 	}
 
