@@ -129,10 +129,12 @@ public class DataProviderAccessServiceCore {
     public List<DataProvider> getDataProvidersByUser(String userId) throws UserAccessException {
 
         List<DataProvider> dataProviders = new ArrayList<DataProvider>();
+        Connection con = null;
+        PreparedStatement stmt = null;
 
         try {
-            Connection con = DataSourceUtils.getConnection(datasource);
-            PreparedStatement stmt = con.prepareStatement(GET_DATAPROVIDER_BY_USER);
+            con = DataSourceUtils.getConnection(datasource);
+            stmt = con.prepareStatement(GET_DATAPROVIDER_BY_USER);
             // The user id is compared with the provideradmin values, which are stored as admin
             // emails.
             stmt.setString(1, userId);
@@ -166,14 +168,19 @@ public class DataProviderAccessServiceCore {
             rs.close();
             stmt.close();
             
-            // The connection is released only on the success path. On SQLException, control goes
-            // straight to the catch block.
             DataSourceUtils.releaseConnection(con, datasource);
             
             return dataProviders;
             
         } catch (SQLException e) {
             logger.error("Failed to get data providers by user", e);
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException ex) {
+            }
+            DataSourceUtils.releaseConnection(con, datasource);
             throw new UserAccessException(e, UserAccessException.ErrorCode.SQL_ERROR);
         }
 
@@ -202,9 +209,14 @@ public class DataProviderAccessServiceCore {
             // An existing row with the same full namespace stops the save before any insert, and
             // the caller gets USER_ALREADY_EXISTS instead of a second row.
             if (rs.next()) {
+                rs.close();
+                stmt.close();
+                DataSourceUtils.releaseConnection(con, datasource);
                 throw new UserAccessException(UserAccessException.ErrorCode.USER_ALREADY_EXISTS);
             }
             
+            rs.close();
+            stmt.close();
             stmt = con.prepareStatement(SAVE_DATAPROVIDER);
             stmt.setString(1, namespace);
             stmt.setString(2, dataProvider.getName());
@@ -221,6 +233,7 @@ public class DataProviderAccessServiceCore {
             // saves the provider with no admins, and getDataProvidersByUser will then never return
             // it.
             for (String admin : dataProvider.getAdministratorEmails()) {
+                stmt.close();
                 stmt = con.prepareStatement(SAVE_DATAPROVIDER_ADMIN);
                 stmt.setString(1, namespace);
                 stmt.setString(2, admin);
@@ -266,6 +279,7 @@ public class DataProviderAccessServiceCore {
     		// The provider row is found by its full namespace and all listed columns are
     		// overwritten, so any field left unset on dataProvider is written as its current
     		// value. Latitude and longitude are primitives bound with setDouble.
+    		stmt.close();
     		stmt = con.prepareStatement(UPDATE_DATAPROVIDER);
     		stmt.setString(1, dataProvider.getWrapperURL());
     		stmt.setString(2, dataProvider.getName());
@@ -279,6 +293,7 @@ public class DataProviderAccessServiceCore {
     		stmt.executeUpdate();
     		
     		for (String admin : dataProvider.getAdministratorEmails()) {
+                stmt.close();
                 stmt = con.prepareStatement(SAVE_DATAPROVIDER_ADMIN);
                 stmt.setString(1, namespace);
                 stmt.setString(2, admin);
@@ -365,6 +380,8 @@ public class DataProviderAccessServiceCore {
     			
     			List<String> administrators = new ArrayList<String>();
     			
+    			rs.close();
+    			stmt.close();
     			stmt = con.prepareStatement(GET_DATAPROVIDER_ADMINS);
     			stmt.setString(1, namespace);
     			rs = stmt.executeQuery();
@@ -374,6 +391,8 @@ public class DataProviderAccessServiceCore {
     			
     			dataProvider.setAdministratorEmails(administrators);
     		}
+    		rs.close();
+    		stmt.close();
     
     		DataSourceUtils.releaseConnection(con, datasource);
     		
@@ -426,6 +445,8 @@ public class DataProviderAccessServiceCore {
                 while (resultSet.next()) {
                     administrators.add(resultSet.getString("provideradmin"));
                 }
+                resultSet.close();
+                statement.close();
                 
                 dataProvider.setAdministratorEmails(administrators);
                 dataProviders.add(dataProvider);
