@@ -58,6 +58,9 @@ public class UserDAOImpl implements UserDAO {
 			stmt.setString(1, user.getEmail());
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
+				rs.close();
+				stmt.close();
+				DataSourceUtils.releaseConnection(con, this.datasource);
 				throw new UserAccessException(ErrorCode.USER_ALREADY_EXISTS);
 			}
 			rs.close();
@@ -163,8 +166,12 @@ public class UserDAOImpl implements UserDAO {
 			throw new UserAccessException(e, ErrorCode.SQL_ERROR);
 		} finally {
 			try {
-				rs.close();
-				stmt.close();
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
 				DataSourceUtils.releaseConnection(con, this.datasource);
 			} catch (Exception e) {
 				
@@ -180,9 +187,11 @@ public class UserDAOImpl implements UserDAO {
 		String fullNamespace;
 		String[] namespaceParts;
 		User user = new User();
+		Connection con = null;
+		PreparedStatement stmt = null;
 		try {
-			Connection con = DataSourceUtils.getConnection(this.datasource);
-			PreparedStatement stmt = con.prepareStatement(GET_USER_BY_ID);
+			con = DataSourceUtils.getConnection(this.datasource);
+			stmt = con.prepareStatement(GET_USER_BY_ID);
 			stmt.setString(1, userEmail);
 			ResultSet rs = stmt.executeQuery();
 			if (!rs.next()) {
@@ -234,6 +243,13 @@ public class UserDAOImpl implements UserDAO {
 			DataSourceUtils.releaseConnection(con, this.datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to get user by id", e);
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException ex) {
+			}
+			DataSourceUtils.releaseConnection(con, this.datasource);
 			throw new UserAccessException(e, ErrorCode.SQL_ERROR);
 		}
 		return user;
@@ -339,6 +355,7 @@ public class UserDAOImpl implements UserDAO {
 			user.setRoles(roles);
 			resultSet.close();
 			
+			stmt.close();
 			stmt = con.prepareStatement(ACTIVATE_USER);
 			stmt.setString(1, user.getEmail());
 			stmt.executeUpdate();
