@@ -31,6 +31,7 @@ public class SimpleFilterTree implements IsWidget
     private FlowLayoutContainer con = new FlowLayoutContainer();
     private Tree<BaseDto, String> tree = null;
     private StoreFilterField<BaseDto> filter = null;
+    private boolean setExpanded;
     /**
      * Maps each row id to the node currently in the store. It is cleared and refilled on every
      * setStoreData call, and select and selectTypeHeader look nodes up here.
@@ -105,8 +106,10 @@ public class SimpleFilterTree implements IsWidget
         tree.setCell(ttc);
         new QuickTip(tree);
         
+        this.setExpanded = setExpanded;
         if(setExpanded)
         {
+            tree.setAutoExpand(true);
             for(BaseDto bdto: store.getAll())
             {
                 tree.setExpanded(bdto, true);
@@ -232,6 +235,9 @@ public class SimpleFilterTree implements IsWidget
         {
             expandNode(bdto);
         }
+        
+        if(setExpanded)
+            tree.expandAll();
     }
     
     public void expandNode(BaseDto node)
@@ -268,10 +274,12 @@ public class SimpleFilterTree implements IsWidget
     {
         if(map.get(id) != null)
         {
-            // Passing false replaces any existing selection. The selected node's element is then
-            // scrolled into view.
+            // Passing false replaces any existing selection. The selected node's element, if
+            // rendered, is then scrolled into view.
             tree.getSelectionModel().select(map.get(id), false);
-            (tree.findNode(tree.getSelectionModel().getSelectedItem())).getElement().scrollIntoView();
+            Tree.TreeNode<BaseDto> node = tree.findNode(tree.getSelectionModel().getSelectedItem());
+            if(node != null && node.getElement() != null)
+                node.getElement().scrollIntoView();
         }
     }
     
