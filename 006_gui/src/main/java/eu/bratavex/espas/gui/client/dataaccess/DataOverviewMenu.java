@@ -85,7 +85,8 @@ public class DataOverviewMenu implements IsWidget {
 		
 		// Drops the leading '#', so "#ontology" becomes "ontology". The section shown on first
 		// load comes from the URL.
-		navigate(Window.Location.getHash().substring(1));
+		String hash = Window.Location.getHash();
+		navigate(hash.length() == 0 ? "" : hash.substring(1));
 		// Back/forward and typed hashes route through navigate, the same way as clicks.
 		History.addValueChangeHandler(new ValueChangeHandler<String>() {
 	        public void onValueChange(ValueChangeEvent<String> event) {
