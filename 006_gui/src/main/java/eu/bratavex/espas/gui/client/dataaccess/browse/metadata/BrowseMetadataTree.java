@@ -147,7 +147,10 @@ public class BrowseMetadataTree implements IsWidget {
 		@Override
 		public void onSelectionChanged(SelectionChangedEvent<BaseDto> event) {
 
-			// Assumes the selection holds at least one item. Only the first is used.
+			// An empty selection changes nothing. Only the first item is used.
+			if (event.getSelection().isEmpty()) {
+				return;
+			}
 			tree.expandNode(event.getSelection().get(0));
 
 			if (!event.getSelection().get(0).isHeader()) {
