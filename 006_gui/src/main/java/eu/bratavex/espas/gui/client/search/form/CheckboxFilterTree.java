@@ -310,10 +310,14 @@ public class CheckboxFilterTree implements IsWidget {
 		
 		// Re-checks the earlier selection by id. Ids that are missing from the new rows are
 		// skipped by select, so those checks are lost.
+		// Cascading is off while restoring and while expandAll renders the children, so a child
+		// that was unchecked under a checked folder stays unchecked.
+		tree.setCheckStyle(Tree.CheckCascade.NONE);
 		for (BaseDto node : selectedNodes) {
 			select(node);
 		}
 		tree.expandAll();		
+		tree.setCheckStyle(Tree.CheckCascade.CHILDREN);
 	}
 
 	public void setHandler(CheckChangedEvent.CheckChangedHandler<BaseDto> checkChangedHandler){
