@@ -187,6 +187,7 @@ public class PageManager {
 	public void goToFirstPage(Page page) {
 		this.startPage = page;
 		this.currentPage = page;
+		errorLabel.setVisible(false);
 		currentPage.updateOptions();
 		currentPage.show();
 	}
@@ -198,6 +199,7 @@ public class PageManager {
 	public void goToFirstPage() {
 		com.google.gwt.dom.client.Element controlPanelDiv = Document.get().getElementById("controlPanel");
 		controlPanelDiv.getStyle().setDisplay(Style.Display.NONE);
+		errorLabel.setVisible(false);
 		currentPage.hide();
 		currentPage = startPage;
 		currentPage.updateOptions();
@@ -214,6 +216,7 @@ public class PageManager {
 	 * The control panel stays hidden on the start page and appears on the first move away from it.
 	 */
 	public void goTo(Page page) {
+		errorLabel.setVisible(false);
 		if (currentPage.equals(startPage)) {
 			com.google.gwt.dom.client.Element controlPanelDiv = Document.get().getElementById("controlPanel");
 			controlPanelDiv.getStyle().setDisplay(Style.Display.BLOCK);
@@ -386,6 +389,7 @@ public class PageManager {
 	 * does not add a history entry.
 	 */
 	public void goBackTo(Page page) {
+		errorLabel.setVisible(false);
 		if (currentPage.equals(ResultsPage.getInstance()) || currentPage.equals(LocationResultsPage.getInstance())) {
 			Window.Location.replace(GWT.getHostPageBaseURL() + "search.html#search");
 		}
