@@ -182,14 +182,16 @@ public class TimePeriodForm extends Page {
 		// TimePeriodConstraint in the Constraint chain
 		if (tpc != null) {
 			List<TimePeriodElementValues> timeConstraintElements = tpc.getTimePeriodElementValues();
-			// Index 0 reuses the existing first row when there is one. Every other saved value
-			// gets a new row appended before it is filled.
+			// Existing rows are reused by index. A new row is appended only when a saved value has
+			// no row yet, and rows beyond the saved values are removed, keeping at least one.
 			for (int i=0; i<timeConstraintElements.size(); i++) {
-				if ((i==0) && (this.timePeriodElements.size() != 0)) {
-				} else {	
+				if (i >= this.timePeriodElements.size()) {
 					addTimePeriodElement();
 				}
 				this.timePeriodElements.get(i).fillElement(timeConstraintElements.get(i));
+			}
+			for (int i=(this.timePeriodElements.size()-1); i>=Math.max(timeConstraintElements.size(), 1); i--) {
+				removeTimePeriodElement(this.timePeriodElements.get(i));
 			}
 		} else {
 			// Asset CheckBox tree contains the tuples (instrument_id, instrument_name) or (computation_id, computation_name) which is stored in BaseDto as (id,title)
