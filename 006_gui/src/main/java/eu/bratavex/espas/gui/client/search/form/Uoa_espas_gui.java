@@ -29,9 +29,12 @@ public class Uoa_espas_gui extends EspasEntrypoint implements EntryPoint {
 
 				// get token
 				String token = Window.Location.getHash().substring(1);
-				String[] tokenParts = token.split("\\.");
+				String[] tokenParts = token.split("\\.", 2);
 				
-				if (tokenParts[0].equals("results")) {
+				if (tokenParts.length < 2) {
+					PageManager.getInstance().goToFirstPage(SearchPage.getInstance());
+				}
+				else if (tokenParts[0].equals("results")) {
 					PageManager.getInstance().goToResultsPage(tokenParts[1]);
 				}
 				else {
