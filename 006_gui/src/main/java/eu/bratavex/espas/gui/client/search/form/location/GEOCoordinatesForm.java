@@ -132,6 +132,8 @@ public class GEOCoordinatesForm implements IsWidget {
 		// ValueChangeEvent.
 		sphericalRadio.setValue(false);
 		cartesianRadio.setValue(true);
+		geoCoordinatesPanel.remove(sphericalCoordinatesForm.asWidget());
+		geoCoordinatesPanel.add(cartesianCoordinatesForm.asWidget());
 		
 		cartesianCoordinatesForm.clear();
 		sphericalCoordinatesForm.clear();
