@@ -566,6 +566,10 @@ public class SphericalCoordinatesForm implements IsWidget {
         itemNewValue = "0.";
       if (itemNewValue.equals("-"))
         itemNewValue = "-0";
+      if (value.equals("."))
+        value = "0.";
+      if (value.equals("-"))
+        value = "-0";
       if (Double.parseDouble(itemNewValue) > Double.parseDouble(value)) {
         formFieldSet.setControlGroupType(ControlGroupType.ERROR);
         sphericalCoordinatesAlert.setText(
@@ -592,6 +596,10 @@ public class SphericalCoordinatesForm implements IsWidget {
         itemNewValue = "0.";
       if (itemNewValue.equals("-"))
         itemNewValue = "-0";
+      if (value.equals("."))
+        value = "0.";
+      if (value.equals("-"))
+        value = "-0";
       if (Double.parseDouble(itemNewValue) < Double.parseDouble(value)) {
         formFieldSet.setControlGroupType(ControlGroupType.ERROR);
         sphericalCoordinatesAlert.setText(
@@ -645,6 +653,10 @@ public class SphericalCoordinatesForm implements IsWidget {
         itemNewValue = "0.";
       if (itemNewValue.equals("-"))
         itemNewValue = "-0";
+      if (value.equals("."))
+        value = "0.";
+      if (value.equals("-"))
+        value = "-0";
       if (Double.parseDouble(itemNewValue) > Double.parseDouble(value)) {
         if (FormValidator.isValidLongitudeRange(Double.parseDouble(value), Double.parseDouble(itemNewValue)))
           return true;
