@@ -125,6 +125,8 @@ public class LocationResultsCollections implements IsWidget
 
 			    public void onFailure(Throwable throwable)
 			    {
+				accordionContent.removeStyleName("loading");
+				accordionContent.remove(loadingWheel);
 				errorLabel.setText("System error getting observation collection info");
 				errorLabel.setVisible(true);
 			    }
@@ -199,6 +201,7 @@ public class LocationResultsCollections implements IsWidget
 		    {
 			refineAccordion.setIcon(IconType.ANGLE_DOWN);
 			accordionContent.clear();
+			accordionContent.add(errorLabel);
 		    }
 		});
 
