@@ -9,6 +9,7 @@ import com.github.gwtbootstrap.client.ui.constants.ButtonType;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.FlowPanel;
@@ -49,6 +50,8 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 	HTML informationLabel = new HTML();
 	
 	Button cancelLocationSearch = new Button("Cancel Location Search");
+	private HandlerRegistration cancelHandlerRegistration;
+	private Timer pollTimer;
 
 	ProgressBar progressBar = new ProgressBar();
 	private HTML loadingWheel = new HTML("<div class=\"loader-big\"></div><div class=\"whiteFilm\"></div>");
@@ -127,6 +130,9 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 	public void updateOptions() {
 		// Each call rebuilds the panel and hides the previous run's alerts before submitting a new
 		// query.
+		if(pollTimer != null) {
+			pollTimer.cancel();
+		}
 		locationResultsPagePanel.clear();
 		contentPanel.clear();
 		resultsSummary.clear();
@@ -138,6 +144,7 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 		
 		locationResultsPagePanel.add(resultsPageTitle);
 		locationResultsPagePanel.add(resultsTitle);
+		informationLabel.setVisible(true);
 		locationResultsPagePanel.add(cancelLocationSearch);
 		locationResultsPagePanel.add(informationLabel);
 		locationResultsPagePanel.add(successLabel);
@@ -180,9 +187,13 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 			@Override
 			public void onSuccess(final LocationQueryStatus locationQueryStatus) {
 				cancelLocationSearch.setVisible(true);
+				cancelLocationSearch.setEnabled(true);
+				if(cancelHandlerRegistration != null) {
+					cancelHandlerRegistration.removeHandler();
+				}
 				// Cancelling uses the query id returned by the server, not the locally built
 				// query.
-				cancelLocationSearch.addClickHandler(new ClickHandler(){
+				cancelHandlerRegistration = cancelLocationSearch.addClickHandler(new ClickHandler(){
 					public void onClick(ClickEvent event) {
 						locationSearchService.cancelLocationSearch(locationQueryStatus.getQuery().getQueryId(), new AsyncCallback<Void>(){
 							@Override
@@ -285,6 +296,10 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 				};
 				// Polls every 15000 ms (15 s). The first poll runs 15 s after the submission
 				// succeeds.
+				if(pollTimer != null) {
+					pollTimer.cancel();
+				}
+				pollTimer = timer;
 				timer.scheduleRepeating(15000);
 			}
 		});
@@ -393,6 +408,8 @@ public class LocationResultsPage extends Page implements BrowseCallback {
 	public void displayErrorMessage(String message) {
 		contentPanel.clear();
 		resultsSummary.clear();
+		unDimBrowseResults();
+		unDimResultsSummary();
 		errorLabel.setText(message);
 		errorLabel.setVisible(true);
 	}
