@@ -8,6 +8,8 @@ import com.github.gwtbootstrap.client.ui.NavLink;
 import com.github.gwtbootstrap.client.ui.constants.AlertType;
 import com.github.gwtbootstrap.client.ui.constants.BackdropType;
 import com.github.gwtbootstrap.client.ui.constants.IconType;
+import com.github.gwtbootstrap.client.ui.event.HiddenEvent;
+import com.github.gwtbootstrap.client.ui.event.HiddenHandler;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
@@ -236,7 +238,7 @@ public class LocationSummaryElement implements IsWidget {
 		messageModalErrorAlert.setType(AlertType.ERROR);
 		messageModalErrorAlert.setVisible(false);
 		messageModalErrorAlert.setClose(false);
-		messageModalWarningAlert.setType(AlertType.ERROR);
+		messageModalWarningAlert.setType(AlertType.WARNING);
 		messageModalWarningAlert.setVisible(false);
 		messageModalWarningAlert.setClose(false);
 		// The alerts are added before the label, so any alert shown appears above the message
@@ -544,6 +546,14 @@ public class LocationSummaryElement implements IsWidget {
 					}
 				});
 		loginPopup.add(userLoginForm);
+		loginPopup.addHiddenHandler(new HiddenHandler() {
+			@Override
+			public void onHidden(HiddenEvent hiddenEvent) {
+				if (User.currentUser == null) {
+					LocationResultsPage.getInstance().unDimBrowseResults();
+				}
+			}
+		});
 
 		loginPopup.show();
 	}
