@@ -113,6 +113,8 @@ public class ObservationCollectionStatisticsElement implements IsWidget {
 						dataAccessService.getObservationCollection(refineOption.getOptionId(), new AsyncCallback<ObservationCollection>() {
 	
 							public void onFailure(Throwable caught) {
+								accordionContent.removeStyleName("loading");
+								accordionContent.remove(loadingWheel);
 								errorLabel.setText("System error getting observation collection info");
 								errorLabel.setVisible(true);
 							}
@@ -137,7 +139,10 @@ public class ObservationCollectionStatisticsElement implements IsWidget {
 	
 										@Override
 										public void displayErrorMessage(String message) {
-	
+											accordionContent.removeStyleName("loading");
+											accordionContent.remove(loadingWheel);
+											errorLabel.setText(message);
+											errorLabel.setVisible(true);
 										}
 									});
 								} else {
@@ -154,7 +159,10 @@ public class ObservationCollectionStatisticsElement implements IsWidget {
 	
 										@Override
 										public void displayErrorMessage(String message) {
-	
+											accordionContent.removeStyleName("loading");
+											accordionContent.remove(loadingWheel);
+											errorLabel.setText(message);
+											errorLabel.setVisible(true);
 										}
 									});
 								}
@@ -165,12 +173,13 @@ public class ObservationCollectionStatisticsElement implements IsWidget {
 					}
 				});
 	
-				// Collapsing removes everything from the group, including results added by earlier
-				// expansions, and resets the icon.
+				// Collapsing removes the results added by earlier expansions, keeps the content
+				// panel, and resets the icon.
 				refineAccordion.addHideHandler(new HideHandler() {
 	
 					public void onHide(HideEvent hideEvent) {
 						refineAccordion.clear();
+						refineAccordion.add(accordionContent);
 						refineAccordion.setIcon(IconType.ANGLE_DOWN);
 	
 					}
