@@ -181,6 +181,8 @@ public class ResultsPage extends Page implements BrowseCallback {
 		// Clearing these panels also detaches the loading wheel.
 		contentPanel.clear();
 		resultsSummary.clear();
+		this.unDimBrowseResults();
+		this.unDimResultsSummary();
 		errorLabel.setText(message);
 		errorLabel.setVisible(true);
 	}
