@@ -76,6 +76,8 @@ public class SearchResultsElement implements IsWidget {
 
 		//Add description of observation collection to widgets
 		searchResultsElement.add(observationCollectionDescription);
+		searchResultsElement.add(resultsPanel);
+		resultsPanel.add(errorLabel);
 		
 		//Setup pager
 		resultsPager.addStyleName("searchResultsPager");
@@ -294,7 +296,7 @@ public class SearchResultsElement implements IsWidget {
 		results.clear();
 		// Adding a widget that already has a parent detaches it first. Repeated draws therefore
 		// keep a single results panel, moved to the end.
-		searchResultsElement.add(results);
+		resultsPanel.add(results);
 		
 		//Update pager
 		if(searchResults.getCurrentPage() == 1) {
