@@ -100,8 +100,8 @@ public class SummaryElement implements IsWidget{
 		downloadFiles.addClickHandler(new ClickHandler() {
 
 			// Dims the results first. The download() or downloadData() callbacks undim them. When
-			// the user is not logged in, that only happens after loginSucceeded starts the
-			// download.
+			// the user is not logged in, loginUser undims them for the login prompt and dims them
+			// again when loginSucceeded starts the download.
 			public void onClick(ClickEvent event)
 			{
 				//Dim the results
@@ -650,6 +650,8 @@ public class SummaryElement implements IsWidget{
 				
 				//hide the panel and
 				loginPopup.hide();
+				//Dim the results again while the download is prepared
+				ResultsPage.getInstance().dimBrowseResults();
 				//proceed with download of data
 				if(downloadData)
 					downloadData();
@@ -660,6 +662,8 @@ public class SummaryElement implements IsWidget{
 		});
 
 		loginPopup.add(userLoginForm);
+		//Undim the results; the login may be closed without logging in
+		ResultsPage.getInstance().unDimBrowseResults();
 		loginPopup.show();
 	}
 	
