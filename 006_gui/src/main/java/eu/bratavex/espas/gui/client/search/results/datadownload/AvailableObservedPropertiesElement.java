@@ -102,7 +102,7 @@ public class AvailableObservedPropertiesElement implements IsWidget {
         warningLabel.setVisible(false);
 
         // Create the "Select all available properties" element
-        CheckBox selectAllCheckBox = new CheckBox("Title");
+        CheckBox selectAllCheckBox = new CheckBox("Select all available properties");
         selectAllCheckBox.addValueChangeHandler(new com.google.gwt.event.logical.shared.ValueChangeHandler<Boolean>() {
             public void onValueChange(com.google.gwt.event.logical.shared.ValueChangeEvent<Boolean> event) {
                 // Checks or unchecks only the properties visible under the current filter; hidden
