@@ -82,6 +82,8 @@ public class DataProviderStatusItem implements IsWidget {
 				"<div class=\"loader-big\"></div><div class=\"whiteFilm\"></div>");
 		dataProvidersStatusListPanel.addStyleName("loading-big");
 		dataProvidersStatusListPanel.add(loadingWheel);
+		errorLabel.setVisible(false);
+		warningLabel.setVisible(false);
 		dataProviderAccessService
 				.getAllDataProviderStatuses(new AsyncCallback<List<DataProviderStatus>>() {
 					@Override
