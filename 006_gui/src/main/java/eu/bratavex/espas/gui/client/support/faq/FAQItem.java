@@ -79,6 +79,7 @@ public class FAQItem implements IsWidget {
 				// must both drop the style and clear.
 				faqListPanel.removeStyleName("loading-big");
 				faqListPanel.clear();
+				warningLabel.setVisible(false);
 				errorLabel.setText("System error retrieving the list of FAQs.");
 				errorLabel.setVisible(true);
 			}
@@ -88,6 +89,8 @@ public class FAQItem implements IsWidget {
 				// Same cleanup as on failure, done before any result is shown.
 				faqListPanel.removeStyleName("loading-big");
 				faqListPanel.clear();
+				errorLabel.setVisible(false);
+				warningLabel.setVisible(false);
 				// An empty result shows the warning instead of an empty list widget.
 				if (activeTopicQuestionsList.size() == 0) {
 					warningLabel.setText("No available active FAQs at the moment.");
