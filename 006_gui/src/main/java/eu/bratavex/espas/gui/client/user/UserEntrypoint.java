@@ -161,7 +161,7 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
                     //anonymous user tries to access myAccount.html directly
                     String hash = Window.Location.getHash();
                     if (hash != null) {
-                        navigate(Window.Location.getHash().substring(1));
+                        navigate(hash.length() > 0 ? hash.substring(1) : "");
                         //add a history handler
                         History.addValueChangeHandler(new ValueChangeHandler<String>() {
                             public void onValueChange(ValueChangeEvent<String> event) {
@@ -171,6 +171,10 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
                         });
                     }
                 }
+                // Shown after navigation, which clears the content panel.
+                errorLabel.setText("Loading data failed");
+                errorLabel.setVisible(true);
+                content.insert(errorLabel, 0);
             }
 
             @Override
@@ -182,7 +186,7 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
                     //anonymous user tries to access myAccount.html directly
                     String hash = Window.Location.getHash();
                     if (hash != null) {
-                        navigate(Window.Location.getHash().substring(1));
+                        navigate(hash.length() > 0 ? hash.substring(1) : "");
                         //add a history handler
                         History.addValueChangeHandler(new ValueChangeHandler<String>() {
                             public void onValueChange(ValueChangeEvent<String> event) {
