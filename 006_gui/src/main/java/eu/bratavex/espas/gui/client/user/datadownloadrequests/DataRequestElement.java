@@ -9,6 +9,7 @@ import com.github.gwtbootstrap.client.ui.constants.IconType;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
@@ -92,7 +93,7 @@ public class DataRequestElement implements IsWidget {
 			
 			downloadRequestContents.add(overallDownloadStatusInfo);
 			
-			if(dataDownloadStatus.getStatus().equals(RequestStatus.COMPLETED)) {
+			if(RequestStatus.COMPLETED.equals(dataDownloadStatus.getStatus())) {
 				downloadRequestContents.add(actionBar);
 				actionBar.addStyleName("dataActionBar");
 				actionBar.add(getRawDataDropdown);
@@ -158,9 +159,9 @@ public class DataRequestElement implements IsWidget {
 				}
 			});
 			
-			if(dataDownloadStatus.getStatus().equals(RequestStatus.COMPLETED) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.FAILED) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.EXPIRED)) {
+			if(RequestStatus.COMPLETED.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.FAILED.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.EXPIRED.equals(dataDownloadStatus.getStatus())) {
 				refreshButton.setEnabled(false);
 			}
 			
@@ -191,12 +192,12 @@ public class DataRequestElement implements IsWidget {
 				}
 			});
 			
-			if(dataDownloadStatus.getStatus().equals(RequestStatus.COMPLETED) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.SUBMITTING) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.PENDING) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.RUNNING) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.UNKNOWN) ||
-					dataDownloadStatus.getStatus().equals(RequestStatus.EXPIRED)) {
+			if(RequestStatus.COMPLETED.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.SUBMITTING.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.PENDING.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.RUNNING.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.UNKNOWN.equals(dataDownloadStatus.getStatus()) ||
+					RequestStatus.EXPIRED.equals(dataDownloadStatus.getStatus())) {
 				resubmitRequest.setEnabled(false);
 			}
 			
@@ -234,22 +235,22 @@ public class DataRequestElement implements IsWidget {
 	
 	public void addFunctionality() {
 		dataAsAscii.setHref("./dataServlet?requestId=" + dataDownloadStatus.getRequestId() +
-		"&userId=" + User.currentUser.getEmail() +
+		"&userId=" + URL.encodeQueryString(User.currentUser.getEmail()) +
 		"&xsltName=ascii_csv");
 		dataAsAscii.setTarget("_blank");
 		
 		dataAsXml.setHref("./dataServlet?requestId=" + dataDownloadStatus.getRequestId() +
-		"&userId=" + User.currentUser.getEmail() +
+		"&userId=" + URL.encodeQueryString(User.currentUser.getEmail()) +
 		"&xsltName=sos_response");	
 		dataAsXml.setTarget("_blank");
 		
 		dataAsSwe.setHref("./dataServlet?requestId=" + dataDownloadStatus.getRequestId() +
-		"&userId=" + User.currentUser.getEmail() +
+		"&userId=" + URL.encodeQueryString(User.currentUser.getEmail()) +
 		"&xsltName=sos_swe");	
 		dataAsSwe.setTarget("_blank");
 		
 		dataAsSweBundle.setHref("./dataServlet?requestId=" + dataDownloadStatus.getRequestId() +
-		"&userId=" + User.currentUser.getEmail() +
+		"&userId=" + URL.encodeQueryString(User.currentUser.getEmail()) +
 		"&xsltName=swe_bundle");
 		dataAsSweBundle.setTarget("_blank");
 		
