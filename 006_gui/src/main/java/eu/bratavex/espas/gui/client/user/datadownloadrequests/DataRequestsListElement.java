@@ -136,16 +136,16 @@ public class DataRequestsListElement implements IsWidget {
 						// Case-insensitive substring match on name, formatted date or status. The
 						// typed value is not trimmed, so a leading space must match too. For
 						// example, "ABC" matches the name "my abc run".
-						if(request.getRequestName().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())
+						if(lowerOrEmpty(request.getRequestName()).contains(valueChangeEvent.getNewValue().toLowerCase())
 								|| dtf.format(request.getRequestDate()).toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())
-								|| request.getStatus().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())) { 
+								|| lowerOrEmpty(request.getStatus()).contains(valueChangeEvent.getNewValue().toLowerCase())) { 
 							matchingRequests.add(request);
 						}
 					}
 					sort();
 					redrawRequestsList();
 					// Checked after the redraw, so the warning appears under an empty list.
-					if(matchingRequests.size() == 0 ) {
+					if(dataRequestsListPanel.getWidgetCount() == 0 ) {
 						warningLabel.setVisible(true);
 					}
 				}
@@ -403,6 +403,10 @@ public class DataRequestsListElement implements IsWidget {
 		}
 	}
 	
+	private static String lowerOrEmpty(String value) {
+		return value == null ? "" : value.toLowerCase();
+	}
+	
 	private void sortRequestsByDateAscending() {
 		//Sort matchingRequests according to Date, Ascending
 		Collections.sort(matchingRequests, new Comparator<DownloadRequest>() {
@@ -431,8 +435,8 @@ public class DataRequestsListElement implements IsWidget {
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
 				// Names are lowercased so case does not affect order; the status sorts below do
 				// the same.
-				return dr1.getRequestName().toLowerCase().compareTo(
-						dr2.getRequestName().toLowerCase());
+				return lowerOrEmpty(dr1.getRequestName()).compareTo(
+						lowerOrEmpty(dr2.getRequestName()));
 			}
 		});
 		redrawRequestsList();
@@ -442,8 +446,8 @@ public class DataRequestsListElement implements IsWidget {
 		Collections.sort(matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getRequestName().toLowerCase().compareTo(
-						dr2.getRequestName().toLowerCase())*(-1);
+				return lowerOrEmpty(dr1.getRequestName()).compareTo(
+						lowerOrEmpty(dr2.getRequestName()))*(-1);
 			}
 		});
 		redrawRequestsList();
@@ -453,7 +457,7 @@ public class DataRequestsListElement implements IsWidget {
 		Collections.sort(matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getStatus().toLowerCase().compareTo(dr2.getStatus().toLowerCase());
+				return lowerOrEmpty(dr1.getStatus()).compareTo(lowerOrEmpty(dr2.getStatus()));
 			}
 		});
 		redrawRequestsList();
@@ -463,7 +467,7 @@ public class DataRequestsListElement implements IsWidget {
 		Collections.sort(matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getStatus().toLowerCase().compareTo(dr2.getStatus().toLowerCase())*(-1);	
+				return lowerOrEmpty(dr1.getStatus()).compareTo(lowerOrEmpty(dr2.getStatus()))*(-1);	
 			}
 		});
 		redrawRequestsList();
