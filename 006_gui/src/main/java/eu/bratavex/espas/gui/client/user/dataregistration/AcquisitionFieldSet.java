@@ -198,6 +198,7 @@ public class AcquisitionFieldSet implements IsWidget {
 		if (acquisitions == null || acquisitions.isEmpty())
 			clear();
 		else {
+			acquisitionsErrorLabel.setVisible(false);
 			multipleAcquisitionsPanel.clear();
 			acquisitionFieldsList = new ArrayList<AcquisitionFields>();
 			for (Acquisition acquisition : acquisitions) {
