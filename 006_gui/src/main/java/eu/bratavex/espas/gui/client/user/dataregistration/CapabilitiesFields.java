@@ -269,6 +269,7 @@ public class CapabilitiesFields implements IsWidget {
 		
 		// Removing the alert when it is not shown just leaves the form unchanged.
 		capabilityForm.remove(capabilityErrorAlertFieldSet);
+		observedPropertyFieldSet.setControlGroupType(ControlGroupType.NONE);
 		
 		name.setValue("");
 		observedPropertyListBox.setSelectedValue("noneSelected");
@@ -292,6 +293,7 @@ public class CapabilitiesFields implements IsWidget {
 	public void loadCapabilityFields(Capability capability){
 		// A stale "required" error from an earlier validation is dropped before loading.
 		capabilityForm.remove(capabilityErrorAlertFieldSet);
+		observedPropertyFieldSet.setControlGroupType(ControlGroupType.NONE);
 		
 		// A null capability changes nothing beyond removing the alert. A null vocabulary leaves
 		// its list box on whatever was selected before, so loading over a filled form keeps those
