@@ -98,6 +98,7 @@ public class ComputationFieldSet implements IsWidget {
 			public void deleteComputation() {
 				computationFieldsList.remove(computationField);
 				multipleComputationsPanel.remove(computationField.asWidget());
+				hideWarningIfNoDuplicates();
 			}
 		};
 		computationField.setDeleteComputationListener(deleteComputationListener);
@@ -149,6 +150,7 @@ public class ComputationFieldSet implements IsWidget {
 					public void deleteComputation() {
 						computationFieldsList.remove(computationField);
 						multipleComputationsPanel.remove(computationField.asWidget());
+						hideWarningIfNoDuplicates();
 					}
 				};
 				computationField.setDeleteComputationListener(deleteComputationListener);
@@ -213,6 +215,7 @@ public class ComputationFieldSet implements IsWidget {
 			public void deleteComputation() {
 				computationFieldsList.remove(computationField);
 				multipleComputationsPanel.remove(computationField.asWidget());
+				hideWarningIfNoDuplicates();
 			}
 		};
 		computationField.setDeleteComputationListener(deleteComputationListener);
@@ -257,6 +260,7 @@ public class ComputationFieldSet implements IsWidget {
 		}
 		else
 		{
+			this.computationsErrorLabel.setVisible(false);
 			// Clearing the panel drops addMore, so it is appended again after the loop.
 			this.multipleComputationsPanel.clear();
 			
@@ -272,6 +276,7 @@ public class ComputationFieldSet implements IsWidget {
 					public void deleteComputation() {
 						computationFieldsList.remove(computationField);
 						multipleComputationsPanel.remove(computationField.asWidget());
+						hideWarningIfNoDuplicates();
 					}
 				};
 				computationField.setDeleteComputationListener(deleteComputationListener);
@@ -327,6 +332,30 @@ public class ComputationFieldSet implements IsWidget {
 		}
 		
 		return retList;
+	}
+
+	private void hideWarningIfNoDuplicates()
+	{
+		for( ComputationFields row : this.computationFieldsList)
+		{
+			if( row.getComputation() == null)
+			{
+				continue;
+			}
+			int timesSelected = 0;
+			for( ComputationFields other : this.computationFieldsList)
+			{
+				if( other.getSelectedComputation().equals(row.getSelectedComputation()))
+				{
+					timesSelected++;
+				}
+			}
+			if( timesSelected > 1)
+			{
+				return;
+			}
+		}
+		this.computationsErrorLabel.setVisible(false);
 	}
 
 }
