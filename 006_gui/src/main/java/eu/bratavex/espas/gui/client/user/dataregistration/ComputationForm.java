@@ -403,6 +403,8 @@ public class ComputationForm implements IsWidget {
 				// before the current ones. The server gets old flagged items first, then the
 				// form's items. The flags are set on the loaded objects themselves.
 				if (isValid(newComputation)) {
+					// The form as sent, without the deleted copies, becomes the stored entry on success.
+					final Computation savedComputation = getComputation();
 					// take care of the deleted citations
 					for (Citation citation : computation.getDocumentations()) {
 						citation.setDeleted(true);
@@ -475,6 +477,7 @@ public class ComputationForm implements IsWidget {
 							UserEntrypoint.computations.addAll(computations);
 							successLabel.setText("Computation entry was updated successfully");
 							successLabel.setVisible(true);
+							ComputationForm.this.computation = savedComputation;
 							ComputationForm.this.dataEntryForm.updateDataProviderEntries();
 						}
 						
@@ -624,6 +627,7 @@ public class ComputationForm implements IsWidget {
 				public void onFailure(Throwable caught) {
 					errorLabel.setText("System error getting the Computation entry");
 					errorLabel.setVisible(true);
+					computationForm.remove(updateEntryButtonBar);
 				}
 			});
 			
@@ -667,12 +671,15 @@ public class ComputationForm implements IsWidget {
 		nameTextBox.setValue(computation.getName());
 		computationVersionTextBox.setValue(computation.getComputationVersion());
 		description.setValue(computation.getDescription());
-		// When the stored type or licence is null, the list box selection is left as it was.
+		// When the stored type is null, the list box selection is left as it was. A null licence
+		// resets its list box to none selected.
 		if (computation.getComputationType() != null) {
 			computationTypeListBox.setSelectedValue(computation.getComputationType().getId());
 		}
 		if (computation.getLicence() != null) {
 			licenceListBox.setSelectedValue(computation.getLicence().getId());
+		} else {
+			licenceListBox.setSelectedValue("noneSelected");
 		}
 		identifier.loadIdentifierFields(computation.getIdentifier());
 		citationsDocumentation.loadCitationFieldSet(computation.getDocumentations());
