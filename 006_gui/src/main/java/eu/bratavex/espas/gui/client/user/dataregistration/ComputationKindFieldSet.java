@@ -54,7 +54,7 @@ public class ComputationKindFieldSet implements IsWidget {
 		// Sharing the group name "computationKind" makes the two radios mutually exclusive.
 		this.algorithmRadio = new RadioButton("computationKind", "Algorithm", false);
 		this.softwareRadio = new RadioButton("computationKind", "Software", false);
-		this.computationKindFieldSet = new FormFieldSet("Time Format", algorithmRadio, softwareRadio);
+		this.computationKindFieldSet = new FormFieldSet("Computation Kind", algorithmRadio, softwareRadio);
 		this.algorithmFieldSet = new AlgorithmFieldSet();
 		this.softwareFieldSet = new CitationFieldSet(documentationPrefix + "computationKind");
 		
