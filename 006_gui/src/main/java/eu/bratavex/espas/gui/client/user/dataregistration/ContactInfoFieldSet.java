@@ -33,8 +33,8 @@ import java.util.List;
 public class ContactInfoFieldSet implements IsWidget {
 
 	/**
-	 * Only getContactInfos sets this, and nothing in this class clears it, so once true it stays
-	 * true for this instance.
+	 * Only getContactInfos sets this. Each call resets it, so it reflects the blocks read by the
+	 * latest call.
 	 */
 	private boolean hasInvalid = false;
 	private AccordionGroup contactInfosAccordion = new AccordionGroup();
@@ -168,6 +168,7 @@ public class ContactInfoFieldSet implements IsWidget {
 	
 	public List<ContactInfo> getContactInfos(){
 		List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
+		hasInvalid = false;
 		for (ContactInfoFields contactInfoFields: contactInfosFieldsList){
 			ContactInfo contactInfo = contactInfoFields.getContactInfo();
 			// Blocks left entirely blank return null and are skipped. If every block is deleted,
