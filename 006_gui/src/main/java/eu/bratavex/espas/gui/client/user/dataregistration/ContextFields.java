@@ -154,6 +154,8 @@ public class ContextFields implements IsWidget {
 	 */
 	public void clear(){
 		this.relatedObservationForm.remove(relatedObservationErrorAlertFieldSet);
+		this.observationFieldSet.setControlGroupType(ControlGroupType.NONE);
+		this.relatedObservationRoleFieldSet.setControlGroupType(ControlGroupType.NONE);
 		this.observation.setValue("");
 		this.relatedObservationRolesList.setSelectedValue("noneSelected");
 	}
@@ -165,6 +167,8 @@ public class ContextFields implements IsWidget {
 	public void loadContextFields(Context context) {
 		// Drop any alert left over from an earlier validation before showing loaded values.
 		relatedObservationForm.remove(relatedObservationErrorAlertFieldSet);
+		observationFieldSet.setControlGroupType(ControlGroupType.NONE);
+		relatedObservationRoleFieldSet.setControlGroupType(ControlGroupType.NONE);
 		if (context != null){
 			if (context.getObservation()!=null){
 				// Only the observation id is shown. A null observation or role leaves that field
