@@ -243,6 +243,10 @@ public class DataEntryForm implements IsWidget {
 		
 		@Override
 		public void onSelectionChanged(SelectionChangedEvent<BaseDto> event) {
+			
+			if (event.getSelection().isEmpty()) {
+				return;
+			}
 					
 			tree.expandNode(event.getSelection().get(0));
 			
