@@ -147,6 +147,7 @@ public class GeovertExtentFields implements IsWidget {
 		// Reset first, so reloading a valid extent drops an error shown for an earlier one.
 		this.isValid = true;
 		geovertExtentForm.remove(geovertExtentErrorAlertFieldSet);
+		gmdFieldSet.setControlGroupType(ControlGroupType.NONE);
 
 		if (geovertExtent != null) {
 			gmd.setValue(geovertExtent.getGmd());
