@@ -372,9 +372,14 @@ public class IndividualForm implements IsWidget {
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 
+				if (individual == null)
+					return;
+
 				Individual newIndividual = getIndividual();
 
 				if (isValid(newIndividual)) {
+
+					final Individual savedIndividual = getIndividual();
 
 					// The entry's earlier contact infos are flagged deleted and put ahead of the
 					// ones now in the form, so the update carries both: old ones to drop and
@@ -407,6 +412,7 @@ public class IndividualForm implements IsWidget {
 									individualForm
 											.removeStyleName("loading-big");
 									individualForm.remove(loadingWheel);
+									IndividualForm.this.individual = savedIndividual;
 									successLabel
 											.setText("Individual entry was updated successfully");
 									successLabel.setVisible(true);
@@ -424,6 +430,8 @@ public class IndividualForm implements IsWidget {
 		cancelEdit.addStyleName("dataRegistrationButtons");
 		cancelEdit.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
+				if (individual == null)
+					return;
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 				// Restores the fields from the stored individual, discarding edits made since the
@@ -438,6 +446,8 @@ public class IndividualForm implements IsWidget {
 		delete.addStyleName("dataRegistrationButtons");
 		delete.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
+				if (individual == null)
+					return;
 
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
@@ -587,10 +597,12 @@ public class IndividualForm implements IsWidget {
 
 		nameTextBox.setValue(individual.getName());
 		positionName.setValue(individual.getPositionName());
-		// When there is no organization, the list box keeps its current selection.
+		// When there is no organization, the list box reverts to none selected.
 		if (individual.getOrganization() != null) {
 			organizationsListBox.setSelectedValue(individual.getOrganization()
 					.getId());
+		} else {
+			organizationsListBox.setSelectedValue("noneSelected");
 		}
 
 		identifier.loadIdentifierFields(individual.getIdentifier());
