@@ -433,6 +433,13 @@ public class InstrumentForm implements IsWidget{
 				Instrument newInstrument = getInstrument();
 				//Check the validity of the input
 				if (isValid(newInstrument)) {
+					if (instrument == null) {
+						errorLabel.setText("The Instrument entry is not loaded");
+						errorLabel.setVisible(true);
+						return;
+					}
+					//The form as sent, without the deleted copies, becomes the stored instrument on success
+					final Instrument savedInstrument = getInstrument();
 					//Delete all the existing citations, relatedParties and operational modes because they'll be replaced with the new versions provided in the form
 					for (Citation citation : instrument.getCitations()){
 						citation.setDeleted(true);
@@ -471,6 +478,7 @@ public class InstrumentForm implements IsWidget{
 							instrumentForm.removeStyleName("loading-big");
 							instrumentForm.remove(loadingWheel);
 							
+							InstrumentForm.this.instrument = savedInstrument;
 							//Remove the previous instrument version from the instrument list which is in the format that's displayed in the left navigation bar
 							for(Instrument instrumentItem : UserEntrypoint.instruments){
 								if (instrumentItem.getId().equals(instrument.getId())) {
@@ -513,6 +521,8 @@ public class InstrumentForm implements IsWidget{
 			public void onClick(ClickEvent event) {
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
+				if (instrument == null)
+					return;
 				//Load the instrument object in the form
 				loadInstrumentForm(instrument);
 			}
@@ -526,6 +536,11 @@ public class InstrumentForm implements IsWidget{
 			public void onClick(ClickEvent event) {
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
+				if (instrument == null) {
+					errorLabel.setText("The Instrument entry is not loaded");
+					errorLabel.setVisible(true);
+					return;
+				}
 				//Prepare the delete confirmation modal window
 				final Modal deleteConfirmationPopup = new Modal();
 				deleteConfirmationPopup.addStyleName("confirmationModal");
