@@ -103,6 +103,8 @@ public class InstrumentOperationModeFields implements IsWidget {
                 // The mode list stays disabled until modes for the newly chosen instrument arrive.
                 // Choosing the placeholder leaves it disabled.
                 operationalModesList.setEnabled(false);
+                operationalModesList.clear();
+                operationalModesList.addItem("-- none selected --", "noneSelected");
                 if (!instrumentsList.getValue().equals("noneSelected")) {
                     // Load operational modes for selected instrument
                     dataAccessService.getOperationalModesForInstrument(instrumentsList.getValue(), new AsyncCallback<List<OperationalMode>>() {
@@ -194,6 +196,8 @@ public class InstrumentOperationModeFields implements IsWidget {
         if (instrumentOperationalModePair == null || instrumentOperationalModePair.getFirst() == null) {
             return;
         }
+        operationalModesList.clear();
+        operationalModesList.addItem("-- none selected --", "noneSelected");
         instrumentsList.setSelectedValue(instrumentOperationalModePair.getFirst().getId());
         dataAccessService.getOperationalModesForInstrument(instrumentOperationalModePair.getFirst().getId(), new AsyncCallback<List<OperationalMode>>() {
 
