@@ -141,8 +141,9 @@ public class LocationFieldSet implements IsWidget {
 	 * Clear everything
 	 */
 	public void clear(){
-		// Only the text is reset. The error alert's visibility and the GML field's error styling
-		// are left as they are.
+		// The text, the error alert and the GML field's error styling are reset.
+		locationErrorLabel.setVisible(false);
+		locationGMLFieldSet.setControlGroupType(ControlGroupType.NONE);
 		locationNameTextBox.setValue("");
 		locationGMLTextBox.setValue("");
 	}
@@ -164,7 +165,7 @@ public class LocationFieldSet implements IsWidget {
 		if(location != null){
 			locationGMLTextBox.setValue(location.getLocationGml());
 			// The validity status must be non-null here. Any status other than Invalid or
-			// Unsupported leaves the current error state untouched rather than hiding it.
+			// Unsupported hides the error alert and clears the GML field's error styling.
 			if(location.getValidityStatus().equals(ValidityStatus.Invalid)){
 				locationGMLFieldSet.setControlGroupType(ControlGroupType.ERROR);
 				locationErrorLabel.setText("The GML you have inserted is not valid");
@@ -174,6 +175,10 @@ public class LocationFieldSet implements IsWidget {
 				locationGMLFieldSet.setControlGroupType(ControlGroupType.ERROR);
 				locationErrorLabel.setText("This GML format is not supported");
 				locationErrorLabel.setVisible(true);
+			}
+			else{
+				locationErrorLabel.setVisible(false);
+				locationGMLFieldSet.setControlGroupType(ControlGroupType.NONE);
 			}
 			locationNameTextBox.setValue(location.getLocationName());
 		}
