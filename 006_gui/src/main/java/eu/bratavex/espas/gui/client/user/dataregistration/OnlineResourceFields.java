@@ -159,6 +159,8 @@ public class OnlineResourceFields implements IsWidget {
 
     public void clear() {
         onlineResourceForm.remove(onlineResourceErrorAlertFieldSet);
+        urlFieldSet.setControlGroupType(ControlGroupType.NONE);
+        nameFieldSet.setControlGroupType(ControlGroupType.NONE);
         url.setValue("");
         name.setValue("");
         description.setValue("");
