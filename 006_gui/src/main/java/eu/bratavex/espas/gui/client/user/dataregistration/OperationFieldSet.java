@@ -256,6 +256,7 @@ public class OperationFieldSet implements IsWidget {
 		if (operations == null || operations.isEmpty()) {
 			clear();
 		} else {
+			operationsErrorLabel.setVisible(false);
 			multipleOperationsPanel.clear();
 			operationFieldsList = new ArrayList<OperationFields>(); 
 			
