@@ -379,11 +379,17 @@ public class OperationForm implements IsWidget {
 		saveChanges.addStyleName("dataRegistrationButtons");
 		saveChanges.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
+				if (operation == null) {
+					return;
+				}
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 				
 				final Operation newOperation = getOperation();
 				if (isValid(newOperation)) {
+					final Operation loadedOperation = operation;
+					// The form as sent, without the deleted copies, becomes `operation` on success.
+					final Operation savedOperation = getOperation();
 					// Every citation, related party and platform of the loaded entry is marked
 					// deleted and put ahead of the new ones. The server therefore receives the old
 					// children as deletions alongside the current ones. This marks the objects
@@ -410,6 +416,7 @@ public class OperationForm implements IsWidget {
 						public void onFailure(Throwable caught) {
 							operationForm.removeStyleName("loading-big");
 							operationForm.remove(loadingWheel);
+							clearDeletedChildren(loadedOperation);
 							errorLabel.setText("System error updating the Operation entry");
 							errorLabel.setVisible(true);
 						}
@@ -442,12 +449,14 @@ public class OperationForm implements IsWidget {
 								UserEntrypoint.operations.clear();
 								UserEntrypoint.operations.addAll(operations);
 								
+								OperationForm.this.operation = savedOperation;
 								successLabel.setText("Operation entry was updated successfully");
 								successLabel.setVisible(true);
 								dataEntryForm.updateDataProviderEntries();
 							}
 							//Found invalid elements
 							else {
+								clearDeletedChildren(loadedOperation);
 								if (operation.getLocation() != null && !operation.getLocation().getValidityStatus().equals(ValidityStatus.Valid)) {
 									location.loadLocationFieldSet(operation.getLocation());
 									location.expandInvalid();
@@ -465,6 +474,9 @@ public class OperationForm implements IsWidget {
 		cancelEdit.addStyleName("dataRegistrationButtons");
 		cancelEdit.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
+				if (operation == null) {
+					return;
+				}
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 				// Discards edits by reloading the fields from the last loaded or saved
@@ -479,6 +491,9 @@ public class OperationForm implements IsWidget {
 		delete.addStyleName("dataRegistrationButtons");
 		delete.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
+				if (operation == null) {
+					return;
+				}
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 				
@@ -620,9 +635,11 @@ public class OperationForm implements IsWidget {
 		//Fill the Operation info fields and the Identifier
 		nameTextBox.setValue(operation.getName());
 		description.setValue(operation.getDescription());
-		// When the entry has no status, the list keeps whatever was selected before.
+		// When the entry has no status, the list is reset to the none-selected option.
 		if (operation.getStatus() != null) {
 			statusesListBox.setSelectedValue(operation.getStatus().getId());
+		} else {
+			statusesListBox.setSelectedValue("noneSelected");
 		}
 		identifier.loadIdentifierFields(operation.getIdentifier());
 		
@@ -635,6 +652,18 @@ public class OperationForm implements IsWidget {
 		
 		//Load Platform fields
 		platforms.loadPlatforms(operation.getPlatforms());
+	}
+	
+	private void clearDeletedChildren(Operation operation) {
+		for (Citation citation : operation.getCitations()) {
+			citation.setDeleted(false);
+		}
+		for (RelatedParty relatedParty : operation.getRelatedParties()) {
+			relatedParty.setDeleted(false);
+		}
+		for (Platform platform : operation.getPlatforms()) {
+			platform.setDeleted(false);
+		}
 	}
 	
 	/**
@@ -701,7 +730,8 @@ public class OperationForm implements IsWidget {
 		// Blank names are checked again here because the checks above only show errors and do not
 		// return.
 		if ( (operation.getIdentifier() == null) || (nameTextBox.getValue() == null) || (nameTextBox.getValue().trim().equals("")) 
-				|| relatedParties.hasInvalid() || citations.hasInvalid() ) {
+				|| relatedParties.hasInvalid() || citations.hasInvalid()
+				|| platforms.getPlatforms() == null || platforms.getPlatforms().isEmpty() ) {
 			return false;
 		}
 		return true;
