@@ -340,7 +340,9 @@ public class OrganizationForm implements IsWidget {
 				
 				Organization newOrganization = getOrganization();
 				if(isValid(newOrganization)){
-					// The entry kept by loadOrganizationForm is the baseline here. Each of its
+					// The form as sent, without the deleted copies, becomes the baseline on success.
+					final Organization savedOrganization = getOrganization();
+					// The entry kept by loadOrganizationForm or by the last update is the baseline here. Each of its
 					// contact infos is flagged deleted and placed ahead of the ones read from the
 					// form, so the update carries the old rows marked deleted followed by the
 					// current ones.
@@ -397,6 +399,7 @@ public class OrganizationForm implements IsWidget {
 							successLabel.setText("Organisation entry was updated successfully");
 							successLabel.setVisible(true);						
 							dataEntryForm.updateDataProviderEntries();
+							OrganizationForm.this.organization = savedOrganization;
 						}
 					});
 				}
@@ -526,10 +529,10 @@ public class OrganizationForm implements IsWidget {
 				@Override
 				public void onSuccess(Organization organization) {
 					loadOrganizationForm(organization);
+					organizationForm.add(updateEntryButtonBar);
 				}
 			});
 			organizationFormLabel.setText("Edit/Delete the existing Organisation entry");
-			organizationForm.add(updateEntryButtonBar);
 		}
 	}
 
