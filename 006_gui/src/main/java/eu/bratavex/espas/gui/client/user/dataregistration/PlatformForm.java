@@ -400,10 +400,11 @@ public class PlatformForm implements IsWidget {
 				successLabel.setVisible(false);
 
 				final Platform newPlatform = getPlatform();
-				// Save Changes needs the field platform to hold the loaded entry, which
-				// loadPlatformForm sets. It is not rebuilt from the form, so its citations and
-				// related parties are the ones before editing.
+				// Save Changes needs the field platform to hold the stored entry: loadPlatformForm sets
+				// it, and each successful update sets it to the form as sent, without the deleted
+				// copies. Its citations and related parties are therefore the ones before this edit.
 				if (isValid(newPlatform)) {
+					final Platform savedPlatform = getPlatform();
 					// keep the old values for citation and related party and mark them as deleted
 					for (Citation citation : platform.getCitations()) {
 						citation.setDeleted(true);
@@ -460,6 +461,7 @@ public class PlatformForm implements IsWidget {
 								UserEntrypoint.platforms.clear();
 								UserEntrypoint.platforms.addAll(platforms);
 
+								PlatformForm.this.platform = savedPlatform;
 								successLabel.setText("Platform entry was updated successfully");
 								successLabel.setVisible(true);
 								dataEntryForm.updateDataProviderEntries();
@@ -601,10 +603,10 @@ public class PlatformForm implements IsWidget {
 				@Override
 				public void onSuccess(Platform platform) {
 					loadPlatformForm(platform);
+					platformForm.add(updateEntryButtonBar);
 				}
 			});
 			platformFormLabel.setText("Edit/Delete the existing Platform entry");
-			platformForm.add(updateEntryButtonBar);
 		}
 	}
 
