@@ -166,8 +166,10 @@ public class PlatformInstrumentFields implements IsWidget  {
 	 * Clear all the Platform-Instrument Pair fields
 	 */
 	public void clear() {
-		// Hides the alert, but field error states set by validation stay until each list changes.
+		// Hides the alert and clears the field error states set by validation.
 		this.platformInstrumentPairForm.remove(this.platformInstrumentPairErrorAlertFieldSet);
+		this.platformFieldSet.setControlGroupType(ControlGroupType.NONE);
+		this.instrumentFieldSet.setControlGroupType(ControlGroupType.NONE);
 		this.platformsList.setSelectedValue("noneSelected");
 		this.instrumentsList.setSelectedValue("noneSelected");
 	}
@@ -180,6 +182,8 @@ public class PlatformInstrumentFields implements IsWidget  {
 	public void loadPlatformInstrumentFields(Tuple<Platform, Instrument> platformInstrumentPair) {
 		// Any earlier error message is hidden before loading new selections.
 		this.platformInstrumentPairForm.remove(this.platformInstrumentPairErrorAlertFieldSet);
+		this.platformFieldSet.setControlGroupType(ControlGroupType.NONE);
+		this.instrumentFieldSet.setControlGroupType(ControlGroupType.NONE);
 		
 		if (platformInstrumentPair != null){
 			if(platformInstrumentPair.getFirst() != null){
