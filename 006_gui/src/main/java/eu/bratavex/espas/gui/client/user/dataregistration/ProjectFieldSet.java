@@ -85,6 +85,7 @@ public class ProjectFieldSet implements IsWidget {
 				// from the current list after clear() or loadProjects replaces it.
 				projectFieldsList.remove(projectFields);
 				multipleProjectsPanel.remove(projectFields.asWidget());
+				recheckDuplicateProjects();
 			}
 		};
 		projectFields.setDeleteProjectListener(deleteProjectListener);
@@ -124,6 +125,7 @@ public class ProjectFieldSet implements IsWidget {
 					public void deleteProject() {
 						projectFieldsList.remove(projectFields);
 						multipleProjectsPanel.remove(projectFields.asWidget());
+						recheckDuplicateProjects();
 					}
 				};
 				projectFields.setDeleteProjectListener(deleteProjectListener);
@@ -155,6 +157,23 @@ public class ProjectFieldSet implements IsWidget {
 		return projectsAccordion;
 	}
 
+	private void recheckDuplicateProjects() {
+		projectsErrorLabel.setVisible(false);
+		List<String> selectedIds = new ArrayList<String>();
+		for (ProjectFields projectFields : projectFieldsList) {
+			if (projectFields.getProject() == null) {
+				continue;
+			}
+			String selectedId = projectFields.getSelectedProject();
+			if (selectedIds.contains(selectedId)) {
+				projectsErrorLabel.setText("The same project has been selected more than once.");
+				projectsErrorLabel.setVisible(true);
+				return;
+			}
+			selectedIds.add(selectedId);
+		}
+	}
+
 	/**
 	 * This restores the constructor's layout: the warning hidden, one empty row, then the link.
 	 */
@@ -169,6 +188,7 @@ public class ProjectFieldSet implements IsWidget {
 			public void deleteProject() {
 				projectFieldsList.remove(projectFields);
 				multipleProjectsPanel.remove(projectFields.asWidget());
+				recheckDuplicateProjects();
 			}
 		};
 		projectFields.setDeleteProjectListener(deleteProjectListener);
@@ -198,6 +218,7 @@ public class ProjectFieldSet implements IsWidget {
 	 */
 	public void loadProjects(List<Project> projects) {
 		if (projects != null && !projects.isEmpty()) {
+			projectsErrorLabel.setVisible(false);
 			multipleProjectsPanel.clear();
 			projectFieldsList = new ArrayList<ProjectFields>();
 			for (Project project : projects) {
@@ -206,6 +227,7 @@ public class ProjectFieldSet implements IsWidget {
 					public void deleteProject() {
 						projectFieldsList.remove(projectFields);
 						multipleProjectsPanel.remove(projectFields.asWidget());
+						recheckDuplicateProjects();
 					}
 				};
 				projectFields.setDeleteProjectListener(deleteProjectListener);
