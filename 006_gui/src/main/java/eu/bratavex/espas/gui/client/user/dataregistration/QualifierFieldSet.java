@@ -316,6 +316,8 @@ public class QualifierFieldSet implements IsWidget {
 	public void loadQualifiers(List<Vocabulary> qualifiers) {
 		//if there are any qualifiers given
 		if(qualifiers != null && !qualifiers.isEmpty()){
+			//removal of the error message that can appear if multiple selections are taking place.
+			qualifiersErrorLabel.setVisible(false);
 			//clearing the whole panel
 			multipleQualifiersPanel.clear();
 			//after which we re-add the qualifiers error label
