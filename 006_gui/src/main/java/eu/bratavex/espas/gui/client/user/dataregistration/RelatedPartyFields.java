@@ -239,6 +239,8 @@ public class RelatedPartyFields implements IsWidget {
 	 */
 	public void clear() {		
 		relatedPartyForm.remove(relatedPartyErrorAlertFieldSet);
+		partyFieldSet.setControlGroupType(ControlGroupType.NONE);
+		partyRoleFieldSet.setControlGroupType(ControlGroupType.NONE);
 		partyListBox.setSelectedValue("noneSelected");
 		partyRoleListBox.setSelectedValue("noneSelected");
 		extent.clear();
@@ -254,6 +256,8 @@ public class RelatedPartyFields implements IsWidget {
 		relatedPartyForm.remove(relatedPartyErrorAlertFieldSet);
 
 		if (relatedParty != null) {
+			partyFieldSet.setControlGroupType(ControlGroupType.NONE);
+			partyRoleFieldSet.setControlGroupType(ControlGroupType.NONE);
 			if (relatedParty.getParty() != null)
 				partyListBox.setSelectedValue(relatedParty.getParty().getId());
 			if (relatedParty.getRole() != null)
@@ -274,6 +278,8 @@ public class RelatedPartyFields implements IsWidget {
 		// the current selections.
 		isValid = true;
 		relatedPartyForm.remove(relatedPartyErrorAlertFieldSet);
+		// Read first, so extent.hasInvalid() below describes the current extents.
+		extent.getExtents();
 		// Nothing entered counts as "no related party", not as invalid, and isValid stays true.
 		if (partyListBox.getValue().equals("noneSelected") && partyRoleListBox.getValue().equals("noneSelected") && (extent.getExtents() == null || extent.getExtents().isEmpty())){
 			return null;
@@ -293,6 +299,9 @@ public class RelatedPartyFields implements IsWidget {
 				}else{
 					relatedPartyErrorAlert.setText("Both party and role fields are required");
 				}
+			}
+			if (extent.hasInvalid() && !partyListBox.getValue().equals("noneSelected") && !partyRoleListBox.getValue().equals("noneSelected")){
+				relatedPartyErrorAlert.setText("Extent is invalid");
 			}
 			// The alert goes directly above the party field. The index is looked up each time
 			// because groups and alerts shift the form's children.
