@@ -10,6 +10,7 @@ import com.github.gwtbootstrap.client.ui.constants.FormType;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.i18n.client.DateTimeFormat;
+import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Label;
@@ -41,8 +42,9 @@ public class TimeExtentFields implements IsWidget {
     /**
      * Both radios share the group name, so selecting one deselects the other.
      */
-    private RadioButton instantRadio = new RadioButton("timeFormat", "Time Instant", false);
-    private RadioButton periodRadio = new RadioButton("timeFormat", "Time Period", false);
+    private final String timeFormatGroup = "timeFormat" + DOM.createUniqueId();
+    private RadioButton instantRadio = new RadioButton(timeFormatGroup, "Time Instant", false);
+    private RadioButton periodRadio = new RadioButton(timeFormatGroup, "Time Period", false);
     private FormFieldSet timeFormatFieldSet = new FormFieldSet("Time Format", instantRadio, periodRadio);
 
     private TextBox startDate = new TextBox();
@@ -80,7 +82,7 @@ public class TimeExtentFields implements IsWidget {
             public void onValueChange(ValueChangeEvent<Boolean> booleanValueChangeEvent) {
                 // The handler also runs when the radio becomes unselected, so it only acts on
                 // selection. The added field set goes to the end of the form.
-                if (instantRadio.getValue()) {
+                if (instantRadio.getValue() && !onlyPeriod) {
                     timeExtentForm.remove(startDateFieldSet);
                     timeExtentForm.remove(endDateFieldSet);
                     timeExtentForm.add(dateFieldSet);
@@ -153,7 +155,11 @@ public class TimeExtentFields implements IsWidget {
 
     public void clear() {
         // Events are fired so the radio handlers swap the visible fields back to the single date
-        // box.
+        // box when both modes are allowed. The error alert and the boxes' error states are reset.
+        timeExtentForm.remove(timeExtentErrorAlertFieldSet);
+        dateFieldSet.setControlGroupType(ControlGroupType.NONE);
+        startDateFieldSet.setControlGroupType(ControlGroupType.NONE);
+        endDateFieldSet.setControlGroupType(ControlGroupType.NONE);
         instantRadio.setValue(true, true);
         periodRadio.setValue(false, true);
 
