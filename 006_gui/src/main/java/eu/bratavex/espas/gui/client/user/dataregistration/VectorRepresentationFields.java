@@ -100,6 +100,7 @@ public class VectorRepresentationFields implements IsWidget {
 	 */
 	public void clear() {
 		platformInstrumentPairForm.remove(platformInstrumentPairErrorAlertFieldSet);
+		crsFieldSet.setControlGroupType(ControlGroupType.NONE);
 
 		crsList.setSelectedValue("noneSelected");
 		componentFieldSet.clear();
