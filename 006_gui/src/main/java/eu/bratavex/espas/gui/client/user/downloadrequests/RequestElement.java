@@ -127,10 +127,10 @@ public class RequestElement implements IsWidget {
 			});
 	        // Refresh is disabled once the request is in a final state: canceled, completed,
 	        // failed or expired. The cancel button below uses the same four states.
-	        if (downloadStatus.getStatus().equals(DownloadStatus.Status.CANCELED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.COMPLETED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.FAILED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.EXPIRED)
+	        if (DownloadStatus.Status.CANCELED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.COMPLETED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.FAILED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.EXPIRED.equals(downloadStatus.getStatus())
 	        		)
 	        	refreshButton.setEnabled(false);
 	        actionButtons.add(refreshButton);
@@ -164,10 +164,10 @@ public class RequestElement implements IsWidget {
 	                });
 				}
 			});
-	        if (downloadStatus.getStatus().equals(DownloadStatus.Status.CANCELED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.COMPLETED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.FAILED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.EXPIRED)
+	        if (DownloadStatus.Status.CANCELED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.COMPLETED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.FAILED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.EXPIRED.equals(downloadStatus.getStatus())
 	        		)
 	        	cancelButton.setEnabled(false);
 	        actionButtons.add(cancelButton);
@@ -198,12 +198,12 @@ public class RequestElement implements IsWidget {
 			});
 	        // Resubmit stays enabled only for statuses not in this list. Of the statuses named in
 	        // this class, that leaves CANCELED and FAILED.
-	        if (downloadStatus.getStatus().equals(DownloadStatus.Status.UNDEFINED) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.SUBMITTING) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.PENDING) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.RUNNING) 
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.COMPLETED)
-	        		|| downloadStatus.getStatus().equals(DownloadStatus.Status.EXPIRED)
+	        if (DownloadStatus.Status.UNDEFINED.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.SUBMITTING.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.PENDING.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.RUNNING.equals(downloadStatus.getStatus()) 
+	        		|| DownloadStatus.Status.COMPLETED.equals(downloadStatus.getStatus())
+	        		|| DownloadStatus.Status.EXPIRED.equals(downloadStatus.getStatus())
 	        		)
 	        	resubmitRequest.setEnabled(false);
 	        actionButtons.add(resubmitRequest);
