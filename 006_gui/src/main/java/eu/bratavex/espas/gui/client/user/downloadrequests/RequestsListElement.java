@@ -127,7 +127,8 @@ public class RequestsListElement implements IsWidget {
 					for (DownloadRequest request : requests) {
 						// Case-insensitive substring match on the name, the formatted date or the
 						// status. One hit is enough.
-						if (request.getRequestName()
+						if (request.getRequestName() != null
+								&& request.getRequestName()
 								.toLowerCase()
 								.contains(
 										valueChangeEvent.getNewValue()
@@ -138,7 +139,8 @@ public class RequestsListElement implements IsWidget {
 										.contains(
 												valueChangeEvent.getNewValue()
 														.toLowerCase())
-								|| request.getStatus()
+								|| request.getStatus() != null
+								&& request.getStatus()
 										.toLowerCase()
 										.contains(
 												valueChangeEvent.getNewValue()
@@ -480,13 +482,18 @@ public class RequestsListElement implements IsWidget {
 		this.redrawRequestsList();
 	}
 
+	// A null value compares as the empty string.
+	private static String lowerOrEmpty(String value) {
+		return value == null ? "" : value.toLowerCase();
+	}
+
 	private void sortRequestsByNameAscending() {
 		Collections.sort(this.matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
 				// Lower-cased first, so "alpha" sorts before "Beta" regardless of case.
-				return dr1.getRequestName().toLowerCase()
-						.compareTo(dr2.getRequestName().toLowerCase());
+				return lowerOrEmpty(dr1.getRequestName())
+						.compareTo(lowerOrEmpty(dr2.getRequestName()));
 			}
 		});
 		this.redrawRequestsList();
@@ -496,8 +503,8 @@ public class RequestsListElement implements IsWidget {
 		Collections.sort(this.matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getRequestName().toLowerCase()
-						.compareTo(dr2.getRequestName().toLowerCase()) * -1;
+				return lowerOrEmpty(dr1.getRequestName())
+						.compareTo(lowerOrEmpty(dr2.getRequestName())) * -1;
 			}
 		});
 		this.redrawRequestsList();
@@ -507,8 +514,8 @@ public class RequestsListElement implements IsWidget {
 		Collections.sort(this.matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getStatus().toLowerCase()
-						.compareTo(dr2.getStatus().toLowerCase());
+				return lowerOrEmpty(dr1.getStatus())
+						.compareTo(lowerOrEmpty(dr2.getStatus()));
 			}
 		});
 		this.redrawRequestsList();
@@ -518,8 +525,8 @@ public class RequestsListElement implements IsWidget {
 		Collections.sort(this.matchingRequests, new Comparator<DownloadRequest>() {
 			@Override
 			public int compare(DownloadRequest dr1, DownloadRequest dr2) {
-				return dr1.getStatus().toLowerCase()
-						.compareTo(dr2.getStatus().toLowerCase()) * -1;
+				return lowerOrEmpty(dr1.getStatus())
+						.compareTo(lowerOrEmpty(dr2.getStatus())) * -1;
 			}
 		});
 		this.redrawRequestsList();
