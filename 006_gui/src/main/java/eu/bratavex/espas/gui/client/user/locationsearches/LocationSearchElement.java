@@ -114,10 +114,10 @@ public class LocationSearchElement implements IsWidget {
 			});
 			// These four states are final, so refreshing cannot change them and the button is
 			// disabled.
-			if(locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.COMPLETED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.FAILED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.CANCELED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.EXPIRED)	) {
+			if(SpatialQueryStatus.QueryStatus.COMPLETED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.FAILED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.CANCELED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.EXPIRED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus())	) {
 				refreshButton.setEnabled(false);
 			}
 			actionButtons.add(refreshButton);
@@ -177,7 +177,7 @@ public class LocationSearchElement implements IsWidget {
 			actionButtons.add(viewSearchResults);
 			// Results can be opened only once the search is COMPLETED. This disables the button
 			// even when a search and click handler exist.
-			if(!locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.COMPLETED)) {
+			if(!SpatialQueryStatus.QueryStatus.COMPLETED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus())) {
 				viewSearchResults.setEnabled(false);
 			}
 			
@@ -188,6 +188,9 @@ public class LocationSearchElement implements IsWidget {
 			cancelLocationSearchButton.addClickHandler(new ClickHandler() {					
 				@Override
 				public void onClick(ClickEvent event) {
+					// A disabled gwt-bootstrap button still fires clicks.
+					if (locationSearch == null)
+						return;
 					
 					// On failure the loader is removed and the error is shown. On success the
 					// loader is removed and then added again by fireRefreshClickedEvent, so it
@@ -214,10 +217,11 @@ public class LocationSearchElement implements IsWidget {
 				}
 			});
 			actionButtons.add(cancelLocationSearchButton);
-			if(locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.COMPLETED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.FAILED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.CANCELED) ||
-				locationQueryStatus.getSpatialQueryStatus().getStatus().equals(SpatialQueryStatus.QueryStatus.EXPIRED)	) {
+			if(locationSearch == null ||
+				SpatialQueryStatus.QueryStatus.COMPLETED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.FAILED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.CANCELED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus()) ||
+				SpatialQueryStatus.QueryStatus.EXPIRED.equals(locationQueryStatus.getSpatialQueryStatus().getStatus())	) {
 				cancelLocationSearchButton.setEnabled(false);
 			}
 			
