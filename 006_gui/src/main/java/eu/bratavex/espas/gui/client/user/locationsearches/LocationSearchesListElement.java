@@ -132,7 +132,7 @@ public class LocationSearchesListElement implements IsWidget{
 							// month.
 							if(locationSearch.getName().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase()) ||
 							(dtf.format(locationSearch.getDate()).toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())) ||
-							(locationSearch.getStatus().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())))
+							((locationSearch.getStatus() != null) && locationSearch.getStatus().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())))
 							{								
 								matchingLocationSearches.add(locationSearch);
 							}
@@ -141,7 +141,7 @@ public class LocationSearchesListElement implements IsWidget{
 						{
 							// Searches without a name can still match on date or status.
 							if((dtf.format(locationSearch.getDate()).toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())) ||
-							(locationSearch.getStatus().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())))
+							((locationSearch.getStatus() != null) && locationSearch.getStatus().toLowerCase().contains(valueChangeEvent.getNewValue().toLowerCase())))
 							{								
 								matchingLocationSearches.add(locationSearch);
 							}
@@ -514,7 +514,7 @@ public class LocationSearchesListElement implements IsWidget{
 				@Override
 				public int compare(SearchOptions so1, SearchOptions so2) {					
 					// Status is compared case-insensitively, matching the upper-cased badge text.
-					return so1.getStatus().toLowerCase().compareTo(so2.getStatus().toLowerCase());						
+					return (so1.getStatus() == null ? "" : so1.getStatus()).toLowerCase().compareTo((so2.getStatus() == null ? "" : so2.getStatus()).toLowerCase());						
 				}
 		});
 		redrawLocationSearchesList();
@@ -525,7 +525,7 @@ public class LocationSearchesListElement implements IsWidget{
 		Collections.sort(matchingLocationSearches, new	Comparator<SearchOptions>(){					
 				@Override
 				public int compare(SearchOptions so1, SearchOptions so2) {					
-					return so1.getStatus().toLowerCase().compareTo(so2.getStatus().toLowerCase()) * -1;						
+					return (so1.getStatus() == null ? "" : so1.getStatus()).toLowerCase().compareTo((so2.getStatus() == null ? "" : so2.getStatus()).toLowerCase()) * -1;						
 				}
 		});
 		redrawLocationSearchesList();
