@@ -126,7 +126,7 @@ public class UserLoginForm implements IsWidget {
 
                         final Date expireDate = new Date();
                         CalendarUtil.addDaysToDate(expireDate, 1);
-                        Cookies.setCookie("currentUser", Crypto.encrypt(email.getValue()), expireDate);
+                        Cookies.setCookie("currentUser", Crypto.encrypt(email.getValue().trim()), expireDate);
                         if (loginListener != null) {
                             loginListener.loginSucceeded(user);
                         }
