@@ -64,9 +64,10 @@ public class ValueAddedServicesMenu implements IsWidget {
 		valueAddedServicesMenu.add(tecPlotter);
 		valueAddedServicesMenu.add(idlPlottingTool);
 
-		// Expects a non-empty hash such as "#tecPlotter"; substring(1) drops the "#". Any other
-		// token redirects away.
-		this.navigate(Window.Location.getHash().substring(1));
+		// Takes a hash such as "#tecPlotter"; substring(1) drops the "#". An empty hash or any
+		// other token redirects away.
+		String hash = Window.Location.getHash();
+		this.navigate(hash.isEmpty() ? "" : hash.substring(1));
 
 		History.addValueChangeHandler(new ValueChangeHandler<String>() {
 
