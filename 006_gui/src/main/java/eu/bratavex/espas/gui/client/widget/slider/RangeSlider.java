@@ -6,6 +6,8 @@ import com.google.gwt.event.dom.client.MouseDownEvent;
 import com.google.gwt.event.dom.client.MouseDownHandler;
 import com.google.gwt.event.dom.client.MouseMoveEvent;
 import com.google.gwt.event.dom.client.MouseMoveHandler;
+import com.google.gwt.event.dom.client.MouseUpEvent;
+import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.TextBox;
@@ -23,6 +25,7 @@ public class RangeSlider extends Composite {
 	private final TextBox upper = new TextBox();
 	private final List<SliderListener> listeners = new ArrayList<SliderListener>();
 	private int[] values;
+	private boolean sliding;
 
 	public RangeSlider(String id, int min, int max, int defaultMin, int defaultMax) {
 		FlowPanel panel = new FlowPanel();
@@ -35,6 +38,7 @@ public class RangeSlider extends Composite {
 			handle.addMouseDownHandler(new MouseDownHandler() {
 				@Override
 				public void onMouseDown(MouseDownEvent event) {
+					sliding = true;
 					for (SliderListener listener : listeners) {
 						listener.onStart(new SliderEvent(values));
 					}
@@ -43,14 +47,24 @@ public class RangeSlider extends Composite {
 			handle.addMouseMoveHandler(new MouseMoveHandler() {
 				@Override
 				public void onMouseMove(MouseMoveEvent event) {
+					if (!sliding) {
+						return;
+					}
 					for (SliderListener listener : listeners) {
 						listener.onSlide(new SliderEvent(handleValues()));
 					}
 				}
 			});
+			handle.addMouseUpHandler(new MouseUpHandler() {
+				@Override
+				public void onMouseUp(MouseUpEvent event) {
+					sliding = false;
+				}
+			});
 			handle.addChangeHandler(new ChangeHandler() {
 				@Override
 				public void onChange(ChangeEvent event) {
+					sliding = false;
 					boolean accepted = true;
 					for (SliderListener listener : listeners) {
 						accepted &= listener.onSlide(new SliderEvent(handleValues()));
