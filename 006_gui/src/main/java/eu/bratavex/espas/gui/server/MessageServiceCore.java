@@ -104,6 +104,7 @@ public class MessageServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to insert message", e);
+			throw new RuntimeException("Failed to insert message", e);
 		}
 	}
 
@@ -124,6 +125,7 @@ public class MessageServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to update message", e);
+			throw new RuntimeException("Failed to update message", e);
 		}
 	}
 
@@ -141,6 +143,7 @@ public class MessageServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to delete message", e);
+			throw new RuntimeException("Failed to delete message", e);
 		}
 	}
 
