@@ -80,8 +80,10 @@ public class SearchOptionsServiceImpl extends RemoteServiceServlet implements
 			searchOptionsServiceCore.updateSearchOptions(searchOptions);
 		} catch(SQLException sqle) {
 			logger.error("SQL Exception updating search options", sqle);
+			throw new RuntimeException("Updating search options failed", sqle);
 		} catch(IOException ioe) {
 			logger.error("IO Exception updating search options", ioe);
+			throw new RuntimeException("Updating search options failed", ioe);
 		}		
 	}
 
