@@ -1527,10 +1527,10 @@ public class DataAccessServiceCore {
 					
 					String type = rs.getString("type");
 					keywordSet.setType(type);
-					// A type that is null or exactly "_" leaves the list and list value unset.
-					// Otherwise "place_region" gives list "place" and value "region", and any part
-					// after the second underscore is ignored.
-					if (type!=null && !type.equals("_")) {
+					// A type that is null or has no non-empty part after an underscore leaves the
+					// list and list value unset. Otherwise "place_region" gives list "place" and
+					// value "region", and any part after the second underscore is ignored.
+					if (type!=null && type.split("_").length > 1) {
 						String[] typeParts = rs.getString("type").split("_");
 						keywordSet.setTypeList(typeParts[0]);
 						keywordSet.setTypeListValue(typeParts[1]);
