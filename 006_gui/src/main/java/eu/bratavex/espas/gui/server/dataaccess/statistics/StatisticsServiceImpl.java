@@ -44,6 +44,7 @@ public class StatisticsServiceImpl extends RemoteServiceServlet implements Stati
       statistics.setObservationsPerDataProviderMap(core.getObservationsPerDataProviderMap());
     } catch (SQLException e) {
       logger.error("Error executing queries getting statistics", e);
+      throw new RuntimeException("Error executing queries getting statistics", e);
     }
     return statistics;
   }
