@@ -3,6 +3,7 @@ package eu.bratavex.espas.gui.server.download;
 import eu.bratavex.espas.sos.client.SOSRequestServiceIF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -44,13 +45,21 @@ public class DataServlet extends HttpServlet {
 			}
 			
 			response.setCharacterEncoding("UTF-8");
-			IOUtils.copy(sosRequestManager.getResponseStreamIn(requestId, xsltName, userId), response.getOutputStream());
+			InputStream in = sosRequestManager.getResponseStreamIn(requestId, xsltName, userId);
+			try {
+				IOUtils.copy(in, response.getOutputStream());
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 
 		} catch (Exception e) {	
 			logger.error("Exception", e);
-			response.setContentType("text/plain");
-			response.setStatus(500);
-			e.printStackTrace(response.getWriter());
+			if (!response.isCommitted()) {
+				response.resetBuffer();
+				response.setContentType("text/plain");
+				response.setStatus(500);
+				response.getOutputStream().print("Internal server error");
+			}
 		}
 
 	}
