@@ -51,7 +51,11 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
         boolean keepBundle = false;
         String providerId = null;
         try {
-            jobId = Long.parseLong(request.getParameter(DownloadServletImpl.DOWNLOAD_JOB_ID_PARAM));
+            try {
+                jobId = Long.parseLong(request.getParameter(DownloadServletImpl.DOWNLOAD_JOB_ID_PARAM));
+            } catch (NumberFormatException nfe) {
+                jobId = null;
+            }
             userId = request.getParameter(DownloadServletImpl.DOWNLOAD_USER_ID_PARAM);
             keepBundle = (request.getParameter(DownloadServletImpl.DOWNLOAD_KEEP_BUNDLE_PARAM) != null) ? Boolean.parseBoolean(request.getParameter(DownloadServletImpl.DOWNLOAD_KEEP_BUNDLE_PARAM)) : false;
             providerId = (request.getParameter(DownloadServletImpl.DOWNLOAD_PROVIDER_ID_PARAM) != null) && (!request.getParameter(DownloadServletImpl.DOWNLOAD_PROVIDER_ID_PARAM).isEmpty()) ? request.getParameter(DownloadServletImpl.DOWNLOAD_PROVIDER_ID_PARAM) : "%";
@@ -89,6 +93,7 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
             _logger.error("Failed to process download request for download requestid " + jobId, ex);
             executorManager.shutdownNow();
         } finally {
+            executorManager.shutdown();
             zippedOutputStream.flush();
             zippedOutputStream.close();
         }
@@ -221,7 +226,7 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
                     resultURI = new URI(providerDetails[5]);
                 }
 
-                String URLFilePath = resultURI.toURL().getPath();
+                String URLFilePath = (resultURI != null) ? resultURI.toURL().getPath() : "";
 
                 //get a smaller version that of the string to be used for the file name                
                 this.providerName = providerId.substring(providerId.lastIndexOf("/") + 1);
@@ -230,12 +235,13 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
                 String disposition = (connection != null) ? connection.getHeaderField("Content-Disposition") : null;
                 if (disposition != null && disposition.contains("filename=")) {
                     disposition = disposition.trim();
-                    String providerFilename = disposition.substring(disposition.lastIndexOf("filename=") + "filename=".length()).trim();
-                    this.suffix = providerFilename.substring(providerFilename.lastIndexOf('.'));
-                    this.prefix = providerFilename.substring(providerFilename.lastIndexOf(File.separator) + 1, providerFilename.lastIndexOf('.')).replace(this.suffix, "");
+                    String providerFilename = disposition.substring(disposition.lastIndexOf("filename=") + "filename=".length()).trim().replace("\"", "");
+                    int dotIndex = (providerFilename.lastIndexOf('.') == -1) ? providerFilename.length() : providerFilename.lastIndexOf('.');
+                    this.suffix = providerFilename.substring(dotIndex);
+                    this.prefix = providerFilename.substring(providerFilename.lastIndexOf(File.separator) + 1, dotIndex).replace(this.suffix, "");
                 } else {
                     this.suffix = URLFilePath.substring((URLFilePath.lastIndexOf(".") == -1) ? URLFilePath.length() : URLFilePath.lastIndexOf("."));
-                    this.prefix = URLFilePath.substring(URLFilePath.lastIndexOf(File.separator) + 1, (URLFilePath.lastIndexOf(".") == -1) ? URLFilePath.length() : URLFilePath.lastIndexOf("."));
+                    this.prefix = URLFilePath.substring(URLFilePath.lastIndexOf("/") + 1, (URLFilePath.lastIndexOf(".") == -1) ? URLFilePath.length() : URLFilePath.lastIndexOf("."));
                 }
                 localBundleStream = (connection != null) ? new BufferedInputStream(connection.getInputStream()) : null;
                 return localBundleStream;
@@ -250,13 +256,17 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
         private void copyStreamContent(InputStream dataStream) throws IOException {
             // copied data is placed in the zipped bundle as <providerName>/<prefix><suffix>
             // each data provider has therefore it own folder in the zipped bundle!            
-            if (zippedOutputStream != null) {
-                // synchronised on the output stream as many threads might want to write to it!
-                synchronized (zippedOutputStream) {
-                    ZipEntry entry = new ZipEntry(this.providerName + File.separator + this.prefix + this.suffix);
-                    zippedOutputStream.putNextEntry(entry);
-                    IOUtils.copyLarge(dataStream, zippedOutputStream);
+            try {
+                if (zippedOutputStream != null) {
+                    // synchronised on the output stream as many threads might want to write to it!
+                    synchronized (zippedOutputStream) {
+                        ZipEntry entry = new ZipEntry(this.providerName + "/" + this.prefix + this.suffix);
+                        zippedOutputStream.putNextEntry(entry);
+                        IOUtils.copyLarge(dataStream, zippedOutputStream);
+                    }
                 }
+            } finally {
+                dataStream.close();
             }
         }
 
