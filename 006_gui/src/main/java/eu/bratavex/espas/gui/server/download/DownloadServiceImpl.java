@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.SQLException;
+import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -60,7 +60,12 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 	
 	private static Logger logger = Logger.getLogger(DownloadServiceImpl.class);
 	
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 
 	private DBRequestManager dbRequestManager = null;
 	
@@ -686,7 +691,13 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 		
 		try {
 			InputStream inputStream = sosRequestManager.getResponseStreamIn(requestId, xsltName, userId);
-			return parseAsciiFile(inputStream);
+			try {
+				return parseAsciiFile(inputStream);
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			}
 		} catch (Exception e) {
 			logger.error("Getting response stream exception",e);
 			throw e;
@@ -708,8 +719,6 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 	
 	
 	private PlotData parseAsciiFile(InputStream inputStream) throws IOException, ParseException {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		
 		String line;
@@ -736,10 +745,10 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 			String dateString = lineParts[0].trim();
 			Date date=null;
 			try {
-				date = ISODateTimeFormat.dateTimeNoMillis().parseDateTime(dateString).toDate();
+				date = ISODateTimeFormat.dateTimeNoMillis().withZoneUTC().parseDateTime(dateString).toDate();
 			} catch (IllegalArgumentException e) {
 				try {
-					date = ISODateTimeFormat.dateTime().parseDateTime(dateString).toDate();
+					date = ISODateTimeFormat.dateTime().withZoneUTC().parseDateTime(dateString).toDate();
 				} catch (IllegalArgumentException e1) {
 					logger.error("Error parsing date",e1);
 					throw e1;
