@@ -26,6 +26,7 @@ public class ResultDescriptor {
 
     public ResultDescriptor(String url) {
         this(url, null, null, null, null, null,null , -1, null);
+        this.resolution = null;
     }
 
     public ResultDescriptor(String url, Date date) {
