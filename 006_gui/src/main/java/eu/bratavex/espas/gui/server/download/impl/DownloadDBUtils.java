@@ -219,6 +219,7 @@ public class DownloadDBUtils {
                 }
                 providerDetailsRS.close();
                 prStatement.close();
+                DataSourceUtils.releaseConnection(downloadDBConnection, downlodDBSource);
             } catch (Exception ex) {
                 // Errors are logged with a null message, so only the exception text identifies
                 // them.
@@ -918,6 +919,23 @@ public class DownloadDBUtils {
             prStatement.close();
             DataSourceUtils.releaseConnection(downloadDBConnection, downlodDBSource);
         } catch (SQLException ex) {
+            if (containedJobRS != null) {
+                try {
+                    containedJobRS.close();
+                } catch (SQLException ex1) {
+                    _logger.error(null, ex1);
+                }
+            }
+            if (prStatement != null) {
+                try {
+                    prStatement.close();
+                } catch (SQLException ex1) {
+                    _logger.error(null, ex1);
+                }
+            }
+            if (downloadDBConnection != null) {
+                DataSourceUtils.releaseConnection(downloadDBConnection, downlodDBSource);
+            }
             _logger.error(null, ex);
         }
         return result;
@@ -1132,7 +1150,7 @@ public class DownloadDBUtils {
                 break;
             default:
                 _logger.trace("About to execute Job update for [" + jobId + "]. Query is " + consolidateQuery);
-                prStatement.execute(consolidateQuery);
+                prStatement.execute();
 
                 break;
             }// end switch statement
