@@ -43,7 +43,7 @@ public class DownloadManagerImpl implements DownloadManagerIF{
 		_logger.info("DownloadManager has started! Waiting for requests.....");
 	}
 	
-	private void initDownloadManager() throws SQLException, ClassNotFoundException 
+	private synchronized void initDownloadManager() throws SQLException, ClassNotFoundException 
 	{
 		if(!initedDownloadManager)
 		{
@@ -97,6 +97,7 @@ public class DownloadManagerImpl implements DownloadManagerIF{
 		return result;
 		}
 		catch (Throwable e) {
+			_logger.error("Failed to fetch bundle for job :"+downloadJobId, e);
 			return result;
 		}
 		
@@ -124,6 +125,7 @@ public class DownloadManagerImpl implements DownloadManagerIF{
 		}
 		}
 		catch (Throwable e) {
+			_logger.error("Failed to read status of job :"+downloadJobId, e);
 			return result;
 		}
 		return result;
