@@ -146,8 +146,8 @@ class DownloadRequestHndlr extends Thread {
 
     /**
      * registerJob2DB always runs, even when everything is denied, so the job records why it
-     * failed. Only if at least one result is permitted is the profile handed to the registry. A
-     * failure at either step marks the job FAILED.
+     * failed. Only if at least one result is permitted and the job repeats no earlier one is the
+     * profile handed to the registry. A failure at either step marks the job FAILED.
      */
     @Override
     public void run() {
@@ -173,7 +173,7 @@ class DownloadRequestHndlr extends Thread {
         try {
             this.registerJob2DB(request, policyResponses, permitedRequests.isEmpty());
 
-            if (!permitedRequests.isEmpty()) {
+            if (!permitedRequests.isEmpty() && previousCompletedJobId == null) {
                 this.registerProfile2IS(profile);
             }
         } catch (ISRegistryServiceException rex) {
@@ -411,7 +411,11 @@ class DownloadRequestHndlr extends Thread {
                         _result.setProvider(tempProviderID);
                     }
                     if (!updatedProvider.contains(_result.getProvider())) {
-                        this.parent.getDownloadDBUtils().updateProviderJob(_result.getProvider(), uniqueRequestId, Status.PENDING.name(), this.createdOnCalendar.getTime(), "");
+                        if (policyDenied) {
+                            this.parent.getDownloadDBUtils().updateProviderJob(_result.getProvider(), uniqueRequestId, Status.FAILED.name(), this.createdOnCalendar.getTime(), "This request has failed due to policy constraints.");
+                        } else {
+                            this.parent.getDownloadDBUtils().updateProviderJob(_result.getProvider(), uniqueRequestId, Status.PENDING.name(), this.createdOnCalendar.getTime(), "");
+                        }
                         updatedProvider.add(_result.getProvider());
                     }
 
