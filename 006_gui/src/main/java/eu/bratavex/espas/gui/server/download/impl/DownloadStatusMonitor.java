@@ -197,6 +197,6 @@ public class DownloadStatusMonitor extends TimerTask {
 
 
 	public void setSosDBUtils(SOSDBUtils sosDBUtils) {
-		this.sosDBUtils =  SOSDBUtils.getDBUtilsInstance();
+		this.sosDBUtils = sosDBUtils;
 	}
 }
