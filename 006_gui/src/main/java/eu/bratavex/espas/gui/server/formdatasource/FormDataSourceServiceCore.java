@@ -1816,18 +1816,26 @@ public class FormDataSourceServiceCore
 			// max/min ignore nulls.
 			if (rs.next()) 
 			{	
-				// Seconds and milliseconds are dropped from the returned dates
-				Calendar fromCalendar = Calendar.getInstance();
-				fromCalendar.setTime(rs.getTimestamp("mindate"));
-				fromCalendar.set(Calendar.MILLISECOND, 0);
-				fromCalendar.set(Calendar.SECOND, 0);
-				timePeriod.setFirst(fromCalendar.getTime());
+				// Seconds and milliseconds are dropped from the returned dates. A null aggregate leaves its field unset
+				Date minDate = rs.getTimestamp("mindate");
+				if (minDate != null)
+				{
+					Calendar fromCalendar = Calendar.getInstance();
+					fromCalendar.setTime(minDate);
+					fromCalendar.set(Calendar.MILLISECOND, 0);
+					fromCalendar.set(Calendar.SECOND, 0);
+					timePeriod.setFirst(fromCalendar.getTime());
+				}
 				// Same Here
-				Calendar toCalendar = Calendar.getInstance();
-				toCalendar.setTime(rs.getTimestamp("maxdate"));
-				toCalendar.set(Calendar.MILLISECOND, 0);
-				toCalendar.set(Calendar.SECOND, 0);
-				timePeriod.setSecond(toCalendar.getTime());
+				Date maxDate = rs.getTimestamp("maxdate");
+				if (maxDate != null)
+				{
+					Calendar toCalendar = Calendar.getInstance();
+					toCalendar.setTime(maxDate);
+					toCalendar.set(Calendar.MILLISECOND, 0);
+					toCalendar.set(Calendar.SECOND, 0);
+					timePeriod.setSecond(toCalendar.getTime());
+				}
 			}
 			rs.close();	stmt.close();
 			DataSourceUtils.releaseConnection(con, datasource);
