@@ -70,9 +70,11 @@ public class DBSearchClient implements SearchClient {
 					temporalResolution = -1; // this will mean that there is no associated temporal resolution
 				}
 				observation.setTemporalResolution(temporalResolution);
-				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-				observation.setFromDateAsString(sdf.format(startDate));
-				observation.setToDateAsString(sdf.format(enddate));
+				synchronized (sdf) {
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+					observation.setFromDateAsString(sdf.format(startDate));
+					observation.setToDateAsString(sdf.format(enddate));
+				}
 				List<Segment> segments = new ArrayList<Segment>();
 				Array segmentsSQLArray = rs.getArray("results");
 				String[] segmentsArray = (String[])((String[])segmentsSQLArray.getArray());
@@ -140,8 +142,9 @@ public class DBSearchClient implements SearchClient {
 		Connection con = DataSourceUtils.getConnection(datasource);
 		PreparedStatement stmt = con.prepareStatement(query);
 		ResultSet rs = stmt.executeQuery();
+		doubleDateRange.setSelectedDateRange(selectedDateRange);
 		try {
-			if (rs.next()) {
+			if (rs.next() && rs.getTimestamp("mindate") != null && rs.getTimestamp("maxdate") != null) {
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date minDate = rs.getTimestamp("mindate");
 				GregorianCalendar gc1 = new GregorianCalendar();
