@@ -71,9 +71,12 @@ public class IndexSearchClient implements SearchClient {
 					+ "&page=" + page
 					+ "&locale=en_GB&sTransformer=results_espas&rTransformer=results_espas_browse");
 			final InputStream is = url.openStream();
-			IOUtils.copy(is, os);
+			try {
+				IOUtils.copy(is, os);
+			} finally {
+				is.close();
+			}
 			os.close();
-			is.close();
 			result = parseResults(query, refineOptions, selectedDateRange, os.toByteArray());
 		} catch (final Exception e) {
 			logger.error("Error performing search", e);
@@ -105,9 +108,12 @@ public class IndexSearchClient implements SearchClient {
 							+ "&locale=en_GB&sTransformer=results_espas&rTransformer=results_espas_browse&fields=project&fields=observationcollection&fields=instrument&fields=regionofspace&fields=platform&fields=computation&fields=dimensionalitytimeline&fields=dimensionalityinstance");
 
 			final InputStream is = url.openStream();
-			IOUtils.copy(is, os);
+			try {
+				IOUtils.copy(is, os);
+			} finally {
+				is.close();
+			}
 			os.close();
-			is.close();
 			result = parseRefines(query, refineOptions, selectedDateRange,
 					os.toByteArray());
 		} catch (final Exception e) {
