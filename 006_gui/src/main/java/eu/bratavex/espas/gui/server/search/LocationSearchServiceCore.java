@@ -58,7 +58,7 @@ public class LocationSearchServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (final Exception e) {
 			logger.error("Error getting number of observations", e);
-
+			throw new RuntimeException("Error getting number of observations", e);
 		}
 		return noOfObservations;
 	}
@@ -76,7 +76,8 @@ public class LocationSearchServiceCore {
 			con = DataSourceUtils.getConnection(datasource);
 			stmt = con.prepareStatement(query);
 			rs = stmt.executeQuery();
-			if (rs.next()) {
+			if (rs.next() && rs.getTimestamp("mindate") != null
+					&& rs.getTimestamp("maxdate") != null) {
 				Date returnMinDate;
 				Date returnMaxDate;
 
@@ -233,9 +234,10 @@ public class LocationSearchServiceCore {
 					temporalResolution = -1;
 				}
 				observation.setTemporalResolution(temporalResolution);
-				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-				observation.setFromDateAsString(sdf.format(startDate));
-				observation.setToDateAsString(sdf.format(enddate));
+				final SimpleDateFormat resultFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				resultFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				observation.setFromDateAsString(resultFormat.format(startDate));
+				observation.setToDateAsString(resultFormat.format(enddate));
 				final List<Segment> segments = new ArrayList<Segment>();
 
 				final Array segmentsSQLArray = rs.getArray("results");
@@ -259,6 +261,7 @@ public class LocationSearchServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (final SQLException e) {
 			logger.error("Error performing search", e);
+			throw new RuntimeException("Error performing search", e);
 		}
 		return results;
 	}
