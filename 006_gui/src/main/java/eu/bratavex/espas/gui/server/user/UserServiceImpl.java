@@ -10,6 +10,7 @@ import eu.bratavex.espas.gui.shared.UserAccessException;
 import eu.bratavex.espas.gui.shared.UserAccessException.ErrorCode;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -46,8 +47,9 @@ public class UserServiceImpl extends RemoteServiceServlet implements UserService
 	}
 
 	/**
-	 * Stores the new (not yet activated) account and mails its activation link. The captcha fields
-	 * are not checked.
+	 * Stores the new (not yet activated) account and mails its activation link; if the mail fails,
+	 * the account is removed again so that the user can register anew. The captcha fields are not
+	 * checked.
 	 */
 	@Override
 	public void insertUser(User user, String challengeField, String responseField) throws UserAccessException {
@@ -57,6 +59,8 @@ public class UserServiceImpl extends RemoteServiceServlet implements UserService
 			emailUtils.sendActivationEmail(user);
 		} catch (MessagingException e) {
 			logger.error("Failed to send the activation e-mail to " + user.getEmail(), e);
+			userDAO.deleteUsers(Collections.singletonList(user.getEmail()));
+			throw new UserAccessException(e, ErrorCode.SQL_ERROR);
 		}
 	}
 
