@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,6 +52,7 @@ import org.apache.velocity.tools.generic.DateTool;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.jdbc.datasource.DataSourceUtils;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEntryService {
@@ -90,12 +92,13 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 		this.ve.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
 		this.ve.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.Log4JLogChute");
 		this.ve.setProperty("runtime.log.logsystem.log4j.logger", "root");
-		// A failed engine init is only logged; init continues, and template lookups later depend
-		// on the engine having started.
+		// A failed engine init is logged and stops servlet init, since template lookups later
+		// depend on the engine having started.
 		try {
 			this.ve.init();
 		} catch (Exception e1) {
 			logger.error("Error initializing velocity", e1);
+			throw new ServletException("Error initializing velocity", e1);
 		}
 
 		dbServiceLocator = (ServiceLocator) context.getBean("dbServiceLocator");
@@ -117,12 +120,16 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 						.getProperty("services.espas.gui.dbxslt"));
 		// The XSLT bytes are decoded with the platform default charset.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// A read failure is ignored and leaves xslt null for every later import.
+		// A read failure stops servlet init.
+		InputStream xIn = null;
 		try {
-			IOUtils.copy(xResource.getInputStream(), baos);
+			xIn = xResource.getInputStream();
+			IOUtils.copy(xIn, baos);
 			xslt = new String(baos.toByteArray());
 		} catch (IOException e) {
-			// do nothing
+			throw new ServletException("Error reading the XSLT resource", e);
+		} finally {
+			IOUtils.closeQuietly(xIn);
 		}
 	}
 
@@ -723,10 +730,13 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 			throw new IOException("Invalid backup file name: " + xmlBackupFile.getName());
 		}
 		FileWriter fileWriter = new FileWriter(xmlBackupFile);
-		// Only the backup is stripped of blank lines; the database import below receives the
-		// unstripped text.
-		fileWriter.append(xml.replaceAll("(?m)^[ \t]*\r?\n", ""));
-		fileWriter.close();
+		try {
+			// Only the backup is stripped of blank lines; the database import below receives the
+			// unstripped text.
+			fileWriter.append(xml.replaceAll("(?m)^[ \t]*\r?\n", ""));
+		} finally {
+			fileWriter.close();
+		}
 
 		// Save to database
 		ResultSetService rsService = rsServiceLocator.getService();
@@ -737,7 +747,7 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 		rsService.populateRS(rsId, Arrays.asList(new String[] { xml }));
 		rsService.closeRS(rsId);
 
-		// xslt is null when the resource could not be read in init, and is passed on as such.
+		// xslt is passed on as it was read in init.
 		return dbServiceLocator.getService().importFromEPR(dbName, epr, xslt);
 	}
 
@@ -825,22 +835,26 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 		boolean localIdExists = false;
 
 		Connection con = DataSourceUtils.getConnection(this.datasource);
-		PreparedStatement stmt = con.prepareStatement(GET_RECORD_BY_ID);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = con.prepareStatement(GET_RECORD_BY_ID);
 
-		// <namespaceBeginning><namespace>/<localId>/<version>
-		String espasId = namespaceBeginning.concat(namespace).concat("/").concat(localId).concat("/").concat(version);
+			// <namespaceBeginning><namespace>/<localId>/<version>
+			String espasId = namespaceBeginning.concat(namespace).concat("/").concat(localId).concat("/").concat(version);
 
-		stmt.setString(1, espasId);
+			stmt.setString(1, espasId);
 
-		ResultSet rs = stmt.executeQuery();
+			rs = stmt.executeQuery();
 
-		if (rs.next()) {
-			localIdExists = true;
+			if (rs.next()) {
+				localIdExists = true;
+			}
+		} finally {
+			JdbcUtils.closeResultSet(rs);
+			JdbcUtils.closeStatement(stmt);
+			DataSourceUtils.releaseConnection(con, this.datasource);
 		}
-
-		rs.close();
-		stmt.close();
-		DataSourceUtils.releaseConnection(con, this.datasource);
 
 		return localIdExists;
 	}
