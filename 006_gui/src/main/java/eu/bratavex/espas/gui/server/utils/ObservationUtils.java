@@ -77,11 +77,18 @@ public class ObservationUtils {
 		Date toDate = endDate;
 		
 		
-		// Clip to the overlap with the period's dates; stepping then starts from the clipped
-		// start.
+		// Clip to the overlap with the period's dates; stepping then starts from the first
+		// instant of the observation's grid within the overlap.
 		if (tpce!=null){
-			if (fromDate.before(tpce.getFromDate()))
+			if (fromDate.before(tpce.getFromDate())){
 				fromDate = tpce.getFromDate();
+				if (resolution > 0){
+					long stepMillis = resolution * 1000L;
+					long offset = tpce.getFromDate().getTime() - startDate.getTime();
+					long steps = (offset + stepMillis - 1) / stepMillis;
+					fromDate = new Date(startDate.getTime() + steps * stepMillis);
+				}
+			}
 			if (toDate.after(tpce.getToDate()))
 				toDate = tpce.getToDate();
 		}
