@@ -96,8 +96,9 @@ public class SOSRequestInfo implements SOSProviderRequestIF{
         } else
             observationTimeConstraintMap.put(observationId, constraints);
 
-        //simply add to the observationID list.
-        observationIDList.add(observationId);
+        //add to the observationID list if not already present.
+        if(!observationIDList.contains(observationId))
+            observationIDList.add(observationId);
     }
 
     /**
@@ -177,19 +178,20 @@ public class SOSRequestInfo implements SOSProviderRequestIF{
             //add observations
             for(String obId : observationIDList)
                 key += obId + ", ";
-            key = key.substring(0, key.lastIndexOf(","))+ " # ";
+            key = (key.endsWith(", ") ? key.substring(0, key.lastIndexOf(",")) : key) + " # ";
 
             //add properties
             for(String propId : propertyIDList)
                 key += propId + ", ";
-            key = key.substring(0, key.lastIndexOf(","))+ " # ";
+            key = (key.endsWith(", ") ? key.substring(0, key.lastIndexOf(",")) : key) + " # ";
 
             //finaly add time constraints
             for(String obs : observationIDList) {
                 for(TimePeriodConstraint tCon: observationTimeConstraintMap.get(obs))
                     key += tCon.toString() + ", ";
             }
-            key = key.substring(0, key.lastIndexOf(","));
+            if(key.endsWith(", "))
+                key = key.substring(0, key.lastIndexOf(","));
             uniqueRequestId = "SOSReqID-"+key.hashCode();
         }
         return uniqueRequestId;
