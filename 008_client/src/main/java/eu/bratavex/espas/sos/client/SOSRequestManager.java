@@ -276,7 +276,8 @@ public class SOSRequestManager implements SOSRequestServiceIF, OGCSensorServiceI
         try {
             InputStream result = null;
             Object[] requestStatus = dbSourceUtils.getSOSRequestStatus(requestId);
-            if (RequestStatus.valueOf((String) requestStatus[0]) == RequestStatus.COMPLETED ){
+            if (requestStatus[0] != null && !((String) requestStatus[0]).isEmpty() &&
+                RequestStatus.valueOf((String) requestStatus[0]) == RequestStatus.COMPLETED ){
                 File bundleFile = getSOSResponseBundle(requestId);
                 if (bundleFile != null)
                     result = new FileInputStream(bundleFile);
@@ -344,7 +345,7 @@ public class SOSRequestManager implements SOSRequestServiceIF, OGCSensorServiceI
     public InputStream getSupportedXSLTStream(String name) {
         InputStream result = null;
         try {
-            if (nameXSLTMap != null)
+            if (nameXSLTMap != null && nameXSLTMap.get(name) != null)
                 result = nameXSLTMap.get(name).getInputStream();
         } catch (IOException ex) {
             _logger.error(null, ex);
@@ -433,7 +434,12 @@ public class SOSRequestManager implements SOSRequestServiceIF, OGCSensorServiceI
         if(xsltMapFileLocation != null && !xsltMapFileLocation.isEmpty()){
             try {
                 Properties props = new Properties();
-                props.load(new FileInputStream(xsltMapFileLocation));
+                FileInputStream mapStream = new FileInputStream(xsltMapFileLocation);
+                try {
+                    props.load(mapStream);
+                } finally {
+                    mapStream.close();
+                }
                 
                 //Load xslt mapping stores
                 for(int i = 0; i < props.keySet().size()/2; i++)
