@@ -272,7 +272,9 @@ class SOSRequestWorker implements Runnable {
 				statusListener.reportSOSRequestStatus(new SOSRequestStatus(requestInfo.getRequestId(), RequestStatus.FAILED,
 						"An error occured while processing the data download request. This request will be dropped."));
 			}
+		} finally {
 			((ExecutorService)providerExecutorPool).shutdown();
+			((ExecutorService)transformationExecutorPool).shutdown();
 		}
 	}
 
@@ -356,8 +358,10 @@ class SOSRequestWorker implements Runnable {
 			}
 		} catch (SQLException ex) {
 			SOSRequestManager._logger.error(null, ex);
+			throw new RuntimeException("Failed to map observations to providers for request " + uniqueRequestID, ex);
 		} catch (Throwable e) {
-			// any other failure returns the provider requests collected so far
+			// any other failure aborts the provider mapping
+			throw new RuntimeException("Failed to map observations to providers for request " + uniqueRequestID, e);
 		}
 		return results;
 	}
