@@ -59,21 +59,28 @@ public class SOSSweZipHandler extends SOSTransformationHandler {
 		ZipOutputStream bundleFileOutStream = new ZipOutputStream(new FileOutputStream(outputZip));
 		bundleFileOutStream.setMethod(ZipOutputStream.DEFLATED);
 		bundleFileOutStream.setLevel(COMPRESSION_LEVEL);
+		try {
 		for (File listFile : totalListOfFiles) {
 			try {
 				if (!listFile.getCanonicalPath().equalsIgnoreCase(bundlePath.getCanonicalPath())) {
 					bundleFileOutStream.putNextEntry(new ZipEntry(listFile.getCanonicalPath().replace(bundlePath.getParentFile().getCanonicalPath() + File.separator, "./")));
 					InputStream listFileStream = new FileInputStream(listFile);
-					IOUtils.copy(listFileStream, bundleFileOutStream); 
-					bundleFileOutStream.closeEntry();
-					listFileStream.close();
+					try {
+						IOUtils.copy(listFileStream, bundleFileOutStream); 
+						bundleFileOutStream.closeEntry();
+					} finally {
+						listFileStream.close();
+					}
 				}
 			} catch (IOException ex) {
 				_logger.error(null,ex);
+				throw ex;
 			}
 		}
 		bundleFileOutStream.finish();
-		bundleFileOutStream.close();
+		} finally {
+			bundleFileOutStream.close();
+		}
 	}
 
 	protected List<File> getSubFiles(File path) {
