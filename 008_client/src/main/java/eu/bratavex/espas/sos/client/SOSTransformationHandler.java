@@ -4,6 +4,7 @@ import eu.bratavex.espas.sos.client.utils.QuotaMonitor;
 import eu.bratavex.espas.sos.client.utils.RequestQuotaException;
 import eu.bratavex.espas.sos.client.utils.SOSRequestStatusListenerIF;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.xml.sax.InputSource;
 
@@ -65,6 +67,7 @@ public class SOSTransformationHandler implements Runnable {
 	// run after one pass, including success, a request quota overflow, a null rules stream or any
 	// other exception.
 	boolean keepTrying; //the server quota may be overflown. Wait for space to become available and try again
+        byte[] transformationRules = null; //the rules are read once so that every pass can apply them
         do{
             keepTrying = false;
         try {
@@ -81,11 +84,18 @@ public class SOSTransformationHandler implements Runnable {
                 }
 
                 _logger.debug("Processing request " + this.requestId + " with xslt " + this.transformationName);
+                if (transformationRules == null) {
+                    transformationRules = IOUtils.toByteArray(this.transformationRulesStream);
+                }
 		InputStream contentStream = new FileInputStream(this.getSOSResponseBundle(this.requestId));
                 _logger.debug("Processing request " + this.requestId + " with xslt " + this.transformationName + " content stream is null :" + (contentStream == null));
                 // Output is written and quota is charged inside transform. Quota problems come
                 // back as RequestQuotaException and are handled by the first catch below.
-                this.transform(contentStream, this.transformationRulesStream);
+                try {
+                    this.transform(contentStream, new ByteArrayInputStream(transformationRules));
+                } finally {
+                    contentStream.close();
+                }
                 //send success status after stream processing response
                 if (this.statusListener != null) {
                     this.statusListener.reportSOSTransformationStatus(new SOSRequestStatus(this.requestId, SOSRequestStatus.RequestStatus.COMPLETED, ""), this.userId, this.transformationName, "");
@@ -100,11 +110,13 @@ public class SOSTransformationHandler implements Runnable {
             // Request quota overflow is final. transform has already deleted the output file, so
             // FAILED is reported and keepTrying stays false.
             if (ex.getProblem() == QuotaMonitor.RequestQuotaStatus.RequestQuotaOverflow) {
+                if (this.statusListener != null)
                 this.statusListener.reportSOSTransformationStatus(new SOSRequestStatus(this.requestId, SOSRequestStatus.RequestStatus.FAILED, "Request quota limit has been surpassed. The requested transforamtion will be dropped"), this.userId, this.transformationName, "The quota limit assigned to this request has been surpassed. As a result the requested transformation (" + this.transformationName + ") will be dropped.");
             } else if (ex.getProblem() == QuotaMonitor.RequestQuotaStatus.ProviderQuotaOverflow) {
                 // keepTrying is set before blocking, so once the thread wakes the whole pass
                 // reruns from the PENDING report.
                 keepTrying = true;
+                if (this.statusListener != null)
                 this.statusListener.reportSOSTransformationStatus(new SOSRequestStatus(this.requestId, SOSRequestStatus.RequestStatus.PENDING, "Server quota limit has been surpassed. The requested transformation will be postponed till more space becomes available"), this.userId, this.transformationName, "The server quota limit has been surpassed. As a result the requested transformation (" + this.transformationName + ") will be postponed till more space becomes available.");
                 //wait until notified that space has been released, then retry
                 synchronized(QuotaMonitor.pendingThreadsLock){
@@ -114,9 +126,10 @@ public class SOSTransformationHandler implements Runnable {
                         // wake-up. Either way the transformation is attempted again.
                         QuotaMonitor.pendingThreadsLock.wait();
                     } catch (InterruptedException ex1) {
-                        // An interrupt is only logged. The retry still happens because keepTrying
-                        // is already true.
+                        // An interrupt restores the interrupt status and ends the run without a retry.
                         _logger.warn("Interrup exception thrown while waiting for space to emerge.",ex1);
+                        Thread.currentThread().interrupt();
+                        keepTrying = false;
                     }
                 }
 
@@ -181,12 +194,17 @@ public class SOSTransformationHandler implements Runnable {
             FileOutputStream outputStream = new FileOutputStream(transformationOutputFile);
             
             //apply transformation
+            boolean transformed = false;
             try {
                 saxTransfomer.transform(new SAXSource(new InputSource(contentStream)), new StreamResult(outputStream));
+                transformed = true;
             } finally {
                 // Closing in finally releases the file even when the transformation throws. The
                 // size is measured only after the close, so all written bytes are counted.
                 outputStream.close();
+                if (!transformed) {
+                    FileUtils.deleteQuietly(transformationOutputFile);
+                }
             }
             saxTransfomer.reset();
             
