@@ -123,7 +123,7 @@ public class TimePeriodConstraint {
 
             //Normalize times to 00:00 hour to count full days.
             Date normFromDate = this.fromDate != null ? normDateFormat.parse(normDateFormat.format(this.fromDate)) : null;
-            Date normToDate = this.toDate != null ? new Date(normDateFormat.parse(normDateFormat.format(this.toDate)).getTime() + TimeUnit.SECONDS.toMillis(this.fromSecs)) : null;
+            Date normToDate = this.toDate != null ? normDateFormat.parse(normDateFormat.format(this.toDate)) : null;
 
             //both ends of the period are given
             if (this.fromDate != null && this.toDate != null) {
