@@ -71,6 +71,7 @@ class DataPTreeVisitor extends AbstractParseTreeVisitor<DataProviderType> {
         _logger.debug("ChildNode text :" + node.getText());
 
         // Each rule node starts a new row. The terminals directly under it fill that row in order.
+        MeasurementType enclosingMeasurementNode = workingMeasurementNode;
         workingMeasurementNode = new MeasurementType();
         for (int i = 0; i < node.getChildCount(); i++) {
             node.getChild(i).accept(this);
@@ -84,8 +85,9 @@ class DataPTreeVisitor extends AbstractParseTreeVisitor<DataProviderType> {
             list.getMeasurement().add(this.workingMeasurementNode);
         }
 
-        // Cleared so that terminals visited outside a row are skipped.
-        workingMeasurementNode = null;
+        // Restored to the enclosing row, or cleared at top level so that terminals visited
+        // outside a row are skipped.
+        workingMeasurementNode = enclosingMeasurementNode;
         return rootProviderNode;
     }
 
@@ -130,14 +132,15 @@ class DataPTreeVisitor extends AbstractParseTreeVisitor<DataProviderType> {
     }
 
     private MeasurementListType getLastMeasurementList() {
+        MeasurementListType last = null;
         for (MeasurementListType list : this.rootProviderNode.getMeasurements()) {
-            // Returns the first list matching both property and offering, so rows go to the
-            // earliest such list.
+            // Keeps the last list matching both property and offering, so rows go to the
+            // list appended by the constructor.
             if (list.getObservedProperty().equals(property) && list.getOffering().equals(offering)) {
-                return list;
+                last = list;
             }
         }
-        return null;
+        return last;
     }
 
     private String[] getFieldDescription() throws SOSResponseParseException {
