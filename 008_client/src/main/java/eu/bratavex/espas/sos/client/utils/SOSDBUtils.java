@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -242,6 +243,7 @@ public class SOSDBUtils {
     public synchronized Map< String, Map<String, List<String>>> getObservationOfferings(List<String> observationList, List<String> observedPropertyList) throws SQLException{
         Map< String, Map<String, List<String>>>  results = new HashMap<String, Map<String, List<String>>>();
 
+        if (observationList.isEmpty()) return results;
         String queryParam = "";
         for (String obsId : observationList){
             // Builds a parenthesised SQL list with each id quoted and embedded quotes doubled, so
@@ -266,7 +268,8 @@ public class SOSDBUtils {
 
         Connection dbConnection = DataSourceUtils.getConnection(sosDBSource);
         
-        ResultSet resultSet = dbConnection.createStatement().executeQuery(query);
+        Statement statement = dbConnection.createStatement();
+        ResultSet resultSet = statement.executeQuery(query);
         // Rows are grouped as observation id → observed property → offerings, with each row
         // appending one offering. Rows (o1,p1,c1), (o1,p1,c2), (o1,p2,c3) give {o1: {p1: [c1, c2],
         // p2: [c3]}}, and a repeated row gives a repeated list entry.
@@ -294,6 +297,7 @@ public class SOSDBUtils {
             }
         }
         resultSet.close();
+        statement.close();
         DataSourceUtils.releaseConnection(dbConnection, sosDBSource);
         return results;
     }    
@@ -834,7 +838,9 @@ public class SOSDBUtils {
 
         Connection dbConnection = DataSourceUtils.getConnection(sosDBSource);
         // The stored function is invoked through a SELECT, and any value it returns is ignored.
-        dbConnection.createStatement().execute(CALL_SOS_EXPIRED_PROVIDER_UPDATE);
+        Statement statement = dbConnection.createStatement();
+        statement.execute(CALL_SOS_EXPIRED_PROVIDER_UPDATE);
+        statement.close();
         DataSourceUtils.releaseConnection(dbConnection, sosDBSource);
     }
 
@@ -993,6 +999,7 @@ public class SOSDBUtils {
     public Map<String,String> getUnitShortHeader(Map<String, String> headers) throws SQLException{
         Map<String,String> results = new HashMap<String, String>();
         Map<String,String> normalizedHeaders = new HashMap<String, String>();
+        if (headers.isEmpty()) return normalizedHeaders;
         
         Connection dbConnection = DataSourceUtils.getConnection(sosDBSource);
         String listItems = "";
