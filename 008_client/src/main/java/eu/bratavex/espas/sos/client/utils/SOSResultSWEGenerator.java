@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.util.regex.Matcher;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -25,6 +29,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * SOS SWE generator based on XMLBEans.
@@ -145,7 +150,7 @@ public class SOSResultSWEGenerator {
                   "//sos:resultValues");
 
           Element values = (Element) valuesXpression.evaluate(
-                  new InputSource(rawResultStream),
+                  parseRawResult(rawResultStream),
                   XPathConstants.NODE);
 
           String _value = "";
@@ -177,7 +182,7 @@ public class SOSResultSWEGenerator {
 
           String valueContent = "<swe:values xmlns:swe=\""+
                   "http://www.opengis.net/swe/2.0"+"\">" +
-                  _value+
+                  _value.replace("&", "&amp;").replace("<", "&lt;")+
                   "</swe:values>";
  
           sweDArray.addNewValues();
@@ -186,7 +191,7 @@ public class SOSResultSWEGenerator {
 
           dArrayDoc.save(tempOutStream);
 
-          String _sweOutcome = new String(tempOutStream.toByteArray());
+          String _sweOutcome = new String(tempOutStream.toByteArray(), "UTF-8");
 
           //override the previously added empty tags
           //with the values fetched from the template
@@ -199,20 +204,39 @@ public class SOSResultSWEGenerator {
 
           if (_textEncoding != null)
               _sweOutcome = _sweOutcome.replaceFirst("<ns:AbstractEncoding/>",
-                          _textEncoding.xmlText());
+                          Matcher.quoteReplacement(_textEncoding.xmlText()));
 
           _sweOutcome = _sweOutcome.replaceFirst("<ns:values/>",
-                          valueContent);
+                          Matcher.quoteReplacement(valueContent));
 
-          out.write(_sweOutcome.getBytes());
+          out.write(_sweOutcome.getBytes("UTF-8"));
           out.flush();
-          out.close();
 
 
        } catch(XPathExpressionException ex ) {
           _logger.error(null, ex);
+          throw new IOException(ex);
+       } finally {
+          out.close();
        }
 
 
+    }
+
+    private static Document parseRawResult(InputStream in) throws IOException {
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setXIncludeAware(false);
+            dbf.setExpandEntityReferences(false);
+            return dbf.newDocumentBuilder().parse(new InputSource(in));
+        } catch (ParserConfigurationException ex) {
+            throw new IOException(ex);
+        } catch (SAXException ex) {
+            throw new IOException(ex);
+        }
     }
 }
