@@ -3,6 +3,7 @@ package eu.bratavex.espas.sos.client.xslt;
 import eu.bratavex.espas.sos.client.utils.SOSDBUtils;
 import eu.bratavex.espas.sos.client.utils.SOSResultParser;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -84,9 +85,11 @@ public class HeaderUtil {
 
         Map<String, String> normUnitFields = getNormalizedHeaders();
 
-        for (String fHeader : headerFields) {
+        for (int i = 0; i < headerFields.size(); i++) {
 
-            if (headerFields.indexOf(fHeader) == (headerFields.size()-1)) {
+            String fHeader = headerFields.get(i);
+
+            if (i == (headerFields.size()-1)) {
                 response +=
                         (fHeader + " " + unitFields.get(fHeader) + " " +
                         normUnitFields.get(fHeader)).trim() + lineSeparator;
@@ -220,8 +223,9 @@ public class HeaderUtil {
             XPathExpression xExpression =
                     xPath.compile("/rdf:RDF/skos:Concept/skos:altLabel");
 
-            return ((String) xExpression.evaluate(new InputSource(
-                    conceptURI.toURL().openStream())));
+            try (InputStream in = conceptURI.toURL().openStream()) {
+                return ((String) xExpression.evaluate(new InputSource(in)));
+            }
 
         } catch(Exception ex) {
             _logger.error(null, ex);
