@@ -165,6 +165,8 @@ public class SOSServlet implements HttpRequestHandler {
 							if (capabilityMatcher.find()) {
 								finalOffering += "/" + capabilityMatcher.group(1);
 							}
+						} else {
+							exceptions.put(key, OwsExceptionCode.INVALID_PARAMETER);
 						}
 
 						parameters.put(key, finalOffering);
@@ -202,7 +204,7 @@ public class SOSServlet implements HttpRequestHandler {
 				String[] temporalFilters = parameters.get(key).split(",,");
 				for (String filter : temporalFilters) {
 					// check with regex
-					if (!filter.matches("^[A-Za-z][A-Za-z0-9]*:([A-Z]*[a-z]*)*,((?!=)(?!/).)*/((?!/)(?!=).)+$") && !filter.matches("^[A-Za-z][A-Za-z0-9]*:([A-Z]*[a-z]*)*,((?!,)(?!=)(?!/).)*$")) {
+					if (!filter.matches("^[A-Za-z][A-Za-z0-9]*:([A-Za-z]*),((?!=)(?!/).)*/((?!/)(?!=).)+$") && !filter.matches("^[A-Za-z][A-Za-z0-9]*:([A-Za-z]*),((?!,)(?!=)(?!/).)*$")) {
 						exceptions.put(key, OwsExceptionCode.INVALID_PARAMETER);
 					} else // check with namespaces
 
