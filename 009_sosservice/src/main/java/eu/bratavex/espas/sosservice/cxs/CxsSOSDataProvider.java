@@ -94,7 +94,7 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 		
 		try {
 			
-			if (processInfo.length>0) {
+			if (processInfo.length>3) {
 				process = processInfo[0];
 				namespace = processInfo[1];
 				localID = processInfo[2];
@@ -140,6 +140,9 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 			hasErrors = true;
 			exception = sae;
 		}
+		catch (OwsException owse) {
+			throw owse;
+		}
 		catch (Exception e) {
 			logger.error("Exception in getResultTemplate", e);
 			hasErrors = true;
@@ -147,9 +150,8 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 		}
 		finally {
 			if (hasErrors) {
-				// Any exception from the try block is reissued with its message and
-				// NO_APPLICABLE_CODE. This includes the OwsException raised for a missing
-				// parameter.
+				// Any other exception from the try block is reissued with its message and
+				// NO_APPLICABLE_CODE. The OwsException raised for a missing parameter passes as it is.
 				throw new OwsException(exception.getMessage(), OwsExceptionCode.NO_APPLICABLE_CODE);
 			}
 		}
@@ -389,11 +391,12 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 		conn.setRequestProperty("Cache-Control", "no-cache");
 		conn.setRequestProperty("Pragma","no-cache");
 		conn.setRequestProperty("SOAPAction", "\"run\"");
-		conn.setRequestProperty ("Content-length", String.valueOf(toolXml.length()));
+		byte[] toolXmlBytes = toolXml.getBytes("UTF-8");
+		conn.setRequestProperty ("Content-length", String.valueOf(toolXmlBytes.length));
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		DataOutputStream output = new DataOutputStream(conn.getOutputStream()); 
-		output.writeBytes(toolXml);
+		output.write(toolXmlBytes);
 	    output.close();		
 
 		// The job location is returned as a redirect
@@ -564,8 +567,12 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 			
 			// readLine drops line terminators, so the file lines are joined with nothing between
 			// them.
-			while( ( line = bufferedReader.readLine() ) != null ){
-			    stringBuilder.append(line);
+			try {
+				while( ( line = bufferedReader.readLine() ) != null ){
+				    stringBuilder.append(line);
+				}
+			} finally {
+				bufferedReader.close();
 			}
 
 			// The block separator is appended once after all content. If the property is unset,
