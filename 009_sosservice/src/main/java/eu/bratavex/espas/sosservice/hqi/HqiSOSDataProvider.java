@@ -149,7 +149,7 @@ public class HqiSOSDataProvider implements SOSDataProvider {
 			observedProperty = parameters.get("observedProperty");
 			offering = parameters.get("offering");
 			String[] processInfo = offering.split("\\/");
-			if (processInfo.length > 0) {
+			if (processInfo.length > 3) {
 				String process = processInfo[0];
 				String namespace = processInfo[1];
 				String localID = processInfo[2];
@@ -200,9 +200,7 @@ public class HqiSOSDataProvider implements SOSDataProvider {
 					// An unknown zone ID gives GMT rather than an error.
 					TimeZone localTimeZone = TimeZone.getTimeZone(timeZone);
 					localFormat.setTimeZone(localTimeZone);
-					for (int i = 0; i < temporalQueryParsedSet.size(); i++) {
-						Map<String, String> temporalQueryParsed = temporalQueryParsedSet
-								.iterator().next();
+					for (Map<String, String> temporalQueryParsed : temporalQueryParsedSet) {
 
 						for (String key : temporalQueryParsed.keySet()) {
 							Date date = utcFormat.parse(temporalQueryParsed.get(key));
