@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 import javax.xml.parsers.ParserConfigurationException;
@@ -149,7 +150,7 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
 			offering = parameters.get("offering");	
 			String[] processInfo = offering.split("\\/");
             String capabilityName = "";
-			if(processInfo.length > 0) {
+			if(processInfo.length > 3) {
 				process = processInfo[0];
 				namespace = processInfo[1];
 				localID = processInfo[2];
@@ -248,11 +249,14 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
 			logger.error("Timezone format parse exception in getResult", e);
 			hasErrors = true;
 		} catch (SAXException e) {
-			e.printStackTrace();
+			logger.error("SAXException in getResult", e);
+			hasErrors = true;
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			logger.error("ParserConfigurationException in getResult", e);
+			hasErrors = true;
 		} catch (IOException e) {
-			e.printStackTrace();
+			logger.error("IOException in getResult", e);
+			hasErrors = true;
 		} finally {
 			if(hasErrors) {
 				hasErrors = false;
@@ -323,8 +327,8 @@ public class JdbcSOSDataProvider implements SOSDataProvider{
                     //return result count
                     resultCount = resultCount + 1;
                     // Strips only the trailing token separator, so with "," the row "1,2,3,"
-                    // becomes "1,2,3". The separator is used here as a regular expression.
-                    resourceBuilder.append(resultBuilder.toString().replaceAll(tokenSeparator + "$",""));
+                    // becomes "1,2,3". The separator is matched literally.
+                    resourceBuilder.append(resultBuilder.toString().replaceAll(Pattern.quote(tokenSeparator) + "$",""));
                     resourceBuilder.append(blockSeparator);
                 }
 			}
