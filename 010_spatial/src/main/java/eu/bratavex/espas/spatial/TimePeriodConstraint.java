@@ -2,6 +2,7 @@ package eu.bratavex.espas.spatial;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedList;
@@ -145,6 +146,7 @@ public class TimePeriodConstraint {
 						results.add(new Date[] {fDate, tDate});
 					}catch (ParseException pex) {
 						_logger.error("Parse exception occured while processing datetime from TimePeriodConstraint", pex);
+						throw pex;
 					}
 				}
 			}
@@ -208,8 +210,11 @@ public class TimePeriodConstraint {
 								dateTimeConstraints.add(datePart); datePart = "";
 							}
 							
-							// Steps a fixed 24 hours in milliseconds.
-							tempDate = new Date(tempDate.getTime() + TimeUnit.DAYS.toMillis(1));
+							// Steps one calendar day in the default time zone.
+							Calendar nextDay = Calendar.getInstance();
+							nextDay.setTime(tempDate);
+							nextDay.add(Calendar.DAY_OF_MONTH, 1);
+							tempDate = nextDay.getTime();
 						}
 					
 					}else{ // The to-from date period during a day is equal to 1 day = 24 hours therefore just create one datetime from the from/to dates.
@@ -235,8 +240,8 @@ public class TimePeriodConstraint {
 							dateFormat.format(new Date(normFromDate.getTime() + TimeUnit.SECONDS.toMillis(fromSecs)))  + "/"+
 									dateFormat.format(new Date(normFromDate.getTime() + TimeUnit.SECONDS.toMillis(toSecs)))
 							: (toDate != null ? 
-									dateFormat.format(new Date (normToDate.getTime() + TimeUnit.SECONDS.toMillis(fromSecs))) + "/"+
-											dateFormat.format(new Date(normToDate.getTime() + TimeUnit.SECONDS.toMillis(toSecs)))
+									dateFormat.format(new Date (normToDate.getTime())) + "/"+
+											dateFormat.format(new Date(normToDate.getTime() + TimeUnit.SECONDS.toMillis(toSecs - fromSecs)))
 									: "");
 					
 					dateTimeConstraints.add(datePart);
