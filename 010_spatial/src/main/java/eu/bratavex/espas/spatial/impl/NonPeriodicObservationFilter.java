@@ -24,7 +24,7 @@ public class NonPeriodicObservationFilter extends ObservationFilter{
 	 */
 	private final static int BATCH_LIST_QUOTA = 1000000;
 	
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	public NonPeriodicObservationFilter(TimePeriodCalculator timeCalculator,
 			QueryDBUtils dBUtils, QShape spaceConstraint, TimePeriodConstraint timeConstraint, String userId, QueryCRS crs, String uniqQueryId) {
