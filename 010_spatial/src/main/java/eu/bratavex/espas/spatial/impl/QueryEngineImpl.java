@@ -43,7 +43,7 @@ public class QueryEngineImpl implements SpatialQueryIF {
 	 * cancels a location query
 	 */
 	@Override
-	public void cancelLocationQuery(String queryID) {
+	public synchronized void cancelLocationQuery(String queryID) {
 		
 		// Both branches mark the query CANCELED in the DB, so unknown or finished ids still end up
 		// canceled.
