@@ -44,7 +44,7 @@ public class QueryHandler implements Runnable {
 	private String uniqQueryId;
 	private boolean enableSatelliteSearch = true;
 	private SQDiskMonitor diskMonitor;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     private NonPeriodicObservationFilter nonPeriodicFilter;
     private SatelliteObservationFilter satelliteFilter;
 	
