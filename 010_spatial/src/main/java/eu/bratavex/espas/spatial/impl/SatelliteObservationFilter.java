@@ -39,7 +39,7 @@ public class SatelliteObservationFilter extends ObservationFilter{
 	private SatDataFileUtils dataUtils;
 	private Map<String,String> satNameToTLEFileMap = new HashMap<String,String>();
 	private List<SatelliteProcessor> satelliteWorkers;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
     public SatelliteObservationFilter(QueryDBUtils dBUtils, TimePeriodConstraint timeConstraint, String userId, QueryCRS crs, String uniqQueryId, TimePeriodCalculator timeCalculator, QShape spaceConstraint ) {
 
@@ -48,8 +48,8 @@ public class SatelliteObservationFilter extends ObservationFilter{
 	}
 
 	/**
-	 * Reaches only processors already created in fuseObservationLocations. Each processor checks
-	 * its flag between time periods.
+	 * Cancels the processors already created in fuseObservationLocations; processors created
+	 * later are cancelled there. Each processor checks its flag between time periods.
 	 */
 	@Override
 	public void cancel(){
@@ -139,9 +139,15 @@ public class SatelliteObservationFilter extends ObservationFilter{
 		Process trajectoryProcess = systemProcBuilder.start();
 		// The output is read to its end, so the process never blocks on a full pipe.
 		BufferedReader processOutput = new BufferedReader(new InputStreamReader(trajectoryProcess.getInputStream()));
-		for (String line = processOutput.readLine(); line != null; line = processOutput.readLine())
-			_logger.info(line);
-		int terminationCode = trajectoryProcess.waitFor();
+		int terminationCode;
+		try {
+			for (String line = processOutput.readLine(); line != null; line = processOutput.readLine())
+				_logger.info(line);
+			terminationCode = trajectoryProcess.waitFor();
+		} finally {
+			processOutput.close();
+			trajectoryProcess.destroy();
+		}
 		if (terminationCode != 0)
 			_logger.error("Trajectory process for " + trajectoryAttribute + " exited with code " + terminationCode);
 	    return terminationCode;
@@ -165,6 +171,8 @@ public class SatelliteObservationFilter extends ObservationFilter{
 		for (String satellite : uniqueSatNames){
 			SatelliteProcessor worker = new SatelliteProcessor(satLatch, dataUtils, diskMonitor, dBUtils, observationSatList, satellite, uniqQueryId,timePeriods, crs.espasValue());
 			satelliteWorkers.add(worker);
+			if (cancel)
+				worker.cancelExecution();
 			workerExecutor.execute(worker);
 		}
 		try {
