@@ -36,7 +36,7 @@ class SatelliteProcessor implements Runnable {
 	private SatDataFileUtils dataUtils;
 	private String crs;
 	private CountDownLatch _latch;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 	public SatelliteProcessor(CountDownLatch latch, SatDataFileUtils dataUtils, SQDiskMonitor diskMonitor, QueryDBUtils dBUtils,
              List<Object[]>observationDetails, String satelliteId,String queryId, 
@@ -62,8 +62,6 @@ class SatelliteProcessor implements Runnable {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz");
 			String type = SQueryObservationType.Satellite.name();
 			File satLocationFile = diskMonitor.createReqSatelliteOutputFile(queryId, satelliteId);
-			File tempF = dBUtils.createTempDataFile(queryId);
-			FileWriter tempFWriter = new FileWriter(tempF);
 			// Keys are sampled instants. Each period is looked up by timePeriod[1], and
 			// timePeriod[0] and timePeriod[2] become the row's start and end.
 			Map<Date,String> observationLocations = dataUtils.getSatLocationXMLRecords(satLocationFile);
@@ -91,6 +89,8 @@ class SatelliteProcessor implements Runnable {
 			    // written.
 			    observationLocations.put(timePeriod[1],locationXML);
 			} 
+			File tempF = dBUtils.createTempDataFile(queryId);
+			FileWriter tempFWriter = new FileWriter(tempF);
 			int _counter = 0;
 			for (Object[] obsDetails: observationDetails){
 				// obsDetails[3] holds the satellite name and obsDetails[0] the observation id.
@@ -98,6 +98,7 @@ class SatelliteProcessor implements Runnable {
 					try {
 					    for (Date[] timePeriod : timePeriods) {
 						if (cancel) {
+						    tempFWriter.close();
 						    return;
 						}
 						// Counts generated rows, including ones without a location, so a batch may
