@@ -23,6 +23,10 @@ abstract class ObservationFilter {
 	protected String uniqQueryId;
 	protected TimePeriodCalculator timeCalculator;
 	protected QShape spaceConstraint;
+	/**
+	 * Set when the pass fails, so the query ends FAILED rather than COMPLETED.
+	 */
+	volatile boolean failed = false;
 
 	ObservationFilter(QueryDBUtils dBUtils, TimePeriodConstraint timeConstraint, String userId, QueryCRS crs,
 			String uniqQueryId, TimePeriodCalculator timeCalculator, QShape spaceConstraint) {

@@ -45,6 +45,7 @@ public class QueryHandler implements Runnable {
 	private boolean enableSatelliteSearch = true;
 	private SQDiskMonitor diskMonitor;
     private volatile boolean cancel = false;
+    private volatile boolean failed = false;
     private NonPeriodicObservationFilter nonPeriodicFilter;
     private SatelliteObservationFilter satelliteFilter;
 	
@@ -105,7 +106,12 @@ public class QueryHandler implements Runnable {
 	    CountDownLatch latch = new CountDownLatch(2);
 		long startTime = System.currentTimeMillis();
 	    // Runs on this thread and finishes before the two workers are started.
-	    calculateTimeRelatedStaticInstObs();
+	    try {
+		calculateTimeRelatedStaticInstObs();
+	    } catch (RuntimeException ex) {
+		_logger.error("Failed to register the periodic static observations of query "+uniqQueryId, ex);
+		failed = true;
+	    }
 		calculateNonPeriodicStaticInstObs(latch);
 		calculateSatelliteObs(latch);
 		try {
@@ -123,13 +129,16 @@ public class QueryHandler implements Runnable {
 		Duration queryTime = Duration.millis(endQueryTime-endFilterTime);
 		SpatialQueryStatus.QueryStatus queryStatus = null;
 		String statusReport = null;
-		if (!cancel) {
+		if (!cancel && !failed && !nonPeriodicFilter.failed && !satelliteFilter.failed) {
 			statusReport = "Request processing completed successfully. Total Filtering time was : Min:"+calculations.toStandardMinutes()+" Secs"+calculations.getStandardSeconds()+"  ["+(endFilterTime-startTime)+" (msecs)]."
 	                + " Total Query time was Min:"+queryTime.toStandardMinutes()+" Secs "+queryTime.getStandardSeconds()+"  ["+(endQueryTime-endFilterTime)+" (msecs)]";
 			queryStatus = SpatialQueryStatus.QueryStatus.COMPLETED;
-		} else {
+		} else if (cancel) {
 		    statusReport = "Request processing was canceled by the user.";
 		    queryStatus = SpatialQueryStatus.QueryStatus.CANCELED;
+		} else {
+		    statusReport = "Request processing failed.";
+		    queryStatus = SpatialQueryStatus.QueryStatus.FAILED;
 		}
 		dBUtils.updateQueryStatus(uniqQueryId, queryStatus, statusReport);
 		
@@ -232,6 +241,7 @@ public class QueryHandler implements Runnable {
 			}
 		} catch (SQLException ex) {
 		_logger.error("failed to perform location query for spatial query id :"+uniqQueryId , ex);
+		failed = true;
 		}
 	}
 	

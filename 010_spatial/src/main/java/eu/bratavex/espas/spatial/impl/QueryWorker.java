@@ -3,7 +3,8 @@ package eu.bratavex.espas.spatial.impl;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Counts down in finally, so a filter that throws still releases the waiting query.
+ * Counts down in finally, so a filter that throws is marked failed and still releases the waiting
+ * query.
  */
 class QueryWorker implements Runnable{
 	
@@ -18,6 +19,9 @@ class QueryWorker implements Runnable{
 	public void run(){
 		try {
 			observationFilter.execute();
+		} catch (RuntimeException ex) {
+			ObservationFilter._logger.error("Filtering pass failed", ex);
+			observationFilter.failed = true;
 		} finally {
 			latch.countDown();
 		}

@@ -177,6 +177,8 @@ public class SatelliteObservationFilter extends ObservationFilter{
 		}
 		try {
 			satLatch.await();
+			for (SatelliteProcessor worker : satelliteWorkers)
+				failed |= worker.failed;
 		} catch (InterruptedException ex) {
 			_logger.error("Failed while waiting for spawned threads to complete", ex);
 		} finally {

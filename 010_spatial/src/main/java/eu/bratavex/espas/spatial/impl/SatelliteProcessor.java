@@ -37,6 +37,7 @@ class SatelliteProcessor implements Runnable {
 	private String crs;
 	private CountDownLatch _latch;
 	private volatile boolean cancel = false;
+	volatile boolean failed = false;
 	
 	public SatelliteProcessor(CountDownLatch latch, SatDataFileUtils dataUtils, SQDiskMonitor diskMonitor, QueryDBUtils dBUtils,
              List<Object[]>observationDetails, String satelliteId,String queryId, 
@@ -137,6 +138,9 @@ class SatelliteProcessor implements Runnable {
 			    dBUtils.registerFilteredObservations(queryId, SQueryObservationType.Satellite.name(), tempF);
 		} catch (IOException ex){
 			ObservationFilter._logger.error("failed to retrieve sattellite data file",ex);
+		} catch (RuntimeException ex){
+			ObservationFilter._logger.error("failed to register satellite locations of "+satelliteId, ex);
+			failed = true;
 		} finally{
 			_latch.countDown();
 		}

@@ -394,15 +394,23 @@ public class QueryDBUtils {
 			prStatement.execute();
 			prStatement.close();
 			Connection dbConnection=null;
+			FileInputStream massInputStream=null;
 			try {
 				dbConnection=getDbConnection();
 				CopyManager cpManager=new CopyManager((BaseConnection) dbConnection);
 			    String massCopyQuery=SPATIAL_COPY_MASS_INSERT.replaceAll("-tname-", "spatial_query."+queryId);
-			    cpManager.copyIn(massCopyQuery, new FileInputStream(multimassInputF));
+			    massInputStream=new FileInputStream(multimassInputF);
+			    cpManager.copyIn(massCopyQuery, massInputStream);
+			    massInputStream.close();
 			    dbConnection.close();
 			    multimassInputF.delete();
 			}catch (SQLException sqEx){
 				_logger.error("Exception while preparing for mass insert.", sqEx);
+				throw sqEx;
+			}finally {
+				if (massInputStream!=null){
+					massInputStream.close();
+				}
 				if (dbConnection!=null){
 					dbConnection.close();
 				}
@@ -450,6 +458,7 @@ public class QueryDBUtils {
 				DataSourceUtils.releaseConnection(downloadDBConnection, spDBSource);
 			}
 			_logger.error("Exception while inserting result download request in db", ex);			
+			throw new IllegalStateException("Failed to register filtered observations for query "+queryId, ex);
 		}
 		
 	}	
@@ -469,6 +478,7 @@ public class QueryDBUtils {
 			_logger.info("Mass insert statement size is:"+filteredObservations.size());
 			File tempF=createTempDataFile(queryId);
 			FileWriter tempFWriter=new FileWriter(tempF);				
+			try {
 			List<String> insertedRecords=new LinkedList<String>();
 			int indexSize=filteredObservations.size()/1000;
 			for(int index=0; index<=indexSize;index++){
@@ -500,17 +510,27 @@ public class QueryDBUtils {
 			}	
 			
 			tempFWriter.flush();
-			tempFWriter.close();
+			} finally {
+				tempFWriter.close();
+			}
 			
 			Connection dbConnection=null;
+			FileInputStream massInputStream=null;
 			try {
 				dbConnection=getDbConnection();
 				CopyManager cpManager=new CopyManager((BaseConnection) dbConnection);
 			    String massCopyQuery=SPATIAL_COPY_MASS_INSERT.replaceAll("-tname-", "spatial_query."+queryId);
-			    cpManager.copyIn(massCopyQuery, new FileInputStream(tempF));
+			    massInputStream=new FileInputStream(tempF);
+			    cpManager.copyIn(massCopyQuery, massInputStream);
+			    massInputStream.close();
 			    dbConnection.close();
 			}catch (SQLException sqEx){
 				_logger.error("Exception while preparing for mass insert.", sqEx);
+				throw sqEx;
+			}finally {
+				if (massInputStream!=null){
+					massInputStream.close();
+				}
 				if (dbConnection!=null){
 					dbConnection.close();
 				}
@@ -558,6 +578,7 @@ public class QueryDBUtils {
 				DataSourceUtils.releaseConnection(downloadDBConnection, spDBSource);
 			}
 			_logger.error("Exception while inserting result download request in db", ex);			
+			throw new IllegalStateException("Failed to register filtered observations for query "+queryId, ex);
 		}
 		
 	}
@@ -630,6 +651,7 @@ public class QueryDBUtils {
 				DataSourceUtils.releaseConnection(downloadDBConnection, spDBSource);
 			}
 			_logger.error("Exception while inserting spatial query ["+queryId+"] result in db.", ex);			
+			throw ex instanceof SQLException ? (SQLException) ex : new SQLException(ex);
 		}
 		
 	}
