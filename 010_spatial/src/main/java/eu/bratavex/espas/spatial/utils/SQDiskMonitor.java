@@ -34,7 +34,11 @@ public class SQDiskMonitor {
 		cleanupTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				cleanupExpiredQueries();
+				try {
+					cleanupExpiredQueries();
+				} catch (RuntimeException e) {
+					_logger.error("Spatial query cleanup failed", e);
+				}
 			}
 		}, 0, cleanupMillisecPeriod);
 	}
