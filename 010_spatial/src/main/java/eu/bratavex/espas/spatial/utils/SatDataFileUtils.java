@@ -54,9 +54,14 @@ public class SatDataFileUtils {
 				}
 				satFiles.put(line.substring(0, separator).trim(), line.substring(separator + 1).trim());
 			}
-			reader.close();
 		} catch (IOException ex) {
 			_logger.error("Failed to read satellite list " + satelliteList, ex);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException ex) {
+				_logger.warn("Failed to close satellite list " + satelliteList, ex);
+			}
 		}
 		return satFiles;
 	}
