@@ -14,6 +14,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.namespace.QName;
+import javax.xml.transform.dom.DOMResult;
 
 import org.apache.log4j.Logger;
 import org.geotoolkit.gml.xml.AbstractGeometry;
@@ -66,6 +67,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		if (gmlNode instanceof Element && ((Element)gmlNode).getNamespaceURI().equalsIgnoreCase("http://www.opengis.net/gml/3.2")) {
 			// Treat node as a geometry and get srs name
 			Unmarshaller unMarshaller = acquireUnMarshaller();
+			try {
 			Object gmlObject = unMarshaller.unmarshal(gmlNode);
 			// A root element may unmarshal as a JAXBElement wrapper, so its value is unwrapped
 			// before type checks.
@@ -73,7 +75,9 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 				gmlObject = ((JAXBElement<?>)gmlObject).getValue();
 			if (gmlObject instanceof org.geotoolkit.gml.xml.AbstractGeometry)
 				result = ((org.geotoolkit.gml.xml.AbstractGeometry)gmlObject).getSrsName();
-			releaseUnMarshaller(unMarshaller);
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
 			return result;
 		}
 		return null;
@@ -153,6 +157,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		if (gmlNode instanceof Element && ((Element)gmlNode).getNamespaceURI().equalsIgnoreCase("http://www.opengis.net/gml/3.2")) {
 			_logger.debug("getGeography Representation: node is gml element");
 			Unmarshaller unMarshaller = acquireUnMarshaller();
+			try {
 			Object gmlObject = unMarshaller.unmarshal(gmlNode);
 			if (gmlObject instanceof JAXBElement)
 				gmlObject = ((JAXBElement<?>)gmlObject).getValue();
@@ -164,7 +169,9 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 					result = getPolygonGeoRepresentation(phenomenonTime, (Polygon)gmlObject, toCRS);
 				}
 			}
-			releaseUnMarshaller(unMarshaller);
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
 			_logger.info("GML geometry is :\n" +  result);
 			return result;
 		}
@@ -201,6 +208,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		try {
 			Unmarshaller unMarshaller = acquireUnMarshaller();
 			List<org.geotoolkit.gml.xml.v321.AbstractGeometryType> geometryList = new ArrayList<org.geotoolkit.gml.xml.v321.AbstractGeometryType>();
+			try {
 			for (Node gmlNode : gmlElements) {
 				if (gmlNode instanceof Element && ((Element)gmlNode).getNamespaceURI().equalsIgnoreCase("http://www.opengis.net/gml/3.2")
 						&& ((Element)gmlNode).getLocalName().equalsIgnoreCase("Point")) {
@@ -288,6 +296,9 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 					_logger.error("Error while processing gml representation. Either a not supported or not valid gml representation was provided ");
 				}
 			} 
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
 			// Wrap the geometries in a MultiGeometry when there is more than one
 			JAXBElement gmlJXBElement;
 			// With no usable geometry, get(0) in the else branch throws IndexOutOfBoundsException.
@@ -548,7 +559,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 			// The four added entries only give the list six slots, so the loop below can fill
 			// indexes 0 to 5 from patchCoordinates in list order.
 			for (i=0; i<4; i++)	{
-				patchArray.getAbstractSurfacePatch().add(clonePatch);
+				patchArray.getAbstractSurfacePatch().add(copyPatch(clonePatch));
 			}
 			// Transform all jaxb elements representation of polygons
 			i = 0;
@@ -571,6 +582,26 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 			}
 		}
 		return polySurface;
+	}
+
+	private JAXBElement copyPatch(JAXBElement patch) {
+		try {
+			DOMResult domResult = new DOMResult();
+			Marshaller marshaller = acquireMarshaller();
+			try {
+				marshaller.marshal(patch, domResult);
+			} finally {
+				releaseMarshaller(marshaller);
+			}
+			Unmarshaller unMarshaller = acquireUnMarshaller();
+			try {
+				return unMarshaller.unmarshal(domResult.getNode().getFirstChild(), PolygonPatchType.class);
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
+		} catch (Exception ex) {
+			throw new IllegalStateException("Unable to copy polygon patch", ex);
+		}
 	}
 
 	/**
