@@ -87,8 +87,12 @@ class GMLTemporalTransformationHandler extends GMLTransformationHandler {
 		}
 		try {
 			Unmarshaller unMarshaller = acquireUnMarshaller();
-			Object time = unMarshaller.unmarshal(timeNode);
-			releaseUnMarshaller(unMarshaller);
+			Object time;
+			try {
+				time = unMarshaller.unmarshal(timeNode);
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
 			return time instanceof JAXBElement ? ((JAXBElement<?>) time).getValue() : time;
 		} catch (JAXBException ex) {
 			_logger.error("GML time could not be read", ex);
