@@ -411,6 +411,7 @@ public class GeometryMetadataHandler extends MetadataHandler {
                 } else {
                     unMarshaller = metadataMarshPool.acquireUnmarshaller();
                     VerticalCRSType vCRSType = (VerticalCRSType) unMarshaller.unmarshal(list.item(0));
+                    metadataMarshPool.release(unMarshaller);
                     output = vCRSType.getIdentifier();
                 }
             }
@@ -419,6 +420,7 @@ public class GeometryMetadataHandler extends MetadataHandler {
         } catch (IOException ex) {
             _logger.log(Priority.ERROR, null, ex);
         } catch (Throwable e) {
+            _logger.log(Priority.ERROR, null, e);
         }
 
         // Every failure path ends here with the empty string.
