@@ -196,6 +196,7 @@ public class MetadataHandler {
 			                        "from computationtype_tree " +
 			                        "where parent like '%Software' or parent like '%Model'";
 			        PreparedStatement queryStatement = postgisDBConnection.prepareStatement(query);
+			        try {
 			        queryStatement.setString(1, computationType);
 			        _logger.debug("About to execute computation type query :" +query);
 			        ResultSet rs = queryStatement.executeQuery();
@@ -204,6 +205,9 @@ public class MetadataHandler {
 			           // For example, ".../computationType/Model" becomes "Model".
 			           result = rs.getString(1).replaceAll("http://ontology.espas-fp7.eu/computationType/","");
 			           result = (result != "-1")?result:"Software"; //Use software, if no result is returned, by default!
+			        }
+			        } finally {
+			            queryStatement.close(); // also closes the result set
 			        }
 			      }
 		} 
@@ -229,7 +233,7 @@ public class MetadataHandler {
 		} catch (SQLException ex) {
 			_logger.debug(null, ex);
 		}
-		return supportedCRSMappings.get(espasCRSName);
+		return (supportedCRSMappings == null) ? null : supportedCRSMappings.get(espasCRSName);
 	}
 	protected static void initCRSAuthorityFactory() {
 		Hints hintsforAuthorityFactory = new Hints();
@@ -272,8 +276,8 @@ public class MetadataHandler {
 		if (dmSerializer != null && extentContent != null) {
 			// The node must be an Element or the cast throws. A null node gives an empty string.
 			dmSerializer.serialize((Element) extentContent);
-			// Bytes are decoded with the platform default charset.
-			strCont = new String(btArrStream.toByteArray());
+			// Bytes are decoded as UTF-8, the serializer's default output encoding.
+			strCont = new String(btArrStream.toByteArray(), "UTF-8");
 		}
 		return strCont;
 	}
