@@ -128,14 +128,16 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 		Map<String, List<DirectPositionType>> result = new HashMap<String, List<DirectPositionType>>();
 		CRSMapping originalDefaultMapping = this.defaultDestinationMapping;
 		
-		for (CRSMapping defaultMapping : destinationMappings) {
-			this.setDefaultDestinationMapping(defaultMapping);
-			
-			List<DirectPositionType> positionsCopy = editDirectPositionList(phenomenonTime,directPositions);
-			result.put(defaultMapping.getCxformCRS(), positionsCopy);
+		try {
+			for (CRSMapping defaultMapping : destinationMappings) {
+				this.setDefaultDestinationMapping(defaultMapping);
+				
+				List<DirectPositionType> positionsCopy = editDirectPositionList(phenomenonTime,directPositions);
+				result.put(defaultMapping.getCxformCRS(), positionsCopy);
+			}
+		} finally {
+			this.setDefaultDestinationMapping(originalDefaultMapping); 
 		}
-
-		this.setDefaultDestinationMapping(originalDefaultMapping); 
 
 		return result;
 	}
