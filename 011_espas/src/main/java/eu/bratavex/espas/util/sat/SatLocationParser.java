@@ -46,8 +46,11 @@ public class SatLocationParser {
 				else // the date and the time of day are two words
 					timeValue = timeValue == null ? strTokenizer.sval : timeValue + " " + strTokenizer.sval;
 				break;
-			// A final line with no line break before end of stream is never turned into a point.
+			// A final line with no line break before end of stream is also turned into a point.
 			case  StreamTokenizer.TT_EOF:
+				if (timeValue!=null && (!Double.isNaN(x) || !Double.isNaN(y) || !Double.isNaN(z))) {
+					satPoints.add(readLine(timeValue,x,y,z,crsName));
+				}
 				flag_CONTINUE = false;
 				break;
 			case  StreamTokenizer.TT_EOL:
