@@ -121,8 +121,11 @@ public class EspasResource {
 		// charset. Parse errors return an empty list, but I/O errors propagate.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		FileInputStream fis = new FileInputStream(xmlFile);
-		IOUtils.copy(fis,  baos);
-		fis.close();
+		try {
+			IOUtils.copy(fis,  baos);
+		} finally {
+			fis.close();
+		}
 		
 		try {
 			return readResources(new String(baos.toByteArray()));
