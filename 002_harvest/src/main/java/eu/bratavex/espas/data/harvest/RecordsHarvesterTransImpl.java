@@ -143,8 +143,9 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
         XMLStreamReader xmlStreamReader = null;
         TransformerFactory transformerFactory = null;
         Transformer transformer = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = cswGetRecordsRequest.getURL().openStream();
+            inputStream = cswGetRecordsRequest.getURL().openStream();
             xmlInputFactory = XMLInputFactory.newInstance();
             // Remote documents must not resolve DTDs or external entities
             xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
@@ -178,7 +179,6 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
                 }
 
             }
-            inputStream.close();
         }
         catch (MalformedURLException e) {
             logger.error("The passed url " + cswGetRecordsRequest.getURLStr() + " is malformed.", e);
@@ -194,6 +194,15 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
         }
         catch (TransformerException e) {
             logger.error("Transformer exception.", e);
+        }
+        finally {
+            if (null != inputStream)
+                try {
+                    inputStream.close();
+                }
+                catch (IOException e) {
+                    logger.error("IO exception.", e);
+                }
         }
 
     }
