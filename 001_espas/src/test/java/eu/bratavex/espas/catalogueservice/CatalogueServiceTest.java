@@ -125,6 +125,13 @@ public class CatalogueServiceTest {
 	}
 
 	@Test
+	public void requestIdThatIsNoDirectoryNameIsServed() throws Exception {
+		// a requestId is any URI; the store directory cannot be renamed to "urn:req/1"
+		Document doc = getRecords("Type like 'Instrument'" + range, "1", "10", "urn:req/1");
+		assertEquals(2, doc.getElementsByTagNameNS(CSW, "Record").getLength());
+	}
+
+	@Test
 	public void badConstraintIsAnError() throws Exception {
 		MockHttpServletResponse resp = call("request", "GetRecords", "Constraint", "Type = 'Instrument'", "requestId", "bad");
 		assertEquals(500, resp.getStatus());
