@@ -119,8 +119,11 @@ public class BrowseSupportingVocabulariesTree implements IsWidget {
 
 		@Override
 		public void onSelectionChanged(SelectionChangedEvent<BaseDto> event) {
-			// Reads only the first selected node, so the selection is expected to be non-empty.
-			// The node is expanded whether or not it is a header.
+			// An empty selection changes nothing. Only the first selected node is read, and it is
+			// expanded whether or not it is a header.
+			if (event.getSelection().isEmpty()) {
+				return;
+			}
 			tree.expandNode(event.getSelection().get(0));
 			
 			if (!event.getSelection().get(0).isHeader()) {
