@@ -586,6 +586,8 @@ public class CartesianCoordinatesForm implements IsWidget {
 // Accept for start value "." or single char "-"
             if (itemNewValue.equals(".")) itemNewValue = "0.";
             if (itemNewValue.equals("-")) itemNewValue = "-0";
+            if (value.equals(".")) value = "0.";
+            if (value.equals("-")) value = "-0";
 
             if (Double.parseDouble(itemNewValue) > Double.parseDouble(value)) {
                 formFieldSet.setControlGroupType(ControlGroupType.ERROR);
@@ -614,6 +616,8 @@ public class CartesianCoordinatesForm implements IsWidget {
 // Accept for start value "." or single char "-"
             if (itemNewValue.equals(".")) itemNewValue = "0.";
             if (itemNewValue.equals("-")) itemNewValue = "-0";
+            if (value.equals(".")) value = "0.";
+            if (value.equals("-")) value = "-0";
 
             if (Double.parseDouble(itemNewValue) < Double.parseDouble(value)) {
                 formFieldSet.setControlGroupType(ControlGroupType.ERROR);
