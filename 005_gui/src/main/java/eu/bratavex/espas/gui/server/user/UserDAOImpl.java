@@ -370,8 +370,12 @@ public class UserDAOImpl implements UserDAO {
 			throw new UserAccessException(e, ErrorCode.SQL_ERROR);
 		} finally {
 			try {
-				rs.close();
-				stmt.close();
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
 				DataSourceUtils.releaseConnection(con, this.datasource);
 			} catch (Exception e) {
 				
