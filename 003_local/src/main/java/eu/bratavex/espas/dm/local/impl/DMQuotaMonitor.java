@@ -20,9 +20,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Required;
 
-public class DMQuotaMonitor {
+public class DMQuotaMonitor implements DisposableBean {
 	
 	public final static Object pendingThreadsLock = new Object();
 	
@@ -35,6 +36,7 @@ public class DMQuotaMonitor {
 	private DMDiskUtils dmSpaceUtils;
 	private DownloadDBUtils dmDBUtils;
 	private DMLocalSpaceMonitor spaceMonitor;
+	private Timer timer;
 	private String providerId;
 	private String providerUrl;
 	private String startCleanupDatetime = new Date().toString();
@@ -100,6 +102,14 @@ public class DMQuotaMonitor {
 		return spaceMonitor.expiredRequests != null && spaceMonitor.expiredRequests.contains(requestId);
 	}
 	
+	// The cleanup timer starts again with init on the next start.
+	@Override
+	public void destroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public class RequestSpaceReport {
 
 		private RequestQuotaStatus spaceStatus;
@@ -167,7 +177,7 @@ public class DMQuotaMonitor {
 	private void init() {
 		this.servedDMRequestSizeMap = dmSpaceUtils.getRequestVolumeAllocation();
 		providerId = dmDBUtils.getProviderNamespace(this.providerUrl);
-		Timer timer = new Timer();
+		timer = new Timer();
 		GregorianCalendar startCallendar = new GregorianCalendar();
 
 		try {
