@@ -185,6 +185,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to update topic", e);
+			throw new RuntimeException("Failed to update topic", e);
 		}
 	}
 
@@ -210,6 +211,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to delete topic", e);
+			throw new RuntimeException("Failed to delete topic", e);
 		}
 	}
 
@@ -234,6 +236,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to update weight question order for topic", e);
+			throw new RuntimeException("Failed to update weight question order for topic", e);
 		}
 	}
 
@@ -258,6 +261,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to update hit count question order for topic", e);
+			throw new RuntimeException("Failed to update hit count question order for topic", e);
 		}
 		
 	}
@@ -379,6 +383,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to insert question", e);
+			throw new RuntimeException("Failed to insert question", e);
 		}
 	}
 
@@ -405,6 +410,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to update question", e);
+			throw new RuntimeException("Failed to update question", e);
 		}
 	}
 	
@@ -426,6 +432,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to delete question", e);
+			throw new RuntimeException("Failed to delete question", e);
 		}
 		
 	}
@@ -449,6 +456,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to set question active", e);
+			throw new RuntimeException("Failed to set question active", e);
 		}
 		
 	}
@@ -472,6 +480,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to set question inactive", e);
+			throw new RuntimeException("Failed to set question inactive", e);
 		}		
 	}
 
@@ -494,6 +503,7 @@ public class FAQServiceCore {
 			DataSourceUtils.releaseConnection(con, datasource);
 		} catch (SQLException e) {
 			logger.error("Failed to increment question hit count", e);
+			throw new RuntimeException("Failed to increment question hit count", e);
 		}
 	}
 
