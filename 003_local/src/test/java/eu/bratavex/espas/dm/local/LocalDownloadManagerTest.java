@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 import eu.bratavex.enabling.tools.blackboard.ActionStatus;
 import eu.bratavex.enabling.tools.blackboard.BlackboardClientHandler;
 import eu.bratavex.enabling.tools.blackboard.BlackboardJob;
+import eu.bratavex.espas.dm.local.impl.DMQuotaMonitor;
+import eu.bratavex.espas.dm.local.impl.DMQuotaMonitor.RequestQuotaStatus;
 import eu.bratavex.espas.dm.local.service.LocalDownlodManagerServiceImpl;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +24,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -63,6 +66,9 @@ public class LocalDownloadManagerTest {
 			String name = exchange.getRequestURI().getPath().substring("/files/".length())
 					+ (exchange.getRequestURI().getQuery() != null ? "?" + exchange.getRequestURI().getQuery() : "");
 			byte[] body = ("content of " + name).getBytes(StandardCharsets.UTF_8);
+			if (name.startsWith("named")) {
+				exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"provided.txt\"");
+			}
 			exchange.sendResponseHeaders(name.startsWith("missing") ? 404 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -140,6 +146,30 @@ public class LocalDownloadManagerTest {
 		try (InputStream zip = new FileInputStream(new File(store, "archives/" + NAME + "-" + jobId + ".zip"))) {
 			assertEquals(1, unzip(zip).size());
 		}
+	}
+
+	/** The file name the provider sends quoted in Content-Disposition is used without its quotes. */
+	@Test
+	public void quotedProviderFileNameIsUsedWithoutQuotes() throws Exception {
+		String jobId = newJob("named.txt");
+
+		assertEquals(ActionStatus.DONE, postAndWait(jobId).getActionStatus());
+		try (InputStream zip = new FileInputStream(new File(store, "archives/" + NAME + "-" + jobId + ".zip"))) {
+			assertEquals(Collections.singleton("provided.txt"), unzip(zip).keySet());
+		}
+	}
+
+	/** Quotas written in capitals are read; the provider quota can be used to its last byte. */
+	@Test
+	public void quotasInCapitalsAreKept() {
+		DMQuotaMonitor monitor = new DMQuotaMonitor();
+		monitor.setRequestDownloadQuota("1KB");
+		monitor.setProviderDownloadQuota("2KB");
+
+		assertEquals(RequestQuotaStatus.RequestQuotaUnderflow, monitor.requestFreeSpace("a").getSpaceStatus());
+		assertTrue(monitor.consumedRequestQuota("a", 1024));
+		assertEquals(RequestQuotaStatus.RequestQuotaOverflow, monitor.requestFreeSpace("a").getSpaceStatus());
+		assertTrue(monitor.consumedRequestQuota("b", 1024));
 	}
 
 	/**
