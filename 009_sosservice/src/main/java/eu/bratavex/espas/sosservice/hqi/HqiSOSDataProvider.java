@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -336,10 +337,9 @@ public class HqiSOSDataProvider implements SOSDataProvider {
 					// read.
 					if (value != null) {
 						resultCounter++;
-						// Only a trailing "," is stripped, so the last token separator is removed
-						// only when the token separator is a comma.
+						// The trailing token separator is stripped, matched literally.
 						xmlBody.append(
-								resultBuilder.toString().replaceAll(",$", ""))
+								resultBuilder.toString().replaceAll(Pattern.quote(tokenSeparator) + "$", ""))
 								.append(blockSeparator);
 					}
 				}
