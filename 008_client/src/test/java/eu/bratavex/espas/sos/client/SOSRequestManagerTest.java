@@ -19,8 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.zip.ZipInputStream;
 
@@ -218,6 +220,28 @@ public class SOSRequestManagerTest {
             }
             assertEquals(2, entries);
         }
+    }
+
+    @Test
+    public void finishedRequestLeavesNoThreadPoolsBehind() throws Exception {
+        Set<String> before = threadPools();
+        awaitFinished(sosManager.submitDataRequest(requestFor(OBSERVATION), USER, new ArrayList<Vocabulary>()));
+        // At most the manager's own pool is new: the worker's provider and transformation pools end with the request.
+        Set<String> pools = null;
+        for (int i = 0; i < 50 && (pools == null || pools.size() > 1); i++) {
+            Thread.sleep(100);
+            pools = threadPools();
+            pools.removeAll(before);
+        }
+        assertTrue(pools.toString(), pools.size() <= 1);
+    }
+
+    private static Set<String> threadPools() {
+        Set<String> pools = new HashSet<String>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("pool-\\d+-thread-\\d+")) pools.add(thread.getName().replaceAll("-thread-\\d+", ""));
+        }
+        return pools;
     }
 
     @Test
