@@ -108,6 +108,22 @@ public class SOSServiceTest {
 	}
 
 	@Test
+	public void getResultStripsTheTrailingTokenSeparator() throws Exception {
+		for (String provider : new String[] { "jdbc", "hqi" }) {
+			java.util.Properties settings = context.getBean(provider + "SOSConfiguration", SOSConfiguration.class).getProperties();
+			String separator = settings.getProperty(provider + ".sos.tokenseparator");
+			settings.setProperty(provider + ".sos.tokenseparator", "|");
+			try {
+				String[] answer = get("/sos/" + provider + GET_RESULT);
+				assertTrue(answer[1], answer[1].contains("3@@2001-01-01T00:00:00Z|1.5@@2001-01-01T01:00:00Z|"));
+				assertTrue(answer[1], answer[1].contains("@@2001-01-01T02:00:00Z|2.25@@</sos:resultValues>"));
+			} finally {
+				settings.setProperty(provider + ".sos.tokenseparator", separator);
+			}
+		}
+	}
+
+	@Test
 	public void getResultTemplateDescribesTheCapability() throws Exception {
 		String[] answer = get("/sos/jdbc" + GET_RESULT.replace("GetResult", "GetResultTemplate"));
 		assertEquals(answer[1], "200", answer[0]);
