@@ -93,6 +93,7 @@ public class SearchOptionsServiceImpl extends RemoteServiceServlet implements
 			searchOptionsServiceCore.deleteLocationSearchOptions(searchOptionsId);
 		} catch(SQLException sqle) {
 			logger.error("SQL Exception deleting location search options", sqle);
+			throw new RuntimeException("Deleting location search options failed", sqle);
 		}		
 	}
 }
