@@ -98,8 +98,8 @@ public class DBSearchClient implements SearchClient {
 			return new SearchResults(query, refineOptions, selectedDateRange, page, totalPages, results);
 		} catch (SQLException e) {
 			logger.error("Error performing search", e);
+			throw new RuntimeException("Error performing search", e);
 		}
-		return new SearchResults(query, refineOptions, selectedDateRange, 0, 0, new ArrayList<ResultObservation>());
 	}
 
 	@Override
