@@ -328,6 +328,7 @@ public class DBRequestManagerImpl implements DBRequestManager {
 		Date enddate = rs.getTimestamp("enddate");
 		observation.setFromDate(startDate);
 		observation.setToDate(enddate);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if (startDate != null) {
 		    observation.setFromDateAsString(sdf.format(startDate));
