@@ -21,6 +21,7 @@ import eu.bratavex.espas.gui.shared.FormRow;
 import eu.bratavex.espas.gui.shared.Individual;
 import eu.bratavex.espas.gui.shared.ObservedProperty;
 import eu.bratavex.espas.gui.shared.Platform;
+import eu.bratavex.espas.gui.shared.Project;
 import eu.bratavex.espas.gui.shared.Question;
 import eu.bratavex.espas.gui.shared.Statistics;
 import eu.bratavex.espas.gui.shared.Tuple;
@@ -116,7 +117,7 @@ public class BrowsePagesTest {
 				"contactinfo", "party_contactinfo", "platform", "platformtype", "location", "platform_citation",
 				"citation", "platform_responsibleparty", "responsibleparty", "relatedpartyrole", "observedproperty",
 				"phenomenon", "observedproperty_phenomenon", "unit", "licence", "views.observation_licence", "topic",
-				"views.statistics", "views.mapstatistics" }) {
+				"views.statistics", "views.mapstatistics", "project", "keyword", "project_keyword" }) {
 			try (Connection con = dataSource.getConnection();
 					PreparedStatement stmt = con.prepareStatement(
 							"delete from " + table + " t where (row_to_json(t)::text) like ?")) {
@@ -175,6 +176,20 @@ public class BrowsePagesTest {
 
 		DataProvider provider = dataProviderAccess.getDataProviderByNamespace(NS + T);
 		assertEquals("Provider " + T, provider.getName());
+	}
+
+	/** A keyword as the registration import stores it: type = the list value alone. */
+	@Test
+	public void projectWithAKeywordOpens() throws Exception {
+		String project = "http://resources.example/project/" + T + "/prj/1";
+		sql("insert into project (id, name) values (?, ?)", project, "Project " + T);
+		sql("insert into identifier (espasid, localid, namespace, version) values (?, ?, ?, ?)", project, "prj", T, "1");
+		sql("insert into keyword (id, keyword, type, thesaurus) values (?, ?, ?, ?)", project + "/keyword/1", "ionosphere", "region", "place");
+		sql("insert into project_keyword (project, keyword) values (?, ?)", project, project + "/keyword/1");
+
+		Project p = dataAccess.getProject(project);
+		assertEquals("Project " + T, p.getName());
+		assertEquals(Arrays.asList("ionosphere"), p.getKeywordSets().get(0).getKeywords());
 	}
 
 	@Test
