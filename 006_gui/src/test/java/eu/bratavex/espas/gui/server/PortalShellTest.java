@@ -10,6 +10,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import eu.bratavex.espas.gui.client.Crypto;
 import eu.bratavex.espas.gui.server.user.UserServiceImpl;
+import eu.bratavex.espas.gui.server.utils.EmailUtils;
 import eu.bratavex.espas.gui.shared.Message;
 import eu.bratavex.espas.gui.shared.User;
 import eu.bratavex.espas.gui.shared.UserAccessException;
@@ -143,6 +144,31 @@ public class PortalShellTest {
 		} catch (UserAccessException e) {
 			assertEquals(ErrorCode.USER_ALREADY_EXISTS, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void failedActivationMailLeavesNoAccount() throws Exception {
+		String email = "shell-" + System.nanoTime() + "@example.org";
+		User user = new User();
+		user.setEmail(email);
+		user.setName("Test User");
+		user.setPlainPassword("secret1");
+		users.add(email);
+		EmailUtils emailUtils = context.getBean("emailUtils", EmailUtils.class);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			emailUtils.setSmtpPort(closed.getLocalPort());
+		}
+		try {
+			userService.insertUser(user, "", "");
+			fail("registered without an activation mail");
+		} catch (UserAccessException e) {
+			assertEquals(ErrorCode.SQL_ERROR, e.getErrorCode());
+		} finally {
+			emailUtils.setSmtpPort(greenMail.getSmtp().getPort());
+		}
+		// the user registers again and gets the mail
+		userService.insertUser(user, "", "");
+		lastMailTo(email, "Portal account activation");
 	}
 
 	/**
