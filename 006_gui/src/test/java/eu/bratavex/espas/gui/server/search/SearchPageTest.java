@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import eu.bratavex.espas.gui.server.SearchOptionsServiceImpl;
 import eu.bratavex.espas.gui.server.download.DownloadServiceImpl;
+import eu.bratavex.espas.gui.server.utils.ObservationUtils;
 import eu.bratavex.espas.gui.shared.BrowseCategory;
 import eu.bratavex.espas.gui.shared.BrowseResults;
 import eu.bratavex.espas.gui.shared.DataDownloadStatus;
@@ -428,6 +429,18 @@ public class SearchPageTest {
 		PlotData plot = downloadService.getDataForPlot(request.getRequestId(), "ascii_csv", USER);
 		assertEquals(1, plot.getPlotSeries().size());
 		assertEquals(2, plot.getPlotSeries().get(0).getValues().size());
+	}
+
+	/** A 15-minute observation from 00:00 and a period from 00:05: the files of 00:15 and 00:30. */
+	@Test
+	public void measurementDatesKeepTheObservationGrid() {
+		ResultObservation observation = new ResultObservation();
+		observation.setFromDate(time("2001-03-01T00:00:00Z"));
+		observation.setToDate(time("2001-03-01T01:00:00Z"));
+		observation.setTemporalResolution(900);
+		Set<Date> dates = ObservationUtils.getMeasurementDates(observation, period("2001-03-01T00:05:00Z", "2001-03-01T00:40:00Z"));
+		assertEquals(new HashSet<Date>(Arrays.asList(new Date(time("2001-03-01T00:15:00Z").getTime()),
+				new Date(time("2001-03-01T00:30:00Z").getTime()))), dates);
 	}
 
 	private static boolean ended(QueryStatus status) {
