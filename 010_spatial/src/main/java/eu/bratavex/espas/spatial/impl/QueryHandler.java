@@ -248,6 +248,8 @@ public class QueryHandler implements Runnable {
 	private void calculateNonPeriodicStaticInstObs(CountDownLatch latch) {
 		TimePeriodCalculator timePeriodCalculator = new TimePeriodCalculator();
 		nonPeriodicFilter = new NonPeriodicObservationFilter(timePeriodCalculator, dBUtils, spaceConstraint, timeConstraint, userId, crs, uniqQueryId);
+		if (cancel)
+			nonPeriodicFilter.cancel();
 		//spawn a thread process and execute . Note the latch mechanism
 		Thread worker = new Thread(new QueryWorker(nonPeriodicFilter, latch));
 		worker.start();
@@ -261,6 +263,8 @@ public class QueryHandler implements Runnable {
 	private void calculateSatelliteObs(CountDownLatch latch) {
 		TimePeriodCalculator timePeriodCalculator = new TimePeriodCalculator();
 		satelliteFilter = new SatelliteObservationFilter(dBUtils, timeConstraint,userId, crs, uniqQueryId, timePeriodCalculator, spaceConstraint);
+		if (cancel)
+			satelliteFilter.cancel();
 		try {
 		    satelliteFilter.setDiskMonitor(diskMonitor);
 		    Thread worker = new Thread( new QueryWorker( satelliteFilter, latch) );
