@@ -116,10 +116,14 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		String result = "";
 		if (gmlNode instanceof Element && ((Element)gmlNode).getNamespaceURI().equalsIgnoreCase("http://www.opengis.net/gml/3.2")) {
 			Unmarshaller unMarshaller = acquireUnMarshaller();
-			Object gmlObject = unMarshaller.unmarshal(gmlNode);
+			Object gmlObject;
 			// The unmarshaller is released right after unmarshalling, so it is not held while
 			// coordinates are transformed and marshalled.
-			releaseUnMarshaller(unMarshaller);
+			try {
+				gmlObject = unMarshaller.unmarshal(gmlNode);
+			} finally {
+				releaseUnMarshaller(unMarshaller);
+			}
 			if (gmlObject instanceof JAXBElement)
 				gmlObject = ((JAXBElement<?>)gmlObject).getValue();
 			if (gmlObject instanceof AbstractGeometry) {
