@@ -154,14 +154,16 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 		Map<String, List<DirectPositionType>> result = new HashMap<String, List<DirectPositionType>>();
 		CRSMapping originalDefaultMapping = this.defaultDestinationMapping;
 		
-		for (CRSMapping defaultMapping : destinationMappings) {
-			this.setDefaultDestinationMapping(defaultMapping);
-			
-			List<DirectPositionType> positionsCopy = editDirectPositionList(phenomenonTime,directPositions);
-			result.put(defaultMapping.getCxformCRS(), positionsCopy);
-		}
+		try {
+			for (CRSMapping defaultMapping : destinationMappings) {
+				this.setDefaultDestinationMapping(defaultMapping);
 
-		this.setDefaultDestinationMapping(originalDefaultMapping); 
+				List<DirectPositionType> positionsCopy = editDirectPositionList(phenomenonTime,directPositions);
+				result.put(defaultMapping.getCxformCRS(), positionsCopy);
+			}
+		} finally {
+			this.setDefaultDestinationMapping(originalDefaultMapping);
+		}
 
 		return result;
 	}
