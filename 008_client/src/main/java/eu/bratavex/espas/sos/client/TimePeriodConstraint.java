@@ -2,6 +2,7 @@ package eu.bratavex.espas.sos.client;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Set;
@@ -139,7 +140,7 @@ public class TimePeriodConstraint {
                     } //split time constraint on days
                     else {
                         //check every day of the interval
-                        for (Date tempDate = normFromDate; tempDate.compareTo(normToDate) <= 0; tempDate = new Date(tempDate.getTime() + TimeUnit.DAYS.toMillis(1))) {
+                        for (Date tempDate = normFromDate; tempDate.compareTo(normToDate) <= 0; tempDate = nextDay(tempDate)) {
                             datePart = "om:phenomenonTime,";
                             //clamp the day's time window to the requested period
                             Date tmpFromDate = new Date(tempDate.getTime() + TimeUnit.SECONDS.toMillis(fromSecs));
@@ -179,6 +180,17 @@ public class TimePeriodConstraint {
         return dateTimeConstraints;
     }
     
+    /**
+     * The next day's midnight in the default time zone (23 or 25 hours later across a daylight
+     * saving change).
+     */
+    private static Date nextDay(Date day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
     /**
      * Restrict this time constraint to the period that overlaps with the
      * corresponding datacube. If no such intersection exists then a null time
