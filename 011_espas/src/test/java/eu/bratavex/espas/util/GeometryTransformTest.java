@@ -3,16 +3,20 @@ package eu.bratavex.espas.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.bind.DatatypeConverter;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
+import org.w3c.dom.Node;
 
 /**
  * The spatial engine's transform of a location to another CRS at a given time, with the handler's
@@ -59,5 +63,28 @@ public class GeometryTransformTest {
         assertEquals(1.0022, Double.parseDouble(values[0]), 1e-3);
         assertEquals(23.0268, Double.parseDouble(values[1]), 1e-3);
         assertEquals(6371, Double.parseDouble(values[2]), 1e-9);
+    }
+
+    /**
+     * A surface of two patches (bottom z 0, top z 5) is completed to a box: six different faces.
+     */
+    @Test
+    public void twoPatchSurfaceBecomesABox() throws Exception {
+        String patches = "";
+        for (String z : new String[] {"0", "5"})
+            patches += "<gml:PolygonPatch><gml:exterior><gml:LinearRing><gml:pos>0 0 " + z + "</gml:pos><gml:pos>1 0 " + z
+                    + "</gml:pos><gml:pos>1 1 " + z + "</gml:pos><gml:pos>0 1 " + z + "</gml:pos><gml:pos>0 0 " + z
+                    + "</gml:pos></gml:LinearRing></gml:exterior></gml:PolygonPatch>";
+        String xml = "<gml:PolyhedralSurface xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\"http://ontology.espas-fp7.eu/crs/GEOspherical\">"
+                + "<gml:polygonPatches>" + patches + "</gml:polygonPatches></gml:PolyhedralSurface>";
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Node surface = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+        String result = new GMLGeometryTransformationHandler().getBoundingPolygonRepresentation(new Node[] {surface});
+        HashSet<String> faces = new HashSet<String>();
+        Matcher posList = Pattern.compile("<gml:posList[^>]*>([^<]*)</gml:posList>").matcher(result);
+        while (posList.find())
+            faces.add(posList.group(1));
+        assertEquals(result, 6, faces.size());
     }
 }
