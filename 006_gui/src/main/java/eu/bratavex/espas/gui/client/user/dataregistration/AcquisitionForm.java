@@ -326,7 +326,7 @@ public class AcquisitionForm implements IsWidget {
 				successLabel.setVisible(false);
 
 				// The edit "View XML" builds a separate object and leaves the acquisition field
-				// alone, so "Cancel Changes" still reloads the last loaded entry. Unlike the
+				// alone, so "Cancel Changes" still reloads the last loaded or saved entry. Unlike the
 				// new-entry case, the result is shown without checking its validity status.
 				Acquisition newAcquisition = getAcquisition();
 				if (isValid(newAcquisition)) {
@@ -373,6 +373,8 @@ public class AcquisitionForm implements IsWidget {
 
 				Acquisition newAcquisition = getAcquisition();
 				if (isValid(newAcquisition)) {
+					// The form as sent, without the deleted copies, becomes the stored entry on success
+					final Acquisition savedAcquisition = getAcquisition();
 					// Mark all previous entries as deleted and send them along with the new ones
 					for (Citation citation: acquisition.getDocumentations()) {
 						citation.setDeleted(true);
@@ -464,6 +466,7 @@ public class AcquisitionForm implements IsWidget {
 							acquisitionForm.removeStyleName("loading-big");
 							acquisitionForm.remove(loadingWheel);
 							
+							AcquisitionForm.this.acquisition = savedAcquisition;
 							successLabel.setText("Acquisition entry was updated successfully");
 							successLabel.setVisible(true);
 
@@ -485,7 +488,7 @@ public class AcquisitionForm implements IsWidget {
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
 
-				// Reverts the form to the acquisition field, which holds the last loaded entry.
+				// Reverts the form to the acquisition field, which holds the last loaded or saved entry.
 				loadAcquisitionForm(acquisition);
 			}
 		});
@@ -595,7 +598,7 @@ public class AcquisitionForm implements IsWidget {
 		updateEntryButtonBar.add(delete);
 
 		// A null id means a new entry. Otherwise the entry is fetched asynchronously, and the edit
-		// buttons are added before the fields are filled.
+		// buttons are added once the fields are filled.
 		if (id == null) {
 			acquisitionFormLabel.setText("Create a new Acquisition entry");
 			acquisitionForm.add(newEntryButtonBar);
@@ -606,6 +609,7 @@ public class AcquisitionForm implements IsWidget {
 				@Override
 				public void onSuccess(Acquisition acquisition) {
 					loadAcquisitionForm(acquisition);
+					acquisitionForm.add(updateEntryButtonBar);
 				}
 
 				public void onFailure(Throwable caught) {
@@ -616,7 +620,6 @@ public class AcquisitionForm implements IsWidget {
 			});
 
 			acquisitionFormLabel.setText("Edit/Delete the existing Acquisition entry");
-			acquisitionForm.add(updateEntryButtonBar);
 		}
 	}
 
@@ -659,9 +662,11 @@ public class AcquisitionForm implements IsWidget {
 		this.acquisition = acquisition;
 		
 		description.setValue(acquisition.getDescription());
-		// A missing licence leaves the list box on its current selection and does not reset it.
+		// A missing licence resets the list box to none selected.
 		if (acquisition.getLicence() != null) {
 			licenceListBox.setSelectedValue(acquisition.getLicence().getId());
+		} else {
+			licenceListBox.setSelectedValue("noneSelected");
 		}
 
 		identifier.loadIdentifierFields(acquisition.getIdentifier());

@@ -395,6 +395,8 @@ public class CompositeProcessForm implements IsWidget {
 
 				// validation
 				if (isValid(newCompositeProcess)) {
+					// the form as sent, without the deleted copies, becomes the stored entry on success
+					final CompositeProcess savedCompositeProcess = getCompositeProcess();
 
 					// update the new compositeProcess with its old
 					// citations/relatedParties/capabilities/
@@ -449,6 +451,7 @@ public class CompositeProcessForm implements IsWidget {
 							compositeProcessForm.removeStyleName("loading-big");
 							compositeProcessForm.remove(loadingWheel);
 
+							CompositeProcessForm.this.compositeProcess = savedCompositeProcess;
 							successLabel.setText("Composite Process entry was updated successfully");
 							// Display the success label
 							successLabel.setVisible(true);
@@ -595,12 +598,13 @@ public class CompositeProcessForm implements IsWidget {
 			compositeProcessFormLabel.setText("Create a new Composite Process entry");
 			compositeProcessForm.add(newEntryButtonBar);
 		} else {
-			// The edit bar and title are set right away, before the entry arrives. Until onSuccess
-			// runs, the fields stay empty and compositeProcess stays null.
+			// The title is set right away. The edit bar is added once the entry has arrived, so its
+			// buttons never act on a null compositeProcess.
 			dataAccessService.getCompositeProcess(id, new AsyncCallback<CompositeProcess>() {
 				@Override
 				public void onSuccess(final CompositeProcess compositeProcess) {
 					loadCompositeProcessForm(compositeProcess);
+					compositeProcessForm.add(updateEntryButtonBar);
 				}
 
 				@Override
@@ -613,7 +617,6 @@ public class CompositeProcessForm implements IsWidget {
 			});
 
 			compositeProcessFormLabel.setText("Edit/Delete the existing Composite Process entry");
-			compositeProcessForm.add(updateEntryButtonBar);
 		}
 
 	}
@@ -655,10 +658,11 @@ public class CompositeProcessForm implements IsWidget {
 		// load all fields with the CompositeProcess values
 		description.setValue(compositeProcess.getDescription());
 
-		// A null licence leaves the current selection untouched rather than resetting it to the
-		// sentinel.
+		// A null licence resets the selection to the sentinel.
 		if (compositeProcess.getLicence() != null) {
 			licenceListBox.setSelectedValue(compositeProcess.getLicence().getId());
+		} else {
+			licenceListBox.setSelectedValue("noneSelected");
 		}
 
 		identifier.loadIdentifierFields(compositeProcess.getIdentifier());

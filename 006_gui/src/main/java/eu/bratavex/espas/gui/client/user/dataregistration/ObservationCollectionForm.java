@@ -359,6 +359,8 @@ public class ObservationCollectionForm implements IsWidget {
 				ObservationCollection newObservationCollection = getObservationCollection();
 
 				if (isValid(newObservationCollection)) {
+					// The form as sent, without the deleted copies, becomes the stored entry on success.
+					final ObservationCollection savedObservationCollection = getObservationCollection();
 
 					// These flags are set on the loaded entry's own related party objects. They
 					// stay set on that entry after the request.
@@ -412,6 +414,7 @@ public class ObservationCollectionForm implements IsWidget {
 							UserEntrypoint.observationCollections.clear();
 							UserEntrypoint.observationCollections.addAll(observationCollections);
 
+							ObservationCollectionForm.this.observationCollection = savedObservationCollection;
 							successLabel.setText("Observation Collection entry was updated successfully");
 							successLabel.setVisible(true);
 							dataEntryForm.updateDataProviderEntries();
@@ -430,8 +433,8 @@ public class ObservationCollectionForm implements IsWidget {
 			{
 				errorLabel.setVisible(false);
 				successLabel.setVisible(false);
-				// Refills the inputs from the entry kept when the form was loaded, dropping
-				// unsaved edits.
+				// Refills the inputs from the entry kept when the form was loaded or last saved,
+				// dropping unsaved edits.
 				loadObservationCollectionForm(observationCollection);
 			}
 		});
@@ -545,7 +548,7 @@ public class ObservationCollectionForm implements IsWidget {
 				@Override
 				public void onSuccess(ObservationCollection observationCollection) {
 					loadObservationCollectionForm(observationCollection);
-
+					observationCollectionForm.add(updateEntryButtonBar);
 				}
 
 				public void onFailure(Throwable arg0) {
@@ -554,7 +557,6 @@ public class ObservationCollectionForm implements IsWidget {
 				}
 			});
 			observationCollectionFormLabel.setText("Edit/Delete the existing Observation Collection entry");
-			observationCollectionForm.add(updateEntryButtonBar);
 		}
 	}
 
@@ -590,6 +592,8 @@ public class ObservationCollectionForm implements IsWidget {
 		queryTextArea.setValue(observationCollection.getQuery());
 		if (observationCollection.getLicence() != null) {
 			licenceListBox.setSelectedValue(observationCollection.getLicence().getId());
+		} else {
+			licenceListBox.setSelectedValue("noneSelected");
 		}
 		identifier.loadIdentifierFields(observationCollection.getIdentifier());
 		relatedParties.loadRelatedPartyInfoFields(observationCollection.getRelatedParties());

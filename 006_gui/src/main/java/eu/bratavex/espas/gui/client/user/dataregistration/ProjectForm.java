@@ -441,6 +441,8 @@ public class ProjectForm implements IsWidget {
 				// database entry for the edited project
 				Project newProject = getProject();
 				if (isValid(newProject)) {
+					// the form as sent, without the deleted copies, becomes the stored project on success
+					final Project savedProject = getProject();
 					// add the deleted citations, related parties and keyword
 					// sets to the new
 					// entry being updated
@@ -505,6 +507,7 @@ public class ProjectForm implements IsWidget {
 							// notify the user that the Project entry
 							// was
 							// updated
+							ProjectForm.this.project = savedProject;
 							successLabel.setText("Project entry was updated successfully");
 							successLabel.setVisible(true);
 
@@ -655,10 +658,10 @@ public class ProjectForm implements IsWidget {
 				public void onSuccess(Project project) {
 					// load the project fields and show the update form
 					loadProjectForm(project);
+					projectForm.add(updateEntryButtonBar);
 				}
 			});
 			projectFormLabel.setText("Edit/Delete the existing Project entry");
-			projectForm.add(updateEntryButtonBar);
 		}
 	}
 
@@ -707,18 +710,23 @@ public class ProjectForm implements IsWidget {
 
 		urlTextBox.setValue(project.getUrl());
 
-		// When the value is null, the list box keeps whatever it already had selected, so nothing
-		// resets it to "none selected".
+		// When the value is null, the list box is reset to "none selected".
 		if (project.getStatus() != null) {
 			statusListBox.setSelectedValue(project.getStatus().getId());
+		} else {
+			statusListBox.setSelectedValue("noneSelected");
 		}
 
 		if (project.getParentProject() != null) {
 			parentProjectListBox.setSelectedValue(project.getParentProject().getId());
+		} else {
+			parentProjectListBox.setSelectedValue("noneSelected");
 		}
 
 		if (project.getLicence() != null) {
 			licenceListBox.setSelectedValue(project.getLicence().getId());
+		} else {
+			licenceListBox.setSelectedValue("noneSelected");
 		}
 
 		identifier.loadIdentifierFields(project.getIdentifier());
