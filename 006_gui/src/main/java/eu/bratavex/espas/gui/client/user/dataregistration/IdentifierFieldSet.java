@@ -133,9 +133,11 @@ public class IdentifierFieldSet implements IsWidget {
 	}
 
 	/**
-	 * Resets only the local id; namespace, dates and disabled state stay as they were.
+	 * Resets the local id and its error; namespace, dates and disabled state stay as they were.
 	 */
 	public void clear() {
+		errorLabel.setVisible(false);
+		localIDFieldSet.setControlGroupType(ControlGroupType.NONE);
 		localIdTextBox.setValue("");
 
 	}
