@@ -19,35 +19,35 @@ import java.util.List;
 
 public interface DownloadServiceAsync  {
 
-	public void getLicences(Query query, List<RefineOption> refineOptions, DateRange dateRange, boolean remote, AsyncCallback<List<Vocabulary>> callback);
-	public void getLicences(String request_id, List<RefineOption> refineOptions, DateRange dateRange, boolean remote, AsyncCallback<List<Vocabulary>> callback);
-	public void getRequestsByUserAndType(String username, String type, AsyncCallback<List<DownloadRequest>> callback);
+	public void getLicences(Query query, List<RefineOption> refineOptions, DateRange dateRange, boolean forData, AsyncCallback<List<Vocabulary>> callback);
+	public void getLicences(String queryId, List<RefineOption> refineOptions, DateRange dateRange, boolean forData, AsyncCallback<List<Vocabulary>> callback);
+	public void getRequestsByUserAndType(String userId, String type, AsyncCallback<List<DownloadRequest>> callback);
 	public void getInvolvedDataProvidersStatus(Query query, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<DataProviderStatus>> callback);
-	public void getInvolvedDataProvidersStatus(String request_id, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<DataProviderStatus>> callback);
-	public void download(String remotename, String foldername, Query query, List<RefineOption> refineOptions, DateRange dateSearchRange, List<TimePeriodElementValues> timePeriodElementsValues, List<Vocabulary> followUpTerms, BrowseResults browseResults, AsyncCallback<Void> callback);
-	public void downloadLocationResultFiles(String remoteName,
-			String foldername, Query currentQuery,
+	public void getInvolvedDataProvidersStatus(String queryId, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<DataProviderStatus>> callback);
+	public void download(String userId, String requestName, Query query, List<RefineOption> refineOptions, DateRange dateSearchRange, List<TimePeriodElementValues> timePeriodElementsValues, List<Vocabulary> agreedLicences, BrowseResults browseResults, AsyncCallback<Void> callback);
+	public void downloadLocationResultFiles(String userId,
+			String requestName, Query currentQuery,
 			List<RefineOption> currentRefineOptions, DateRange dateRange,
 			List<TimePeriodElementValues> timePeriodOptions,
-			List<Vocabulary> currentAdvancedOptions, BrowseResults browseResults,
+			List<Vocabulary> agreedLicences, BrowseResults browseResults,
 			AsyncCallback<Void> callback);
-	public void getRequestStatus(String remotename, String dateOfRequest, AsyncCallback<DownloadStatus> callback);
-	public void cancelDownload(String remotename, String dateOfRequest, AsyncCallback<Void> callback);
-	public void resubmitDownload(String remotename, String dateOfRequest, AsyncCallback<Void> callback);
-	public void deleteDownloadRequest(String remotename, String dateOfRequest, AsyncCallback<Void> callback);
+	public void getRequestStatus(String requestId, String userId, AsyncCallback<DownloadStatus> callback);
+	public void cancelDownload(String requestId, String userId, AsyncCallback<Void> callback);
+	public void resubmitDownload(String requestId, String userId, AsyncCallback<Void> callback);
+	public void deleteDownloadRequest(String requestId, String userId, AsyncCallback<Void> callback);
 	public void getExtractedParameters(Query query, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<Vocabulary>> callback);
-	public void getExtractedParameters(String request_id, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<Vocabulary>> callback);
-	public void downloadData(String remotename, Query query,
-			List<RefineOption> refineOptions, DateRange dateSearchRange, String tableName, List<Vocabulary> parameters, List<TimePeriodElementValues> timePeriodElementsValues, List<Vocabulary> followUpTerms, BrowseResults browseResults, AsyncCallback<Void> callback);
-	public void downloadLocationResultData(String remoteName,
+	public void getExtractedParameters(String queryId, List<RefineOption> refineOptions, DateRange dateRange, AsyncCallback<List<Vocabulary>> callback);
+	public void downloadData(String userId, Query query,
+			List<RefineOption> refineOptions, DateRange dateSearchRange, String requestName, List<Vocabulary> extractedParameters, List<TimePeriodElementValues> temporalConstraints, List<Vocabulary> agreedLicences, BrowseResults browseResults, AsyncCallback<Void> callback);
+	public void downloadLocationResultData(String userId,
 			Query currentQuery, List<RefineOption> currentRefineOptions,
-			DateRange dateRange, String foldername, List<Vocabulary> parameters, List<TimePeriodElementValues> timePeriodOptions,
-			List<Vocabulary> currentAdvancedOptions, BrowseResults browseResults,
+			DateRange dateRange, String requestName, List<Vocabulary> extractedParameters, List<TimePeriodElementValues> temporalConstraints,
+			List<Vocabulary> agreedLicences, BrowseResults browseResults,
 			AsyncCallback<Void> callback);
-	public void getDataRequestStatus(String remotename, String dateOfRequest, AsyncCallback<DataDownloadStatus> callback);
-	public void getDataForPlot(String foldername, String remotename, String parameter, AsyncCallback<PlotData> callback);
-	public void resubmitDataDownload(String remotename, String dateOfRequest, AsyncCallback<Void> callback);
-	public void deleteDataDownloadRequest(String remotename, String dateOfRequest, AsyncCallback<Void> callback);
+	public void getDataRequestStatus(String requestId, String userId, AsyncCallback<DataDownloadStatus> callback);
+	public void getDataForPlot(String requestId, String xsltName, String userId, AsyncCallback<PlotData> callback);
+	public void resubmitDataDownload(String requestId, String userId, AsyncCallback<Void> callback);
+	public void deleteDataDownloadRequest(String requestId, String userId, AsyncCallback<Void> callback);
 	
 	/**
 	 * Utility class to get the RPC Async interface from client-side code

@@ -22,31 +22,31 @@ public interface DBRequestManager {
 
   public DownloadRequest getRequest(String userId, String requestId) throws SQLException;
   
-  public List<DownloadRequest> getRequestsByUserAndType(String requestType, String userId);  
+  public List<DownloadRequest> getRequestsByUserAndType(String userId, String type);  
 
-  public List<ResultObservation> getResults(String requestId) throws SQLException;
+  public List<ResultObservation> getResults(String searchQuery) throws SQLException;
 
-  public List<Vocabulary> getLicences(Query query, List<RefineOption> refineOptions, DateRange dateRange, boolean linesConversion)
+  public List<Vocabulary> getLicences(Query query, List<RefineOption> refineOptions, DateRange dateRange, boolean forData)
       throws SQLException;
 
-  public List<Vocabulary> getLicences(String requestId, List<RefineOption> refineOptions, DateRange dateRange, boolean linesConversion)
+  public List<Vocabulary> getLicences(String queryId, List<RefineOption> refineOptions, DateRange dateRange, boolean forData)
       throws SQLException;
 
   public List<Vocabulary> getExtractedParameters(Query query, List<RefineOption> refineOptions, DateRange dateRange) throws SQLException;
 
-  public List<Vocabulary> getExtractedParameters(String requestId, List<RefineOption> refineOptions, DateRange dateRange)
+  public List<Vocabulary> getExtractedParameters(String queryId, List<RefineOption> refineOptions, DateRange dateRange)
       throws SQLException;
 
-  public List<String> getObservationIds(String requestId) throws SQLException;
+  public List<String> getObservationIds(String searchQuery) throws SQLException;
 
-  public List<TimePeriodElementValues> getTemporalConstraints(String requestId) throws SQLException;
+  public List<TimePeriodElementValues> getTemporalConstraints(String searchQuery) throws SQLException;
 
   public List<DataProviderStatus> getInvolvedDataProvidersStatus(Query query, List<RefineOption> refineOptions, DateRange dateRange)
       throws SQLException;
 
-  public List<DataProviderStatus> getInvolvedDataProvidersStatus(String requestId, List<RefineOption> refineOptions, DateRange dateRange)
+  public List<DataProviderStatus> getInvolvedDataProvidersStatus(String queryId, List<RefineOption> refineOptions, DateRange dateRange)
       throws SQLException;
   
-  public void deleteRequest(String requestId, String requestType, String sessionId);
+  public void deleteRequest(String requestId, String userId, String type);
 
 }
