@@ -15,13 +15,13 @@ public interface DownloadManagerIF {
     /**
      * Persist the given download request collection to the database.
      *
-     * @param request
-     * @param descriptions
+     * @param resources
+     * @param selectedLicenses
      * @return downloadJobId; Id of the download request
      *
      * @see ResultDescriptor
      */
-    public Long download(List<ResultDescriptor> request, List<Vocabulary> descriptions);
+    public Long download(List<ResultDescriptor> resources, List<Vocabulary> selectedLicenses);
 
     /**
      * Cancel the download request with Id downloadJobId for the given user
