@@ -18,20 +18,20 @@ public interface FormDatasourceService extends RemoteService {
 	public List<FormRow> getAllOntologyEntries();
 	public List<FormRow> getAllSupportingVocabulariesEntries();
 	public List<FormRow> getGroundStations();
-	public List<FormRow> getPhenomenons(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getMeasurands(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getQualifiers(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getObservedProperties(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods, String[] qualifiers, String[] phenomenons, String[] measurands);
-	public List<FormRow> getAssetTypes(String[] ids, String[] names, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getPlatforms(String[] ids, String[] names, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getProjects(String[] ids, String[] names, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getAssets(String[] ids, String[] names, List<Tuple<Date,Date>> timePeriods, String[] platforms, String[] assetTypes, String[] projects, String[] groundstations);
-	public List<FormRow> getFeatureOfInterests(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getDimentionalities(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods);
-	public List<FormRow> getObservationCollections(String[] ids, String[] names, String[] collections, List<Tuple<Date,Date>> timePeriods, String[] qualifiers, String[] phenomenons, String[] measurands);
-	public Tuple<Date, Date> getTimePeriod(String[] ids, String[] names,
-			String[] platforms, String[] projects);
-	public List<FormRow> getDataProviderEntries(String dataProvider);
+	public List<FormRow> getPhenomenons(String[] instrumentIds, String[] computationIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getMeasurands(String[] instrumentIds, String[] computationIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getQualifiers(String[] instrumentIds, String[] computationIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getObservedProperties(String[] instrumentIds, String[] computationIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods, String[] phenomenonIds, String[] measurandIds, String[] qualifierIds);
+	public List<FormRow> getAssetTypes(String[] observedPropertyIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getPlatforms(String[] observedPropertyIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getProjects(String[] observedPropertyIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getAssets(String[] observedPropertyIds, String[] observationCollectionIds, List<Tuple<Date,Date>> timePeriods, String[] instrumentTypeIds, String[] computationTypeIds, String[] platformIds, String[] projectIds);
+	public List<FormRow> getFeatureOfInterests(String[] instrumentIds, String[] computationIds, String[] observedPropertyIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getDimentionalities(String[] instrumentIds, String[] computationIds, String[] observedPropertyIds, List<Tuple<Date,Date>> timePeriods);
+	public List<FormRow> getObservationCollections(String[] instrumentIds, String[] computationIds, String[] observedPropertyIds, List<Tuple<Date,Date>> timePeriods, String[] featureOfInterestIds, String[] dimentionalityTimelineIds, String[] dimentionalityInstanceIds);
+	public Tuple<Date, Date> getTimePeriod(String[] instrumentIds, String[] computationIds,
+			String[] observedPropertyIds, String[] observationCollectionIds);
+	public List<FormRow> getDataProviderEntries(String adminId);
 	public List<FormRow> getAllDataProviderEntries();
 
 }

@@ -17,34 +17,34 @@ public interface FormDatasourceServiceAsync  {
 	public void getAllOntologyEntries(AsyncCallback<List<FormRow>> callback);
 	public void getAllSupportingVocabulariesEntries(AsyncCallback<List<FormRow>> callback);
 	public void getGroundStations(AsyncCallback<List<FormRow>> callback);
-	public void getPhenomenons(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getMeasurands(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getQualifiers(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getObservedProperties(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, String[] qualifiers,
-			String[] phenomenons, String[] measurands, AsyncCallback<List<FormRow>> callback);
-	public void getAssetTypes(String[] ids, String[] names,
+	public void getPhenomenons(String[] instrumentIds, String[] computationIds,
+			String[] observationCollectionIds, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
+	public void getMeasurands(String[] instrumentIds, String[] computationIds,
+			String[] observationCollectionIds, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
+	public void getQualifiers(String[] instrumentIds, String[] computationIds,
+			String[] observationCollectionIds, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
+	public void getObservedProperties(String[] instrumentIds, String[] computationIds,
+			String[] observationCollectionIds, List<Tuple<Date, Date>> timePeriods, String[] phenomenonIds,
+			String[] measurandIds, String[] qualifierIds, AsyncCallback<List<FormRow>> callback);
+	public void getAssetTypes(String[] observedPropertyIds, String[] observationCollectionIds,
 			List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getPlatforms(String[] ids, String[] names,
+	public void getPlatforms(String[] observedPropertyIds, String[] observationCollectionIds,
 			List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getProjects(String[] ids, String[] names,
+	public void getProjects(String[] observedPropertyIds, String[] observationCollectionIds,
 			List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getAssets(String[] ids, String[] names,
-			List<Tuple<Date, Date>> timePeriods, String[] platforms, String[] assetTypes,
-			String[] projects, String[] groundstations, AsyncCallback<List<FormRow>> callback);
-	public void getFeatureOfInterests(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getDimentionalities(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
-	public void getObservationCollections(String[] ids, String[] names,
-			String[] collections, List<Tuple<Date, Date>> timePeriods, String[] qualifiers,
-			String[] phenomenons, String[] measurands, AsyncCallback<List<FormRow>> callback);
-	public void getTimePeriod(String[] ids, String[] names,
-			String[] platforms, String[] projects, AsyncCallback<Tuple<Date,Date>> callback);
-	public void getDataProviderEntries(String dataProvider, AsyncCallback<List<FormRow>> callback);
+	public void getAssets(String[] observedPropertyIds, String[] observationCollectionIds,
+			List<Tuple<Date, Date>> timePeriods, String[] instrumentTypeIds, String[] computationTypeIds,
+			String[] platformIds, String[] projectIds, AsyncCallback<List<FormRow>> callback);
+	public void getFeatureOfInterests(String[] instrumentIds, String[] computationIds,
+			String[] observedPropertyIds, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
+	public void getDimentionalities(String[] instrumentIds, String[] computationIds,
+			String[] observedPropertyIds, List<Tuple<Date, Date>> timePeriods, AsyncCallback<List<FormRow>> callback);
+	public void getObservationCollections(String[] instrumentIds, String[] computationIds,
+			String[] observedPropertyIds, List<Tuple<Date, Date>> timePeriods, String[] featureOfInterestIds,
+			String[] dimentionalityTimelineIds, String[] dimentionalityInstanceIds, AsyncCallback<List<FormRow>> callback);
+	public void getTimePeriod(String[] instrumentIds, String[] computationIds,
+			String[] observedPropertyIds, String[] observationCollectionIds, AsyncCallback<Tuple<Date,Date>> callback);
+	public void getDataProviderEntries(String adminId, AsyncCallback<List<FormRow>> callback);
 	public void getAllDataProviderEntries(AsyncCallback<List<FormRow>> callback);
 	
 	/**
