@@ -18,35 +18,35 @@ import eu.bratavex.espas.gui.shared.Project;
 @RemoteServiceRelativePath("dataEntry")
 public interface DataEntryService extends RemoteService {
 
-	public Individual saveIndividual(Individual individual,boolean administrator) throws Exception;
-	public Individual updateIndividual(Individual individual,boolean administrator) throws Exception;
+	public Individual saveIndividual(Individual individual,boolean save) throws Exception;
+	public Individual updateIndividual(Individual individual,boolean save) throws Exception;
 	
-	public Organization saveOrganization(Organization organization,boolean administrator) throws Exception;
-	public Organization updateOrganization(Organization organization,boolean administrator) throws Exception;
+	public Organization saveOrganization(Organization organization,boolean save) throws Exception;
+	public Organization updateOrganization(Organization organization,boolean save) throws Exception;
 	
-	public Platform savePlatform(Platform platform,boolean administrator) throws Exception;
-	public Platform updatePlatform(Platform platform,boolean administrator) throws Exception;
+	public Platform savePlatform(Platform platform,boolean save) throws Exception;
+	public Platform updatePlatform(Platform platform,boolean save) throws Exception;
 	
-	public Project saveProject(Project project,boolean administrator) throws Exception;
-	public Project updateProject(Project project,boolean administrator) throws Exception;
+	public Project saveProject(Project project,boolean save) throws Exception;
+	public Project updateProject(Project project,boolean save) throws Exception;
 	
-	public Instrument saveInstrument(Instrument instrument,boolean administrator) throws Exception;
-	public Instrument updateInstrument(Instrument instrument,boolean administrator) throws Exception;
+	public Instrument saveInstrument(Instrument instrument,boolean save) throws Exception;
+	public Instrument updateInstrument(Instrument instrument,boolean save) throws Exception;
 	
-	public Operation saveOperation(Operation operation,boolean administrator) throws Exception;
-	public Operation updateOperation(Operation operation,boolean administrator) throws Exception;
+	public Operation saveOperation(Operation operation,boolean save) throws Exception;
+	public Operation updateOperation(Operation operation,boolean save) throws Exception;
 	
-	public Computation saveComputation(Computation computation,boolean administrator) throws Exception;
-	public Computation updateComputation(Computation computation,boolean administrator) throws Exception;
+	public Computation saveComputation(Computation computation,boolean save) throws Exception;
+	public Computation updateComputation(Computation computation,boolean save) throws Exception;
 	
-	public Acquisition saveAcquisition(Acquisition acquisition,boolean administrator) throws Exception;
-	public Acquisition updateAcquisition(Acquisition acquisition,boolean administrator) throws Exception;
+	public Acquisition saveAcquisition(Acquisition acquisition,boolean save) throws Exception;
+	public Acquisition updateAcquisition(Acquisition acquisition,boolean save) throws Exception;
 	
-	public CompositeProcess saveCompositeProcess(CompositeProcess compositeProcess,boolean administrator) throws Exception;
-	public CompositeProcess updateCompositeProcess(CompositeProcess compositeProcess,boolean administrator) throws Exception;
+	public CompositeProcess saveCompositeProcess(CompositeProcess compositeProcess,boolean save) throws Exception;
+	public CompositeProcess updateCompositeProcess(CompositeProcess compositeProcess,boolean save) throws Exception;
 
-	public ObservationCollection saveObservationCollection(ObservationCollection observationCollection,boolean administrator) throws Exception;
-	public ObservationCollection updateObservationCollection(ObservationCollection observationCollection,boolean administrator) throws Exception;
+	public ObservationCollection saveObservationCollection(ObservationCollection observationCollection,boolean save) throws Exception;
+	public ObservationCollection updateObservationCollection(ObservationCollection observationCollection,boolean save) throws Exception;
 
 	public Observation saveObservation(Observation observation) throws Exception;
 	

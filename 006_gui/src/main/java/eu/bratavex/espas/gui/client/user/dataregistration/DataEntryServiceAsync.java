@@ -17,65 +17,65 @@ import eu.bratavex.espas.gui.shared.Project;
 
 public interface DataEntryServiceAsync {
 
-	public void saveIndividual(Individual individual, boolean administrator,
+	public void saveIndividual(Individual individual, boolean save,
 			AsyncCallback<Individual> callback);
 
-	public void updateIndividual(Individual individual, boolean administrator,
+	public void updateIndividual(Individual individual, boolean save,
 			AsyncCallback<Individual> callback);
 
 	public void saveOrganization(Organization organization,
-			boolean administrator, AsyncCallback<Organization> callback);
+			boolean save, AsyncCallback<Organization> callback);
 
 	public void updateOrganization(Organization organization,
-			boolean administrator, AsyncCallback<Organization> callback);
+			boolean save, AsyncCallback<Organization> callback);
 
-	public void savePlatform(Platform platform, boolean administrator,
+	public void savePlatform(Platform platform, boolean save,
 			AsyncCallback<Platform> callback);
 
-	public void updatePlatform(Platform platform, boolean administrator,
+	public void updatePlatform(Platform platform, boolean save,
 			AsyncCallback<Platform> callback);
 
-	public void saveProject(Project project, boolean administrator,
+	public void saveProject(Project project, boolean save,
 			AsyncCallback<Project> callback);
 
-	public void updateProject(Project project, boolean administrator,
+	public void updateProject(Project project, boolean save,
 			AsyncCallback<Project> callback);
 
-	public void saveInstrument(Instrument instrument, boolean administrator,
+	public void saveInstrument(Instrument instrument, boolean save,
 			AsyncCallback<Instrument> callback);
 
-	public void updateInstrument(Instrument instrument, boolean administrator,
+	public void updateInstrument(Instrument instrument, boolean save,
 			AsyncCallback<Instrument> callback);
 
-	public void saveOperation(Operation operation, boolean administrator,
+	public void saveOperation(Operation operation, boolean save,
 			AsyncCallback<Operation> callback);
 
-	public void updateOperation(Operation operation, boolean administrator,
+	public void updateOperation(Operation operation, boolean save,
 			AsyncCallback<Operation> callback);
 
-	public void saveComputation(Computation computation, boolean administrator,
+	public void saveComputation(Computation computation, boolean save,
 			AsyncCallback<Computation> callback);
 
-	public void updateComputation(Computation computation, boolean administrator,
+	public void updateComputation(Computation computation, boolean save,
 			AsyncCallback<Computation> callback);
 
-	public void saveAcquisition(Acquisition acquisition, boolean administrator,
+	public void saveAcquisition(Acquisition acquisition, boolean save,
 			AsyncCallback<Acquisition> callback);
 
-	public void updateAcquisition(Acquisition acquisition, boolean administrator,
+	public void updateAcquisition(Acquisition acquisition, boolean save,
 			AsyncCallback<Acquisition> callback);
 
 	public void saveCompositeProcess(CompositeProcess compositeProcess,
-			boolean administrator, AsyncCallback<CompositeProcess> callback);
+			boolean save, AsyncCallback<CompositeProcess> callback);
 
 	public void updateCompositeProcess(CompositeProcess compositeProcess,
-			boolean administrator, AsyncCallback<CompositeProcess> callback);
+			boolean save, AsyncCallback<CompositeProcess> callback);
 
 	public void saveObservationCollection(ObservationCollection observationCollection,
-			boolean administrator, AsyncCallback<ObservationCollection> callback);
+			boolean save, AsyncCallback<ObservationCollection> callback);
 
 	public void updateObservationCollection(ObservationCollection observationCollection,
-			boolean administrator, AsyncCallback<ObservationCollection> callback);
+			boolean save, AsyncCallback<ObservationCollection> callback);
 
 	public void saveObservation(Observation observation,
 			AsyncCallback<Observation> callback);
