@@ -37,10 +37,10 @@ public class LocationSearchServiceCore {
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	public int getNoOfObservations(final String queryId) {
+	public int getNoOfObservations(final String searchQuery) {
 
 		final String obsCountQuery = "select count(id) as known from ("
-				+ queryId + ") as foo";
+				+ searchQuery + ") as foo";
 
 		Connection con = null;
 		PreparedStatement stmt = null;

@@ -65,11 +65,11 @@ public class LocationSearchServiceImpl extends RemoteServiceServlet implements L
 	}
 
 	/**
-	 * Submits the query of the time-location form for the user (sid) and saves it as the user's
+	 * Submits the query of the time-location form for the user (userId) and saves it as the user's
 	 * location search; the status holds the query with its query id and the saved search's id.
 	 */
 	@Override
-	public LocationQueryStatus submitLocationQuery(Query query, String sid) {
+	public LocationQueryStatus submitLocationQuery(Query query, String userId) {
 		LocationFormValues locationFormValues = query.getQueryOptions().getLocationFormValues();
 		TimePeriodElementValues timePeriod = query.getQueryOptions().getLocationTimePeriod();
 		TimePeriodConstraint timeConstraint = new TimePeriodConstraint();
@@ -85,14 +85,14 @@ public class LocationSearchServiceImpl extends RemoteServiceServlet implements L
 		} else {
 			crs = QueryCRS.GEOSpherical;
 		}
-		String queryId = spatialQueryIF.findObservationsByLocation(createShape(locationFormValues), crs, timeConstraint, sid);
+		String queryId = spatialQueryIF.findObservationsByLocation(createShape(locationFormValues), crs, timeConstraint, userId);
 		query.setQueryId(queryId);
 
 		LocationQueryStatus locationQueryStatus = new LocationQueryStatus();
 		locationQueryStatus.setQuery(query);
 		try {
 			SearchOptions searchOptions = new SearchOptions();
-			searchOptions.setUserId(sid);
+			searchOptions.setUserId(userId);
 			searchOptions.setQueryId(queryId);
 			searchOptions.setDate(new Date());
 			searchOptions.setType("locationResults");
@@ -102,15 +102,15 @@ public class LocationSearchServiceImpl extends RemoteServiceServlet implements L
 		} catch (Exception e) {
 			logger.error("Error saving the location search " + queryId, e);
 		}
-		locationQueryStatus.setSpatialQueryStatus(spatialQueryIF.getQueryStatus(queryId, sid));
+		locationQueryStatus.setSpatialQueryStatus(spatialQueryIF.getQueryStatus(queryId, userId));
 		return locationQueryStatus;
 	}
 
 	@Override
-	public LocationQueryStatus getLocationQueryStatus(Query query, String sid) {
+	public LocationQueryStatus getLocationQueryStatus(Query query, String userId) {
 		LocationQueryStatus locationQueryStatus = new LocationQueryStatus();
 		locationQueryStatus.setQuery(query);
-		locationQueryStatus.setSpatialQueryStatus(spatialQueryIF.getQueryStatus(query.getQueryId(), sid));
+		locationQueryStatus.setSpatialQueryStatus(spatialQueryIF.getQueryStatus(query.getQueryId(), userId));
 		return locationQueryStatus;
 	}
 
@@ -142,11 +142,11 @@ public class LocationSearchServiceImpl extends RemoteServiceServlet implements L
 	}
 
 	/**
-	 * sid is the query id here.
+	 * Cancels the location query with this id.
 	 */
 	@Override
-	public void cancelLocationSearch(String sid) {
-		spatialQueryIF.cancelLocationQuery(sid);
+	public void cancelLocationSearch(String queryId) {
+		spatialQueryIF.cancelLocationQuery(queryId);
 	}
 
 	/**

@@ -18,12 +18,12 @@ import java.util.List;
 @RemoteServiceRelativePath("locationSearch")
 public interface LocationSearchService extends RemoteService {
 	/**
-	 * Query status is tied to a sid. Submit and status take the query and sid; cancel takes only
-	 * the sid.
+	 * Query status is tied to the user. Submit and status take the query and the user id; cancel
+	 * takes only the query id.
 	 */
-	LocationQueryStatus submitLocationQuery(Query query, String sid);
+	LocationQueryStatus submitLocationQuery(Query query, String userId);
 	
-	LocationQueryStatus getLocationQueryStatus(Query query, String sid);
+	LocationQueryStatus getLocationQueryStatus(Query query, String userId);
 	
 	BrowseResults getBrowseResults(Query query, List<RefineOption> refineOptions, DateRange customDateRange);
 	
@@ -32,5 +32,5 @@ public interface LocationSearchService extends RemoteService {
 	 */
 	SearchResults getSearchResults(Query query, List<RefineOption> refineOptions, DateRange customDateRange, int page);
 	
-	void cancelLocationSearch(String sid);
+	void cancelLocationSearch(String queryId);
 }

@@ -17,9 +17,9 @@ import java.util.List;
  * return type moved into the AsyncCallback.
  */
 public interface LocationSearchServiceAsync {
-	void submitLocationQuery(Query query, String sid, AsyncCallback<LocationQueryStatus> callback);
+	void submitLocationQuery(Query query, String userId, AsyncCallback<LocationQueryStatus> callback);
 	
-	void getLocationQueryStatus(Query query, String sid, AsyncCallback<LocationQueryStatus> callback);
+	void getLocationQueryStatus(Query query, String userId, AsyncCallback<LocationQueryStatus> callback);
 	
 	void getBrowseResults(Query query, List<RefineOption> refineOptions, DateRange customDateRange, AsyncCallback<BrowseResults> callback);
 	
@@ -28,7 +28,7 @@ public interface LocationSearchServiceAsync {
 	 /**
 	  * Nothing is returned; success only signals that the call finished.
 	  */
-	 void cancelLocationSearch(String sid, AsyncCallback<Void> callback);
+	 void cancelLocationSearch(String queryId, AsyncCallback<Void> callback);
 	
 	public static final class Util {
 		private static LocationSearchServiceAsync instance;
