@@ -24,16 +24,16 @@ public interface UserDAO {
     public void insertUser(User user) throws UserAccessException;
 
     /**
-     * Get user by social provider's id.
+     * Get user by email, checking the password.
      *
-     * @param providerId
-     *            Id of social network provider.
      * @param email
      *            Email of user.
+     * @param password
+     *            Password of user.
      * @return User entity.
      * @throws UserAccessException Thrown if SQL error occurs.
      */
-    public User getUserById(String providerId, String email) throws UserAccessException;
+    public User getUserById(String email, String password) throws UserAccessException;
     
     /**
      * Get user by his id.
