@@ -8,13 +8,13 @@ import java.util.Date;
 public interface EspasDataProvider {
 
     /**
-     * Get a stream(set?) of resources based on filter condition
-     * @param filterCondition
+     * Get a stream(set?) of resources of the given type
+     * @param type
      * @param from
      * @param to
      * @return
      */
-    public RecordStore getResources( String filterCondition, Date from, Date to );
+    public RecordStore getResources( String type, Date from, Date to );
     
     /**
      * Get the resource based on it's id
