@@ -17,9 +17,9 @@ public interface LocalDownloadManager {
 	 * @param statusListener A listener to notify of status changes of the request
 	 * @return The request Id
 	 */
-	String download(String requestId, List<ResultDescriptor> descriptors, int timeToLive, StatusListener statusListener);
+	String download(String context, List<ResultDescriptor> descriptors, int timeToLive, StatusListener statusListener);
 
-	String download(String requestId, String url, String localFilenameSuffix, int timeToLive, StatusListener statusListener);
+	String download(String context, String providerId, String jobId, int timeToLive, StatusListener statusListener);
 	/**
 	 * Gets the Download status of the request
 	 * @param requestId the request id
