@@ -492,14 +492,14 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 	 * @param providerId the unique String that the DM has assigned to this providerID
 	 * @param status the status for this provider for the specific <downloadJobId> download job 
 	 * @param message this is a (human only readable) description of the status  
-	 * @param downloadDir the download url of the files requested in <downloadJobId>
+	 * @param url the download url of the files requested in <downloadJobId>
 	 */
-	public synchronized void setDownloadJobStatus(String downloadJobId, String providerId, Status status, String message, String downloadDir, Date expirationDate) {
+	public synchronized void setDownloadJobStatus(String downloadJobId, String providerId, Status status, String message, String url, Date expirationDate) {
 		
 		// Same write path as setDownloadRequestStatus. Errors are logged and not thrown.
 		try {
 			
-			ProviderRequestType providerElem = dmToXML.getProviderRequestUpdate(downloadJobId,providerId,status,message,downloadDir,expirationDate);
+			ProviderRequestType providerElem = dmToXML.getProviderRequestUpdate(downloadJobId,providerId,status,message,url,expirationDate);
 			
 			ObjectFactory factory = new ObjectFactory();
 		

@@ -160,11 +160,11 @@ public interface DBUtilsIF {
 	 * 
 	 * @param message this is a (human only readable) description of the status
 	 * 
-	 * @param downloadDir the download url of the files requested in <downloadJobId>
+	 * @param url the download url of the files requested in <downloadJobId>
 	 *        
 	 */
 	public  void setDownloadJobStatus(String downloadJobId, String providerId, Status status, String message,
-			String downloadDir, Date expiresOn);
+			String url, Date expiresOn);
 	
 	/////////////////////////////////////
 	//Validate Connection///////////////
