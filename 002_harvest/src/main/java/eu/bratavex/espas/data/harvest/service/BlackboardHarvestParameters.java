@@ -15,7 +15,7 @@ public class BlackboardHarvestParameters {
 	public static final String NAME_CSW_SEARCH_STATUS_TIMESTAMP = "CSW-SEARCH-STATUS-TIMESTAMP";
 	public static final String NAME_CSW_GET_RECORDS_REQUEST_ID = "CSW-GET-RECORDS-REQUEST-ID";
 	public static final String NAME_RESULT_RESOURCE_IDENTIFIER = "ResourceIdentifier";
-	public static final String NAME_RESULT_SET_APR = "RESULT-SET-EPR";
+	public static final String NAME_RESULT_SET_EPR = "RESULT-SET-EPR";
 	public static final String NAME_HARVESTING_STATUS = "HARVESTING-STATUS";
 	
 	/**

@@ -64,7 +64,7 @@ public class CSHarvesterBlackboardHandler extends BlackboardNotificationHandler<
             ResultSetService resultSetService = resultSetServiceLocator.getService();
             EPR epr = resultSetService.createPushRS(10000, 0);
             String rsId = epr.getParameter(BlackboardHarvestParameters.NAME_RESULT_RESOURCE_IDENTIFIER);
-            parameters.put(BlackboardHarvestParameters.NAME_RESULT_SET_APR, epr.toString());
+            parameters.put(BlackboardHarvestParameters.NAME_RESULT_SET_EPR, epr.toString());
             parameters.put(BlackboardHarvestParameters.NAME_RESULT_RESOURCE_IDENTIFIER, rsId);
 
             RecordsHarvesterTransImpl harvester = new RecordsHarvesterTransImpl(new LinkedList<CSWGetRecordsRequest>(Collections.singletonList(request)));
