@@ -28,7 +28,7 @@ import org.geotoolkit.gml.xml.v321.DirectPositionType;
  * instances.
  */
 public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOperation {
-	private static final double EARTH_EQUATORIAL_RADIUS = 6371; // in km
+	private static final double MEAN_EARTH_RADIUS = 6371; // in km
 
 	private static final Logger _logger = Logger
 			.getLogger(PointCoordinateEditor.class);
@@ -106,7 +106,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 				// factor applied.
 				if (this.geometry.equals(SUPPORTED_GEOMETRY._3D)
 						&& Double.isNaN(cord.z)) {
-					cord.z = EARTH_EQUATORIAL_RADIUS;
+					cord.z = MEAN_EARTH_RADIUS;
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 				&& (cord.getValue().size() < 3)) {
 
 			// adding possible missing Z coordinate!
-			posCords.add(2, EARTH_EQUATORIAL_RADIUS * m_mapping.getzScaleFactor());
+			posCords.add(2, MEAN_EARTH_RADIUS * m_mapping.getzScaleFactor());
 		}else if (this.geometry.equals(SUPPORTED_GEOMETRY._3D)
 				&& (cord.getValue().size() == 3)) {
 			posCords.set(2, cord.getOrdinate(2) * m_mapping.getzScaleFactor());
@@ -390,7 +390,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 				// result.
 				if (values.size() < 3) {
 					//enhancing missing values
-					valueStr +=","+EARTH_EQUATORIAL_RADIUS;
+					valueStr +=","+MEAN_EARTH_RADIUS;
 				} else {
 					valueStr += ","
 							+ fcoordinates[2];
@@ -452,7 +452,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 				// Only a missing Z is appended, scaled by the origin mapping: a factor of 1000
 				// gives 6371000.
 				if (cord.getValues().size() < 3) {
-					valueStr += "," + EARTH_EQUATORIAL_RADIUS
+					valueStr += "," + MEAN_EARTH_RADIUS
 							* this.originMapping.getzScaleFactor();
 				}
 	
@@ -499,7 +499,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 			if (this.geometry.equals(SUPPORTED_GEOMETRY._3D)) {
 				
 				if (cord.getValues().size() < 3) {
-					valueStr += "," + EARTH_EQUATORIAL_RADIUS
+					valueStr += "," + MEAN_EARTH_RADIUS
 							* this.originMapping.getzScaleFactor();
 				}
 	
