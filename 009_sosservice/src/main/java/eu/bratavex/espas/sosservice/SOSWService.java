@@ -23,25 +23,25 @@ public class SOSWService {
 
 	public void getResultTemplate(PrintWriter pw, Map<String, String> parameters) throws OwsException {
 
-		String espasResource = dataProvider.getResultTemplate(parameters);
+		String resultTemplate = dataProvider.getResultTemplate(parameters);
 
 		// A null resource becomes NO_APPLICABLE_CODE and nothing is printed, so the servlet writes
 		// only the exception message.
-		if (espasResource == null) {
+		if (resultTemplate == null) {
 			throw new OwsException("Resource is empty", OwsExceptionCode.NO_APPLICABLE_CODE);
 		}
 
-		pw.print(espasResource);
+		pw.print(resultTemplate);
 	}
 
 	public void getResult(PrintWriter pw, Map<String, String> parameters) throws OwsException {
 
-		String espasResource = dataProvider.getResult(parameters);
+		String result = dataProvider.getResult(parameters);
 
-		if (espasResource == null) {
+		if (result == null) {
 			throw new OwsException("Resource is empty", OwsExceptionCode.NO_APPLICABLE_CODE);
 		}
 
-		pw.print(espasResource);
+		pw.print(result);
 	}
 }
