@@ -25,7 +25,7 @@ public class RequestInfoDAOImpl implements RequestInfoDAO {
 	@Override
 	public RequestInfo getRequestInfoById(int requestId) {
 		// Session.get returns null when no row has this id; it does not throw.
-		return (RequestInfo) this.sessionFactory.getCurrentSession().get(RequestInfo.class, requestId);
+		return this.sessionFactory.getCurrentSession().get(RequestInfo.class, requestId);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ResultSegmentInfoDAOImpl implements ResultSegmentInfoDAO {
 	@Override
 	public ResultSegmentInfo getResultSegmentInfoById(int resultSegmentId) {
 		// Returns null when no segment has this id.
-		return (ResultSegmentInfo) this.sessionFactory.getCurrentSession().get(ResultSegmentInfo.class, resultSegmentId);
+		return this.sessionFactory.getCurrentSession().get(ResultSegmentInfo.class, resultSegmentId);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class BlackboardListener extends BlackboardNotificationHandler<Blackboard
 	protected void processJob(final BlackboardJob job){
 		super.processJob(job);
 		try{
-			String downloadJobId = (String)job.getParameters().get("downloadJob");
-			String providerId = (String)job.getParameters().get("providerJob");
+			String downloadJobId = job.getParameters().get("downloadJob");
+			String providerId = job.getParameters().get("providerJob");
 			
 			// A new Listener bound to this job receives every later status change for it.
 			manager.download(null, providerId,downloadJobId,timeToLive, new Listener(job));
@@ -56,8 +56,8 @@ public class BlackboardListener extends BlackboardNotificationHandler<Blackboard
 
 	@SuppressWarnings("unchecked")
 	private List<ResultDescriptor> getDescriptors(final BlackboardJob job) throws JAXBException{
-		String downloadJobId = (String)job.getParameters().get("downloadJob");
-		String providerId = (String)job.getParameters().get("providerJob");
+		String downloadJobId = job.getParameters().get("downloadJob");
+		String providerId = job.getParameters().get("providerJob");
 		logger.debug(" JobID is: " + downloadJobId + " and provider id is :" + providerId);
 
 		List<ResultDescriptor> res = downloadDBUtils.getRequest(downloadJobId, providerId,0L);
@@ -78,8 +78,8 @@ public class BlackboardListener extends BlackboardNotificationHandler<Blackboard
 		@Override
 		public void statusChanged(DownloadStatus status) {
 
-			String downloadJobId = (String)job.getParameters().get("downloadJob");
-			String providerId = (String)job.getParameters().get("providerJob");
+			String downloadJobId = job.getParameters().get("downloadJob");
+			String providerId = job.getParameters().get("providerJob");
 
 			// A user cancel recorded in the database overrides whatever status the manager
 			// reported, so both the database and the blackboard see CANCELED.
@@ -150,8 +150,8 @@ public class BlackboardListener extends BlackboardNotificationHandler<Blackboard
 			// Per-file status goes only to the database; the blackboard job is left unchanged.
 			logger.debug("Setting request [" + status.getRequestId() + "] status to "+ status.getStatus().toString());
 			
-			String downloadJobId = (String)job.getParameters().get("downloadJob");
-			String providerId = (String)job.getParameters().get("providerJob");
+			String downloadJobId = job.getParameters().get("downloadJob");
+			String providerId = job.getParameters().get("providerJob");
 			
 			downloadDBUtils.setDownloadRequestStatus(downloadJobId, providerId, 
 					status.getRequestId(), status.getStatus(), status.getMessage());

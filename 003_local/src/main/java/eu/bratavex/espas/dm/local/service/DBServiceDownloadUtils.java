@@ -520,16 +520,16 @@ class DBServiceDownloadUtils implements  DBUtilsIF{
 		_logger.debug("Attempting to save data \n:"+xml);
 		// This relies on init having loaded xslt. If init was never called, the XSLT passed here
 		// is null.
-		return ((DatabaseService) dbServiceLocator.getService()).importFromList(dbName,Arrays.asList(new String[]{xml}), xslt);
+		return dbServiceLocator.getService().importFromList(dbName,Arrays.asList(new String[]{xml}), xslt);
 	}
 	
 	private List<List<String>> readData(String query, List<String> columnOrder) throws ResultSetServiceException, SAXException, IOException{
 		_logger.debug("Attempting to peform query  \n:"+query);
 		List<List<String>> response =null;
-		DatabaseService dbService = (DatabaseService)dbServiceLocator.getService();  
+		DatabaseService dbService = dbServiceLocator.getService();  
 		EPR queryEPR = dbService.searchSQL(dbName, query); 
 		
-		ResultSet<String> results = (ResultSet<String>) resultSetFactory.createResultSet(queryEPR);
+		ResultSet<String> results = resultSetFactory.createResultSet(queryEPR);
 		
 		// A query with no rows yields null, not an empty list, which is why every caller checks
 		// for null. The result set is 1-based, so get(1, size) fetches every element. Each element
