@@ -1517,7 +1517,7 @@ public class DataAccessServiceCore {
 					Array keywords = rs.getArray("keywords");
 					// Array.getArray returns Object. The cast depends on the driver mapping the
 					// aggregated keyword column to String[].
-					String[] keywordsArray = (String[]) (String[]) keywords.getArray();
+					String[] keywordsArray = (String[]) keywords.getArray();
 					List<String> keywordsList = new ArrayList<String>();
 					for (int i=0; i<keywordsArray.length; i++) {
 						keywordsList.add(keywordsArray[i]);

@@ -346,7 +346,7 @@ public class DBRequestManagerImpl implements DBRequestManager {
 		observation.setProvider(rs.getString("provider"));
 		List<Segment> segments = new ArrayList<Segment>();
 		Array segmentsSQLArray = rs.getArray("results");
-		String[] segmentsArray = (String[]) (String[]) segmentsSQLArray
+		String[] segmentsArray = (String[]) segmentsSQLArray
 			.getArray();
 		for (int i = 0; i < segmentsArray.length; i++) {
 		    Segment segment = new Segment();

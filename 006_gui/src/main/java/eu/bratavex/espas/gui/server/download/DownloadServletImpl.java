@@ -35,7 +35,7 @@ public abstract class DownloadServletImpl extends HttpServlet {
          *  holds a reference to the required database management source; and used to access the download request data sets. 
          */
         WebApplicationContext appContext = WebApplicationContextUtils.getRequiredWebApplicationContext(config.getServletContext());
-        this.downloadDBUtils = (DownloadDBUtils) appContext.getBean("espas.gui.downloadDBUtils", DownloadDBUtils.class);
+        this.downloadDBUtils = appContext.getBean("espas.gui.downloadDBUtils", DownloadDBUtils.class);
 
     }
 

@@ -11,7 +11,6 @@ import eu.bratavex.espas.gui.shared.RefineOption;
 import eu.bratavex.espas.gui.shared.ResultObservation;
 import eu.bratavex.espas.gui.shared.SearchResults;
 import eu.bratavex.espas.gui.shared.Segment;
-import eu.bratavex.espas.gui.shared.TimePeriodQueryOption;
 
 import java.sql.Array;
 import java.sql.Connection;
@@ -77,7 +76,7 @@ public class DBSearchClient implements SearchClient {
 				}
 				List<Segment> segments = new ArrayList<Segment>();
 				Array segmentsSQLArray = rs.getArray("results");
-				String[] segmentsArray = (String[])((String[])segmentsSQLArray.getArray());
+				String[] segmentsArray = (String[])segmentsSQLArray.getArray();
 				for (int i=0;i<segmentsArray.length;i++) {
 					Segment segment = new Segment();
 					String[] segmentSplits = segmentsArray[i].split("\\|\\|");
@@ -190,10 +189,10 @@ public class DBSearchClient implements SearchClient {
 			Integer[] tpFromSecs = new Integer[timePeriodCount];
 			Integer[] tpToSecs = new Integer[timePeriodCount];
 			for (int i = 0; i < query.getQueryOptions().getTimePeriods().size(); i++) {
-				tpStartDates[i] = sdf.parse(((TimePeriodQueryOption) query.getQueryOptions().getTimePeriods().get(i)).getStartDate());
-				tpEndDates[i] = sdf.parse(((TimePeriodQueryOption) query.getQueryOptions().getTimePeriods().get(i)).getEndDate());
-				tpFromSecs[i] = Integer.parseInt(((TimePeriodQueryOption) query.getQueryOptions().getTimePeriods().get(i)).getFromSeconds());
-				tpToSecs[i] = Integer.parseInt(((TimePeriodQueryOption) query.getQueryOptions().getTimePeriods().get(i)).getToSeconds());
+				tpStartDates[i] = sdf.parse(query.getQueryOptions().getTimePeriods().get(i).getStartDate());
+				tpEndDates[i] = sdf.parse(query.getQueryOptions().getTimePeriods().get(i).getEndDate());
+				tpFromSecs[i] = Integer.parseInt(query.getQueryOptions().getTimePeriods().get(i).getFromSeconds());
+				tpToSecs[i] = Integer.parseInt(query.getQueryOptions().getTimePeriods().get(i).getToSeconds());
 			}
 			tpStartDatesArray = con.createArrayOf("timestamptz", tpStartDates);
 			tpEndDatesArray = con.createArrayOf("timestamptz", tpEndDates);
