@@ -216,7 +216,7 @@ public class TimePeriodForm extends Page {
 			// A key is absent when its form has no constraint, and for assets when that category
 			// is empty. observedProperty and observationCollection may be present with an empty
 			// list.
-			List<BaseDto> selectedInstruments = (List<BaseDto>)timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("instrument");
+			List<BaseDto> selectedInstruments = timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("instrument");
 			if (selectedInstruments != null) {
 				List<String> selectedIds = new ArrayList<String>();
 				for (BaseDto node : selectedInstruments) {
@@ -225,7 +225,7 @@ public class TimePeriodForm extends Page {
 				instrumentIds = selectedIds.toArray(new String[0]);
 			}
 
-			List<BaseDto> selectedComputations = (List<BaseDto>)timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("computation");
+			List<BaseDto> selectedComputations = timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("computation");
 			if (selectedComputations != null) {
 				List<String> selectedIds = new ArrayList<String>();
 				for (BaseDto node : selectedComputations) {
@@ -234,7 +234,7 @@ public class TimePeriodForm extends Page {
 				computationIds = selectedIds.toArray(new String[0]);
 			}
 
-			List<BaseDto> selectedObservedProperties = (List<BaseDto>)timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("observedProperty");
+			List<BaseDto> selectedObservedProperties = timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("observedProperty");
 			if (selectedObservedProperties != null) {
 				List<String> selectedIds = new ArrayList<String>();
 				for (BaseDto node : selectedObservedProperties) {
@@ -243,7 +243,7 @@ public class TimePeriodForm extends Page {
 				observedPropertyIds = selectedIds.toArray(new String[0]);
 			}
 			
-			List<BaseDto> selectedObservationCollections = (List<BaseDto>)timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("observationCollection");
+			List<BaseDto> selectedObservationCollections = timePeriodUpdateOptionsParameters.getCheckBoxesParams().get("observationCollection");
 			if (selectedObservationCollections != null) {
 				List<String> selectedIds = new ArrayList<String>();
 				for (BaseDto node : selectedObservationCollections) {

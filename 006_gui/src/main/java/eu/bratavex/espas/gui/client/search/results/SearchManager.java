@@ -49,7 +49,7 @@ public class SearchManager {
 			
 			@Override
 			public void onSuccess(SearchResults result) {
-				scb.displaySearchResults((SearchResults) result);
+				scb.displaySearchResults(result);
 			}
 
 			// The cause is dropped, so callers only see this text.
@@ -70,7 +70,7 @@ public class SearchManager {
 
 			@Override
 			public void onSuccess(BrowseResults result) {
-				rcb.displayBrowseResults((BrowseResults) result);
+				rcb.displayBrowseResults(result);
 			}
 
 			public void onFailure(Throwable caught) {

@@ -9,7 +9,6 @@ import com.google.gwt.user.client.ui.Widget;
 import eu.bratavex.espas.gui.shared.Citation;
 import eu.bratavex.espas.gui.shared.OnlineResource;
 import eu.bratavex.espas.gui.shared.Operation;
-import eu.bratavex.espas.gui.shared.Platform;
 import eu.bratavex.espas.gui.shared.RelatedParty;
 
 /**
@@ -62,7 +61,7 @@ public class OperationElement implements IsWidget {
 					if (i > 0) {
 						this.contents += ", ";
 					}
-					this.contents += "<a id=\"" + escape(((Platform) operation.getPlatforms().get(i)).getId()) + "\" href=\"#metadata\" class=\"platform\">" + escape(((Platform) operation.getPlatforms().get(i)).getName()) + "</a>";
+					this.contents += "<a id=\"" + escape(operation.getPlatforms().get(i).getId()) + "\" href=\"#metadata\" class=\"platform\">" + escape(operation.getPlatforms().get(i).getName()) + "</a>";
 				}
 			} else {
 				this.contents += "(none available)";
@@ -112,7 +111,7 @@ public class OperationElement implements IsWidget {
 				this.contents += "<ul class=\"citationInfo\">";
 
 				for (int i = 0; i < operation.getCitations().size(); i++) {
-					Citation citation = (Citation) operation.getCitations().get(i);
+					Citation citation = operation.getCitations().get(i);
 
 					// Counting from one, the 1st, 3rd, 5th citation (i = 0, 2, 4) gets the "odd"
 					// class.

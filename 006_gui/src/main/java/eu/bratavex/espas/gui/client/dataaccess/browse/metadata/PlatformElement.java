@@ -105,7 +105,7 @@ public class PlatformElement implements IsWidget {
 				this.contents += "<ul class=\"citationInfo\">";
 
 				for (int i = 0; i < platform.getCitations().size(); i++) {
-					Citation citation = (Citation) platform.getCitations().get(i);
+					Citation citation = platform.getCitations().get(i);
 
 					// The 1st, 3rd, 5th citation (i = 0, 2, 4) gets the "odd" class.
 					if ((i + 1) % 2 == 1) {
