@@ -224,7 +224,7 @@ public class HeaderUtil {
                     xPath.compile("/rdf:RDF/skos:Concept/skos:altLabel");
 
             try (InputStream in = conceptURI.toURL().openStream()) {
-                return ((String) xExpression.evaluate(new InputSource(in)));
+                return xExpression.evaluate(new InputSource(in));
             }
 
         } catch(Exception ex) {
