@@ -483,7 +483,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		CRSMapping mapping = GeometryMetadataHandler.getSupportedCRSMapping(polySurface.getSrsName());
 		if (mapping == null)
 			mapping = pMapping;
-		SurfacePatchArrayPropertyType patchArray = (SurfacePatchArrayPropertyType)polySurface.getPatches().getValue();
+		SurfacePatchArrayPropertyType patchArray = polySurface.getPatches().getValue();
 		for (JAXBElement<?> patchJXB : patchArray.getAbstractSurfacePatch())
 			if (patchJXB.getValue() instanceof PolygonPatchType) {
 				AbstractRingProperty extRingProp = ((PolygonPatchType)patchJXB.getValue()).getExterior();
@@ -498,7 +498,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 		// The srsName comes from the surface. If the surface has none, it is taken from the first
 		// position or point in the rings that carries one.
 		String srsName = polySurface.getSrsName();
-		SurfacePatchArrayPropertyType patchArray = (SurfacePatchArrayPropertyType)polySurface.getPatches().getValue();
+		SurfacePatchArrayPropertyType patchArray = polySurface.getPatches().getValue();
 		if (patchArray.getAbstractSurfacePatch().size() == 2) {
 			// Get the representation of the two polygons and transform them to a new surface, e.g a cube !! 
 			Double[][][] patchCoordinates = new Double[6][5][3];
@@ -883,7 +883,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 			destMapping = GeometryMetadataHandler.getSupportedCRSMapping(toCRS);
 		} 
 
-		SurfacePatchArrayPropertyType patchArray = (SurfacePatchArrayPropertyType)polySurface.getPatches().getValue();
+		SurfacePatchArrayPropertyType patchArray = polySurface.getPatches().getValue();
 		for (JAXBElement<?> patchJXB : patchArray.getAbstractSurfacePatch())
 			if (patchJXB.getValue() instanceof PolygonPatchType)
 				transformAbstractRing(transformationTime, ((PolygonPatchType)patchJXB.getValue()).getExterior(), mapping, toCRS);
@@ -894,7 +894,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 			polySurface.setSrsName(destMapping.getSridCode());
 
 		StringWriter strWriter= new StringWriter();
-		JAXBElement<SurfaceType> gmlSurface = new JAXBElement<SurfaceType>(new QName("http://www.opengis.net/gml/3.2", "PolyhedralSurface"), SurfaceType.class, (SurfaceType)polySurface);
+		JAXBElement<SurfaceType> gmlSurface = new JAXBElement<SurfaceType>(new QName("http://www.opengis.net/gml/3.2", "PolyhedralSurface"), SurfaceType.class, polySurface);
 		Marshaller _marshaller = acquireMarshaller();
 		_marshaller.marshal(gmlSurface, strWriter);
 		releaseMarshaller(_marshaller);
