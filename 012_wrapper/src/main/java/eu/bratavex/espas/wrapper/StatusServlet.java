@@ -61,7 +61,7 @@ public class StatusServlet implements HttpRequestHandler{
                 w.write("<tr><th>connection with IS</th><td");
                 try {
                     // any profile query serves as a check that the IS answers
-                    ((ISLookUpService) lookUpServiceServiceLocator.getService()).searchProfile("collection('/db/DRIVER/')//RESOURCE_PROFILE");
+                    lookUpServiceServiceLocator.getService().searchProfile("collection('/db/DRIVER/')//RESOURCE_PROFILE");
                     w.write(" bgcolor='lightgreen'>OK");
                 } catch (ISLookUpServiceException e) {
                     w.write(" bgcolor='red'>ERROR");
