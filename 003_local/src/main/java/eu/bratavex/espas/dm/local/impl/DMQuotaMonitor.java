@@ -168,8 +168,7 @@ public class DMQuotaMonitor implements DisposableBean {
 		}
 
 		private Collection<String> getExpiredDownloadRequests() {
-			Collection<String> expiredJobsList = Collections.synchronizedCollection(dmDBUtils.getProviderExpiredDownloadJobs(providerId));
-			return expiredJobsList;
+			return Collections.synchronizedCollection(dmDBUtils.getProviderExpiredDownloadJobs(providerId));
 		}
 
 	}

@@ -60,8 +60,7 @@ public class BlackboardListener extends BlackboardNotificationHandler<Blackboard
 		String providerId = job.getParameters().get("providerJob");
 		logger.debug(" JobID is: " + downloadJobId + " and provider id is :" + providerId);
 
-		List<ResultDescriptor> res = downloadDBUtils.getRequest(downloadJobId, providerId,0L);
-		return res;
+		return downloadDBUtils.getRequest(downloadJobId, providerId,0L);
 
 	}
 

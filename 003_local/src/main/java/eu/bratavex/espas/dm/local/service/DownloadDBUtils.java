@@ -249,8 +249,7 @@ public class DownloadDBUtils implements DBUtilsIF {
 	@Override
 	public List<Object[]> providerRequestDetailsInBatch(String requestId,
 			String providerId, int batchProcessSize) throws SQLException {
-		List<Object[]> results = dmDBHandler.providerRequestDetailsInBatch(requestId, providerId, batchProcessSize);
-		return results;
+		return dmDBHandler.providerRequestDetailsInBatch(requestId, providerId, batchProcessSize);
 	}
 	
 	/**
