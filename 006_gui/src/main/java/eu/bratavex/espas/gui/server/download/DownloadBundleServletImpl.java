@@ -211,7 +211,6 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
 
         private InputStream openConnectionToLocalDM() throws IOException {
             long requestTime = new Date().getTime();
-            BufferedInputStream localBundleStream = null;
             try {
                 String[] providerDetails = downloadDBUtils.getProviderDetails(jobId, providerId);
                 URI resultURI = null;
@@ -243,8 +242,7 @@ public class DownloadBundleServletImpl extends DownloadServletImpl {
                     this.suffix = URLFilePath.substring((URLFilePath.lastIndexOf(".") == -1) ? URLFilePath.length() : URLFilePath.lastIndexOf("."));
                     this.prefix = URLFilePath.substring(URLFilePath.lastIndexOf("/") + 1, (URLFilePath.lastIndexOf(".") == -1) ? URLFilePath.length() : URLFilePath.lastIndexOf("."));
                 }
-                localBundleStream = (connection != null) ? new BufferedInputStream(connection.getInputStream()) : null;
-                return localBundleStream;
+                return (connection != null) ? new BufferedInputStream(connection.getInputStream()) : null;
 
             } catch (Exception ex) {
                 _logger.error(null, ex);

@@ -288,13 +288,10 @@ class DownloadRequestHndlr extends Thread {
      */
     private String serializeProfile(RESOURCEPROFILE profile) throws JAXBException {
 
-        String outcome = "";
-
         StringWriter writer = new StringWriter();
         JAXBContext marshallingContxt = JAXBRIContext.newInstance("eu.bratavex.espas.download.jaxb");
         marshallingContxt.createMarshaller().marshal(profile, writer);
-        outcome = writer.toString();
-        return outcome;
+        return writer.toString();
     }
 
     private HEADERType generateProfileHeader() {

@@ -215,10 +215,8 @@ public class DownloadStatusControler {
 
 
     private RESOURCEPROFILE deSerializeProfile(String profile) throws JAXBException{
-    	RESOURCEPROFILE outcome = null;
     	// A new JAXB context is built on every call.
     	JAXBContext marshallingContxt = JAXBRIContext.newInstance(new Class<?>[] {RESOURCEPROFILE.class});
-    	outcome = (RESOURCEPROFILE) marshallingContxt.createUnmarshaller().unmarshal(new StringReader(profile));
-    	return outcome;
+    	return (RESOURCEPROFILE) marshallingContxt.createUnmarshaller().unmarshal(new StringReader(profile));
     }
 }

@@ -37,8 +37,7 @@ public class DownloadStatusMonitor extends TimerTask {
 
 
 	private Collection<DownloadStatus> checkDownloadJobStatus(){
-		Collection<DownloadStatus> statusReport = downloadDBUtils.getUpdatedUnnotifiedJobs();
-		return statusReport;
+		return downloadDBUtils.getUpdatedUnnotifiedJobs();
 	}
 
 	private Collection<SOSRequestStatus> checkSOSRequestStatus(){
