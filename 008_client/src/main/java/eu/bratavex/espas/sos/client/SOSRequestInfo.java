@@ -226,8 +226,7 @@ public class SOSRequestInfo implements SOSProviderRequestIF{
 
     @Override
     public String getRequestFilterNamespaces() {
-        String namespaces = "xmlns(om,http://www.opengis.net/om/2.0)";
-        return namespaces;
+        return "xmlns(om,http://www.opengis.net/om/2.0)";
     }
 
 }
