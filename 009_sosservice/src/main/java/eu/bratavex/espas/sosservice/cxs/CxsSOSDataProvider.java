@@ -400,9 +400,7 @@ public class CxsSOSDataProvider implements SOSDataProvider {
 	    output.close();		
 
 		// The job location is returned as a redirect
-		String redirectedUrl = conn.getHeaderField("Location");
-		
-		return redirectedUrl;
+		return conn.getHeaderField("Location");
 		
 	}
 	
