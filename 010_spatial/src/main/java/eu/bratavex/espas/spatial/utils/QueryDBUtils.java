@@ -659,8 +659,7 @@ public class QueryDBUtils {
 	public File createTempDataFile(String queryId) throws IOException{
 		File parentLocation=new File(tempDataFileStore);
 		parentLocation.mkdirs();
-		File tmpDataFile=File.createTempFile(queryId+"_data", ".txt",parentLocation);
-		return tmpDataFile;		
+		return File.createTempFile(queryId+"_data", ".txt",parentLocation);		
 	}
 	
 	private void cleanupTempDataFile(String queryId) throws IOException{
