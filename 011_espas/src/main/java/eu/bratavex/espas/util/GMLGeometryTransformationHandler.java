@@ -191,8 +191,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 	@Deprecated
 	public String getGeometryRepresentation(Node gmlNode) throws JAXBException {
 		// Passing null for both time and toCRS keeps each geometry in its source CRS.
-		String result = getGeometryRepresentation(null, gmlNode, null);
-		return result;
+		return getGeometryRepresentation(null, gmlNode, null);
 	}
 	
 	/**

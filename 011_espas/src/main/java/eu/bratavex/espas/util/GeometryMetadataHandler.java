@@ -147,8 +147,7 @@ public class GeometryMetadataHandler extends MetadataHandler {
         _logger.log(Priority.INFO, "Processing espas:GeometryLocation node \n");
 
         try {
-            String result = gmlHandler.getGeometrySrsName(geometryLocation);
-            return result;
+            return gmlHandler.getGeometrySrsName(geometryLocation);
         } catch (JAXBException ex) {
             _logger.log(Priority.ERROR, null, ex);
             // A parse failure is logged and turned into an empty string, so callers never see the

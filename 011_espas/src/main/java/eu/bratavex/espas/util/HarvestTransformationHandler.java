@@ -628,8 +628,7 @@ public class HarvestTransformationHandler {
 
     public static String getComputationKind(String type) {
         _logger.info("Retrieving computation type for :" + type);
-        String result = MetadataHandler.getComputationKind(type);
-        return result;
+        return MetadataHandler.getComputationKind(type);
     }
 
     /**

@@ -85,36 +85,27 @@ public class TemporalMetadataHandler extends MetadataHandler {
     public static String getTimeInstant(Node timeInstantContent) throws IOException {
     	
     	_logger.log(Priority.INFO, "getTimeInstant");
-    	String output = "";
     	String strCont = serializeNode(timeInstantContent);
     	_logger.log(Priority.INFO, "Content is: \n"+strCont);
-    	output = gmlTempHandler.getTimeInstant(timeInstantContent);
-		
-		return output;
+    	return gmlTempHandler.getTimeInstant(timeInstantContent);
 		
 	}
     
     public static String getTimePeriodEnd(Node timePeriodType) throws IOException {
     	
     	_logger.log(Priority.INFO, "getTimePeriodEnd");
-    	String output = "";
     	String strCont = serializeNode(timePeriodType);
     	_logger.log(Priority.INFO, "Content is: \n"+strCont);
-    	output = gmlTempHandler.getTimePeriodEnd(timePeriodType);
-		
-		return output;
+    	return gmlTempHandler.getTimePeriodEnd(timePeriodType);
 		
 	}
     
     public static String getTimePeriodStart(Node timePeriodType) throws IOException {
     	
     	_logger.log(Priority.INFO, "getTimePeriodStart");
-    	String output = "";
     	String strCont = serializeNode(timePeriodType);
     	_logger.log(Priority.INFO, "Content is: \n"+strCont);
-    	output = gmlTempHandler.getTimePeriodStart(timePeriodType);
-		
-		return output;
+    	return gmlTempHandler.getTimePeriodStart(timePeriodType);
 		
 	}
 

@@ -97,8 +97,7 @@ public class SatLocationParser {
 	 */
 	private Point4D readLine( String  time, double x,double y,double z, String crsName ) {
 
-		Point4D point = new Point4D(Timestamp.valueOf(time), x, y,z, crsName);
-		return point;
+		return new Point4D(Timestamp.valueOf(time), x, y,z, crsName);
 	
 	}
 	
