@@ -84,8 +84,8 @@ public class CSWGetRecordsRequest extends AbstractCSWRequest
 		fromDate		= null;
 		toDate			= null;
 		type			= null;
-		startPosition	= 1;
-		maxRecords		= 10;
+		startPosition	= DEFAULT_START_POSITION;
+		maxRecords		= DEFAULT_MAX_RECORDS;
 
 		// Attribute values from the CSW response 
 		searchStatus	= null;
@@ -99,7 +99,7 @@ public class CSWGetRecordsRequest extends AbstractCSWRequest
 		isValid = true;
 		
 		// By default a discovery request is performed, therefore resultType is set to 'hits'
-		initialize(CSWResultSetTypeEnum.HITS, null, null, null, null, null, 1, 10, new HashMap<String, String>(), new HashMap<String, String>(), 0);
+		initialize(CSWResultSetTypeEnum.HITS, null, null, null, null, null, DEFAULT_START_POSITION, DEFAULT_MAX_RECORDS, new HashMap<String, String>(), new HashMap<String, String>(), 0);
 		
 	}
 	
@@ -117,8 +117,8 @@ public class CSWGetRecordsRequest extends AbstractCSWRequest
 		this.fromDate		= null;
 		this.toDate			= null;
 		this.type			= null;
-		this.startPosition	= 1;
-		this.maxRecords		= 10;
+		this.startPosition	= DEFAULT_START_POSITION;
+		this.maxRecords		= DEFAULT_MAX_RECORDS;
 
 		this.searchStatus	= null;
 		// TODO make this a class of its own
