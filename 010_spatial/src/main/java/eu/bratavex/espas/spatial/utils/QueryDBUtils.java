@@ -480,7 +480,7 @@ public class QueryDBUtils {
 			FileWriter tempFWriter=new FileWriter(tempF);				
 			try {
 			List<String> insertedRecords=new LinkedList<String>();
-			int indexSize=filteredObservations.size()/1000;
+			int indexSize=filteredObservations.size()/LIST_BATCH;
 			for(int index=0; index<=indexSize;index++){
 				String currentInsertStm=SPATIAL_QUERY_MASS_INSERT.replace("-tname-", "spatial_query."+queryId);
 				int fromIndex=index*LIST_BATCH;
