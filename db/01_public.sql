@@ -1,6 +1,6 @@
 -- Schema "public": the portal's own tables. Idempotent.
 
--- Metadata utilities (011_espas util): the PostGIS SRID each portal coordinate reference system is
+-- Metadata utilities (eu.bratavex.espas.util): the PostGIS SRID each portal coordinate reference system is
 -- stored under, read by MetadataHandler. sridname is the coordinate system the transformations know
 -- it by; inverse_x_y_order marks systems whose GML order is already x y (cartesian ones: lat/lon
 -- systems are written lat lon in GML and lon lat in PostGIS); z_scale_factor scales the third
@@ -37,7 +37,7 @@ CREATE TABLE IF NOT EXISTS computationtype (
 );
 
 -- Data providers: namespace (provider id), names, and the URL of the provider's SOS service
--- (read by the SOS client, 008_client SOSDBUtils).
+-- (read by the SOS client, sos.client SOSDBUtils).
 -- (portal DataProviderAccessServiceCore also: url = wrapper URL, terms, location of the provider).
 CREATE TABLE IF NOT EXISTS dataprovider (
     namespace text PRIMARY KEY,
@@ -56,7 +56,7 @@ CREATE TABLE IF NOT EXISTS dataprovider_status (
     date timestamp
 );
 
--- Portal user accounts (006_gui UserDAOImpl): password is the md5 hex of the password; lookups use
+-- Portal user accounts (gui UserDAOImpl): password is the md5 hex of the password; lookups use
 -- lower(email). Roles: 'user' at registration, 'dataprovider', 'admin'.
 CREATE TABLE IF NOT EXISTS espasuser (
     email text PRIMARY KEY,

@@ -2,7 +2,7 @@
 -- Plainest form, as tables holding the columns that their readers' SQL uses. Idempotent.
 CREATE SCHEMA IF NOT EXISTS views;
 
--- Read by the location query engine (010_spatial QueryDBUtils): observations with their period and
+-- Read by the location query engine (spatial QueryDBUtils): observations with their period and
 -- (periodic ones) their temporal resolution, the fixed locations of static instruments, and the
 -- satellites (platform type containing 'Satellite', keyed by title) that carry instruments.
 -- The portal's searches (QueryUtils) also read the results of an observation ("segment id||url||

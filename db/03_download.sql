@@ -1,5 +1,5 @@
 -- Schema "download": the file download jobs of the portal (006 gui/server/download) and of the local
--- download manager (003_local). The portal inserts a job, one providerjob row per data provider and
+-- download manager (dm.local). The portal inserts a job, one providerjob row per data provider and
 -- one request row per file (status SUBMITTING); the local download manager of each provider
 -- downloads the files and writes back the statuses, the bundle URL and its expiration date.
 -- Status columns hold DownloadStatus.Status names; providerid is a public.dataprovider namespace

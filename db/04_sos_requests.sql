@@ -1,4 +1,4 @@
--- Schema "sos_requests": the data-value requests of the SOS client (008_client SOSDBUtils) and the
+-- Schema "sos_requests": the data-value requests of the SOS client (sos.client SOSDBUtils) and the
 -- state of their providers, queries and transformations. Statuses are the names of
 -- SOSRequestStatus.RequestStatus. Idempotent.
 CREATE SCHEMA IF NOT EXISTS sos_requests;

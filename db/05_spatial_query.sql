@@ -1,4 +1,4 @@
--- Schema "spatial_query": the location (spatial) queries of 010_spatial. One squery row per query
+-- Schema "spatial_query": the location (spatial) queries of the query engine. One squery row per query
 -- (status holds SpatialQueryStatus.QueryStatus names); the engine itself creates each query's
 -- working table spatial_query.<queryid> and its result table spatial_query.<queryid>_result.
 -- Idempotent.

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Stand-in for the satellite trajectory program that the spatial query engine (010_spatial) runs as
+ * Stand-in for the satellite trajectory program that the spatial query engine runs as
  * "<program> <name list file>". The real program is outside code that cannot be had; this one
  * reads the same name list (&orbit ELEMENTFILE, OUTPUTFILE, EPOCHFILE, REFERENCEFRAME, KERNELPATH /),
  * propagates the two-line elements of ELEMENTFILE with SGP4/SDP4 (predict4java) to every UTC time

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GML 3.2 JAXB bindings of the geotk-xml-gml module (org.geotoolkit.gml.xml.v321),
- * which no registry serves. Written xjc-style from the GML 3.2 schema and the callers in 011_espas util;
+ * which no registry serves. Written xjc-style from the GML 3.2 schema and the callers in eu.bratavex.espas.util;
  * only the parts those callers and the documents they read need.
  */
 package org.geotoolkit.gml.xml.v321;
