@@ -71,7 +71,7 @@ public abstract class EspasEntrypoint implements EntryPoint {
 		supportContentService.getSupportContent(new AsyncCallback<InitLoad>() {
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable caught) {
 				initLoad = null;
 				loadContent();
 			}

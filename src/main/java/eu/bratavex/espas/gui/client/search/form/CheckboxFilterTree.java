@@ -412,7 +412,7 @@ public class CheckboxFilterTree implements IsWidget {
 			
 			if(checkboxTreeId.equals("assetType")){
 				fds.getAssetTypes(observedPropertyIds, observationCollectionIds, updateOptionsParameters.getTimePeriodParams(), new AsyncCallback<java.util.List<FormRow>>() {
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Asset types");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -426,7 +426,7 @@ public class CheckboxFilterTree implements IsWidget {
 			
 			if(checkboxTreeId.equals("platform")){
 				fds.getPlatforms(observedPropertyIds, observationCollectionIds, updateOptionsParameters.getTimePeriodParams(), new AsyncCallback<java.util.List<FormRow>>() {
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Platforms");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -440,7 +440,7 @@ public class CheckboxFilterTree implements IsWidget {
 			
 			if(checkboxTreeId.equals("project")){
 				fds.getProjects(observedPropertyIds, observationCollectionIds, updateOptionsParameters.getTimePeriodParams(), new AsyncCallback<java.util.List<FormRow>>() {
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Projects");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -454,7 +454,7 @@ public class CheckboxFilterTree implements IsWidget {
 			
 			if(checkboxTreeId.equals("asset")){
 				fds.getAssets(observedPropertyIds, observationCollectionIds, updateOptionsParameters.getTimePeriodParams(), instrumentTypeIds, computationTypeIds, platformIds, projectIds, new AsyncCallback<java.util.List<FormRow>>() {
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Assets");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -531,7 +531,7 @@ public class CheckboxFilterTree implements IsWidget {
 	    				setStoreData(rows);
 	    			}
 	        		
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Measurands");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -545,7 +545,7 @@ public class CheckboxFilterTree implements IsWidget {
 	    				setStoreData(rows);
 	    			}
 	        		
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Phenomenons");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -559,7 +559,7 @@ public class CheckboxFilterTree implements IsWidget {
 	    				setStoreData(rows);
 	    			}
 	        		
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Qualifiers");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -568,7 +568,7 @@ public class CheckboxFilterTree implements IsWidget {
 			
 			if(checkboxTreeId.equals("observedProperty")){
 				fds.getObservedProperties(instrumentIds, computationIds, observationCollectionIds, updateOptionsParameters.getTimePeriodParams(), phenomenonIds, measurandIds, qualifierIds, new AsyncCallback<java.util.List<FormRow>>() {
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Observed Properties");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -641,7 +641,7 @@ public class CheckboxFilterTree implements IsWidget {
 				//based on the combination of the instrument, computation, observedProperty, timePeriod
 				fds.getDimentionalities(instrumentIds, computationIds, observedPropertyIds, updateOptionsParameters.getTimePeriodParams(),new AsyncCallback<java.util.List<FormRow>>() {
 	        		
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Dimensionalities");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -657,7 +657,7 @@ public class CheckboxFilterTree implements IsWidget {
 			if(checkboxTreeId.equals("regionOfSpace")){
 				fds.getFeatureOfInterests(instrumentIds, computationIds, observedPropertyIds, updateOptionsParameters.getTimePeriodParams(),new AsyncCallback<java.util.List<FormRow>>() {
 	        		
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Regions of Space");
 	        			errorAlert.setVisible(true);
 	        		}
@@ -673,7 +673,7 @@ public class CheckboxFilterTree implements IsWidget {
 			if(checkboxTreeId.equals("observationCollection")){
 				fds.getObservationCollections(instrumentIds, computationIds, observedPropertyIds, updateOptionsParameters.getTimePeriodParams(), regionOfSpaceIds, dimentionalityTimelineIds, dimentionalityInstanceIds, new AsyncCallback<java.util.List<FormRow>>() {
 					
-	        		public void onFailure(Throwable arg0) {
+	        		public void onFailure(Throwable caught) {
 	        			errorAlert.setText("System error retrieving Observation Collections");
 	        			errorAlert.setVisible(true);
 	        		}

@@ -394,7 +394,7 @@ public class SummaryElement implements IsWidget{
 								messageModal.show();
 							}
 
-							public void onSuccess(Void arg0) {
+							public void onSuccess(Void result) {
 								datasetFilesDownloadForm.hide();
 									
 								messageModal.setTitle("Dataset Files Download");
@@ -570,7 +570,7 @@ public class SummaryElement implements IsWidget{
 											messageModal.show();
 										}
 
-										public void onSuccess(Void arg0){
+										public void onSuccess(Void result){
 											dataDownloadForm.hide();
 												
 											messageModal.setTitle("Data Values Download");

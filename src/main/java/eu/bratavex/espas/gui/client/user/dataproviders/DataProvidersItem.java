@@ -77,7 +77,7 @@ public class DataProvidersItem implements IsWidget {
 				new AsyncCallback<List<DataProvider>>() {
 			
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable caught) {
 				// On failure no list is added, so only the alert appears below the instructions.
 				errorLabel.setText("Show data providers failed: Something went wrong getting your data providers.");
 				errorLabel.setVisible(true);

@@ -221,7 +221,7 @@ public class CompositeProcessForm implements IsWidget {
 					// same, and the returned entry's validity decides what is shown.
 					dataEntryService.saveCompositeProcess(compositeProcess, false, new AsyncCallback<CompositeProcess>() {
 						@Override
-						public void onFailure(final Throwable arg0) {
+						public void onFailure(final Throwable caught) {
 							compositeProcessForm.removeStyleName("loading-big");
 							compositeProcessForm.remove(loadingWheel);
 
@@ -273,7 +273,7 @@ public class CompositeProcessForm implements IsWidget {
 
 					dataEntryService.saveCompositeProcess(compositeProcess, true, new AsyncCallback<CompositeProcess>() {
 						@Override
-						public void onFailure(final Throwable arg0) {
+						public void onFailure(final Throwable caught) {
 							compositeProcessForm.removeStyleName("loading-big");
 							compositeProcessForm.remove(loadingWheel);
 
@@ -355,7 +355,7 @@ public class CompositeProcessForm implements IsWidget {
 
 					dataEntryService.updateCompositeProcess(newCompositeProcess, false, new AsyncCallback<CompositeProcess>() {
 						@Override
-						public void onFailure(final Throwable arg0) {
+						public void onFailure(final Throwable caught) {
 							compositeProcessForm.removeStyleName("loading-big");
 							compositeProcessForm.remove(loadingWheel);
 
@@ -437,7 +437,7 @@ public class CompositeProcessForm implements IsWidget {
 
 					dataEntryService.updateCompositeProcess(newCompositeProcess, true, new AsyncCallback<CompositeProcess>() {
 						@Override
-						public void onFailure(final Throwable arg0) {
+						public void onFailure(final Throwable caught) {
 							compositeProcessForm.removeStyleName("loading-big");
 							compositeProcessForm.remove(loadingWheel);
 
@@ -554,7 +554,7 @@ public class CompositeProcessForm implements IsWidget {
 						// store the deletion through the update service
 						dataEntryService.updateCompositeProcess(compositeProcess, true, new AsyncCallback<CompositeProcess>() {
 							@Override
-							public void onFailure(final Throwable arg0) {
+							public void onFailure(final Throwable caught) {
 								compositeProcessForm.removeStyleName("loading-big");
 								compositeProcessForm.remove(loadingWheel);
 
@@ -608,7 +608,7 @@ public class CompositeProcessForm implements IsWidget {
 				}
 
 				@Override
-				public void onFailure(final Throwable arg0) {
+				public void onFailure(final Throwable caught) {
 					errorLabel.setText("System error getting the Composite Process entry");
 					// Display the error label
 					errorLabel.setVisible(true);

@@ -264,7 +264,7 @@ public class InstrumentForm implements IsWidget{
 					instrumentForm.add(loadingWheel);
 					//Call the data entry method requesting the instrument XML without saving the instrument to the DB
 					dataEntryService.saveInstrument(instrument, false, new AsyncCallback<Instrument>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							instrumentForm.removeStyleName("loading-big");
 							instrumentForm.remove(loadingWheel);
 							errorLabel.setText("System error displaying the Instrument XML");
@@ -311,7 +311,7 @@ public class InstrumentForm implements IsWidget{
 					instrumentForm.add(loadingWheel);
 					//Call the data entry method requesting the instrument saving
 					dataEntryService.saveInstrument(instrument, true,new AsyncCallback<Instrument>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							instrumentForm.removeStyleName("loading-big");
 							instrumentForm.remove(loadingWheel);
 							errorLabel.setText("System error saving the Instrument entry");
@@ -401,7 +401,7 @@ public class InstrumentForm implements IsWidget{
 					instrumentForm.add(loadingWheel);
 					//Call the data entry method requesting the instrument XML without saving the instrument to the DB
 					dataEntryService.updateInstrument(newInstrument, false, new AsyncCallback<Instrument>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							instrumentForm.removeStyleName("loading-big");
 							instrumentForm.remove(loadingWheel);
 							errorLabel.setText("System error displaying the Instrument XML");
@@ -465,7 +465,7 @@ public class InstrumentForm implements IsWidget{
 					instrumentForm.add(loadingWheel);
 					//Call the data entry method requesting the instrument update
 					dataEntryService.updateInstrument(newInstrument, true, new AsyncCallback<Instrument>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							instrumentForm.removeStyleName("loading-big");
 							instrumentForm.remove(loadingWheel);
 							errorLabel.setText("System error updating the Instrument entry");
@@ -587,7 +587,7 @@ public class InstrumentForm implements IsWidget{
 						instrument.getIdentifier().setLastModificationDate(new Date());
 						//Call the data entry method requesting the instrument update
 						dataEntryService.updateInstrument(instrument, true, new AsyncCallback<Instrument>() {
-							public void onFailure(Throwable arg0) {
+							public void onFailure(Throwable caught) {
 								instrumentForm.removeStyleName("loading-big");
 								instrumentForm.remove(loadingWheel);
 								errorLabel.setText("System error deleting the Instrument entry");
@@ -635,7 +635,7 @@ public class InstrumentForm implements IsWidget{
 		}else{
 			//Make a Backend call to get the instrument object from the DB
 			dataAccessService.getInstrument(id, new AsyncCallback<Instrument>() {
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable caught) {
 					errorLabel.setText("System error getting the Instrument entry");
 					errorLabel.setVisible(true);
 				}

@@ -193,7 +193,7 @@ public class ObservationCollectionForm implements IsWidget {
 					// calls are the same.
 					dataEntryService.saveObservationCollection(observationCollection, false, new AsyncCallback<ObservationCollection>() {
 
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							observationCollectionForm.removeStyleName("loading-big");
 							observationCollectionForm.remove(loadingWheel);
 							errorLabel.setText("System error displaying the Observation Collection XML");
@@ -241,7 +241,7 @@ public class ObservationCollectionForm implements IsWidget {
 
 					dataEntryService.saveObservationCollection(observationCollection, true, new AsyncCallback<ObservationCollection>() {
 
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							observationCollectionForm.removeStyleName("loading-big");
 							observationCollectionForm.remove(loadingWheel);
 							errorLabel.setText("System error saving the Observation Collection entry");
@@ -325,7 +325,7 @@ public class ObservationCollectionForm implements IsWidget {
 
 					dataEntryService.updateObservationCollection(newObservationCollection, false, new AsyncCallback<ObservationCollection>() {
 
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							observationCollectionForm.removeStyleName("loading-big");
 							observationCollectionForm.remove(loadingWheel);
 							errorLabel.setText("System error displaying the Observation Collection XML");
@@ -380,7 +380,7 @@ public class ObservationCollectionForm implements IsWidget {
 
 					dataEntryService.updateObservationCollection(newObservationCollection, true, new AsyncCallback<ObservationCollection>() {
 
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							observationCollectionForm.removeStyleName("loading-big");
 							observationCollectionForm.remove(loadingWheel);
 							errorLabel.setText("System error updating the Observation Collection entry");
@@ -497,7 +497,7 @@ public class ObservationCollectionForm implements IsWidget {
 
 						dataEntryService.updateObservationCollection(observationCollection, true, new AsyncCallback<ObservationCollection>() {
 
-							public void onFailure(Throwable arg0) {
+							public void onFailure(Throwable caught) {
 								observationCollectionForm.removeStyleName("loading-big");
 								observationCollectionForm.remove(loadingWheel);
 								errorLabel.setText("System error deleting the Observation Collection entry");
@@ -551,7 +551,7 @@ public class ObservationCollectionForm implements IsWidget {
 					observationCollectionForm.add(updateEntryButtonBar);
 				}
 
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable caught) {
 					errorLabel.setText("System error getting the Observation Collection entry");
 					errorLabel.setVisible(true);
 				}

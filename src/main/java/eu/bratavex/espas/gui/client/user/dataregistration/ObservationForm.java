@@ -627,7 +627,7 @@ public class ObservationForm implements IsWidget{
         no.setType(ButtonType.DEFAULT);
         no.addClickHandler(new ClickHandler() {
 			@Override
-			public void onClick(ClickEvent arg0) {
+			public void onClick(ClickEvent event) {
 				deleteConfirmationPopup.hide();
 				// Each successful save builds a new modal. Removing it on close keeps old modals
 				// from staying attached to the page.
@@ -640,7 +640,7 @@ public class ObservationForm implements IsWidget{
 		yes.setType(ButtonType.PRIMARY);
 		yes.addClickHandler(new ClickHandler() {
 			@Override
-			public void onClick(ClickEvent arg0) {
+			public void onClick(ClickEvent event) {
 				form.submit();
 			}
 		});

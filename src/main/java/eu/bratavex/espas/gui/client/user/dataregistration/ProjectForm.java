@@ -252,7 +252,7 @@ public class ProjectForm implements IsWidget {
 					projectForm.add(loadingWheel);
 
 					dataEntryService.saveProject(project, false, new AsyncCallback<Project>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							// remove the loading icon
 							projectForm.removeStyleName("loading-big");
 							projectForm.remove(loadingWheel);
@@ -302,7 +302,7 @@ public class ProjectForm implements IsWidget {
 					projectForm.add(loadingWheel);
 
 					dataEntryService.saveProject(project, true, new AsyncCallback<Project>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							// remove the loading icon
 							projectForm.removeStyleName("loading-big");
 							projectForm.remove(loadingWheel);
@@ -404,7 +404,7 @@ public class ProjectForm implements IsWidget {
 					projectForm.add(loadingWheel);
 
 					dataEntryService.updateProject(newProject, true, new AsyncCallback<Project>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							// remove the loading icon
 							projectForm.removeStyleName("loading-big");
 							projectForm.remove(loadingWheel);
@@ -465,7 +465,7 @@ public class ProjectForm implements IsWidget {
 					projectForm.add(loadingWheel);
 
 					dataEntryService.updateProject(newProject, true, new AsyncCallback<Project>() {
-						public void onFailure(Throwable arg0) {
+						public void onFailure(Throwable caught) {
 							// remove the loading icon
 							projectForm.removeStyleName("loading-big");
 							projectForm.remove(loadingWheel);
@@ -599,7 +599,7 @@ public class ProjectForm implements IsWidget {
 						project.getIdentifier().setLastModificationDate(new Date());
 
 						dataEntryService.updateProject(project, true, new AsyncCallback<Project>() {
-							public void onFailure(Throwable arg0) {
+							public void onFailure(Throwable caught) {
 								// remove the loading icon
 								projectForm.removeStyleName("loading-big");
 								projectForm.remove(loadingWheel);
@@ -650,7 +650,7 @@ public class ProjectForm implements IsWidget {
 		} else {
 			// get the project from the data provider
 			dataAccessService.getProject(id, new AsyncCallback<Project>() {
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable caught) {
 					errorLabel.setText("System error getting the Project entry");
 					errorLabel.setVisible(true);
 				}

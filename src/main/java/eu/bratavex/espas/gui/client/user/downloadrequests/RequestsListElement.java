@@ -307,7 +307,7 @@ public class RequestsListElement implements IsWidget {
 						User.currentUser.getEmail(),
 						new AsyncCallback<DownloadStatus>() {
 							@Override
-							public void onFailure(Throwable arg0) {
+							public void onFailure(Throwable caught) {
 								// On failure the body still shows the request, with a null status.
 								requestAccordionItem.clear();
 								RequestElement requestElement = new RequestElement(
@@ -580,7 +580,7 @@ public class RequestsListElement implements IsWidget {
 								User.currentUser.getEmail(),
 								new AsyncCallback<DownloadStatus>() {
 									@Override
-									public void onFailure(Throwable arg0) {
+									public void onFailure(Throwable caught) {
 										requestAccordionItem.clear();
 										RequestElement requestElement = new RequestElement(
 												request, null);

@@ -88,7 +88,7 @@ public class UserRequestsItem implements IsWidget{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable caught) {
 				//Remove the loading params
 				UserRequestsItem.this.userRequestsListPanel.removeStyleName("loading-big");
 				UserRequestsItem.this.userRequestsListPanel.remove(loadingWheel);

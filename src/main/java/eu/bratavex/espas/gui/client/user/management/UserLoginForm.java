@@ -162,7 +162,7 @@ public class UserLoginForm implements IsWidget {
             this.forgotYourPassword.addClickHandler(new ClickHandler() {
 
                 
-                public void onClick(final ClickEvent arg0) {
+                public void onClick(final ClickEvent event) {
                     if (forgotPasswordListener != null) {
                         forgotPasswordListener.forgotPasswordSelected();
                     }
