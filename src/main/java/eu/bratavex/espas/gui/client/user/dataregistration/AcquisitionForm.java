@@ -269,10 +269,10 @@ public class AcquisitionForm implements IsWidget {
 						    	Collections.sort(acquisitions, new Comparator<Acquisition>() {
 
 									@Override
-									public int compare(Acquisition cbc1, Acquisition cbc2) {
+									public int compare(Acquisition o1, Acquisition o2) {
 										// Sorting ignores case, so ids "b1" and "A2" end up in the
 										// order A2, b1.
-										return cbc1.getId().toLowerCase().compareTo(cbc2.getId().toLowerCase());
+										return o1.getId().toLowerCase().compareTo(o2.getId().toLowerCase());
 									}
 								});
 						    	UserEntrypoint.acquisitions.clear();
@@ -455,8 +455,8 @@ public class AcquisitionForm implements IsWidget {
 					    	Collections.sort(acquisitions, new Comparator<Acquisition>() {
 
 								@Override
-								public int compare(Acquisition cbc1, Acquisition cbc2) {
-									return cbc1.getId().toLowerCase().compareTo(cbc2.getId().toLowerCase());
+								public int compare(Acquisition o1, Acquisition o2) {
+									return o1.getId().toLowerCase().compareTo(o2.getId().toLowerCase());
 								}
 							});
 					    	UserEntrypoint.acquisitions.clear();

@@ -296,9 +296,9 @@ public class ComputationForm implements IsWidget {
 								Collections.sort(computations, new Comparator<Computation>() {
 
 									@Override
-									public int compare(Computation cbc1, Computation cbc2) {
-										return cbc1.getName().toLowerCase()
-												.compareTo(cbc2.getName().toLowerCase());
+									public int compare(Computation o1, Computation o2) {
+										return o1.getName().toLowerCase()
+												.compareTo(o2.getName().toLowerCase());
 									}
 								});
 								UserEntrypoint.computations.clear();
@@ -468,9 +468,9 @@ public class ComputationForm implements IsWidget {
 							Collections.sort(computations, new Comparator<Computation>() {
 
 								@Override
-								public int compare(Computation cbc1, Computation cbc2) {
-									return cbc1.getName().toLowerCase()
-											.compareTo(cbc2.getName().toLowerCase());
+								public int compare(Computation o1, Computation o2) {
+									return o1.getName().toLowerCase()
+											.compareTo(o2.getName().toLowerCase());
 								}
 							});
 							UserEntrypoint.computations.clear();

@@ -337,10 +337,10 @@ public class InstrumentForm implements IsWidget{
 								//Sort the list alphabetically
 								Collections.sort(instruments, new Comparator<Instrument>(){
 									@Override
-									public int compare(Instrument cbc1, Instrument cbc2) {
+									public int compare(Instrument o1, Instrument o2) {
 										// Names are compared in lower case, so "abc" and "ABD"
 										// sort as a, b, c before a, b, d whatever their capitals.
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}});
 								
 								UserEntrypoint.instruments.clear();
@@ -495,8 +495,8 @@ public class InstrumentForm implements IsWidget{
 							//Sort the list alphabetically
 							Collections.sort(instruments, new Comparator<Instrument>(){
 								@Override
-								public int compare(Instrument cbc1, Instrument cbc2) {
-									return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+								public int compare(Instrument o1, Instrument o2) {
+									return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 								}});
 							
 							UserEntrypoint.instruments.clear();

@@ -260,8 +260,8 @@ public class ObservationCollectionForm implements IsWidget {
 								// sorts after "Alpha".
 								Collections.sort(observationCollections, new Comparator<ObservationCollection>() {
 									@Override
-									public int compare(ObservationCollection cbc1, ObservationCollection cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(ObservationCollection o1, ObservationCollection o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								// The shared list is refilled in place rather than replaced, so
@@ -407,8 +407,8 @@ public class ObservationCollectionForm implements IsWidget {
 							observationCollections.add(observationCollection);
 							Collections.sort(observationCollections, new Comparator<ObservationCollection>() {
 								@Override
-								public int compare(ObservationCollection cbc1, ObservationCollection cbc2) {
-									return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+								public int compare(ObservationCollection o1, ObservationCollection o2) {
+									return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 								}
 							});
 							UserEntrypoint.observationCollections.clear();

@@ -277,11 +277,11 @@ public class OperationForm implements IsWidget {
 								operations.add(operation);
 								Collections.sort(operations, new Comparator<Operation>() {
 									@Override
-									public int compare(Operation cbc1, Operation cbc2) {
+									public int compare(Operation o1, Operation o2) {
 										// Names are compared lower-cased, so "alpha" sorts before
 										// "Beta". isValid() has already rejected blank names for
 										// the entry built here.
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								// clear() plus addAll() keeps the same list instance, so every
@@ -442,8 +442,8 @@ public class OperationForm implements IsWidget {
 								operations.add(operation);
 								Collections.sort(operations, new Comparator<Operation>() {
 									@Override
-									public int compare(Operation cbc1, Operation cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(Operation o1, Operation o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								UserEntrypoint.operations.clear();

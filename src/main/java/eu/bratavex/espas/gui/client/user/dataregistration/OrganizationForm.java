@@ -245,8 +245,8 @@ public class OrganizationForm implements IsWidget {
 								// sorts before "Beta".
 								Collections.sort(organizations, new Comparator<Organization>(){
 									@Override
-									public int compare(Organization cbc1, Organization cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(Organization o1, Organization o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								// The shared list is cleared and refilled instead of replaced, so
@@ -389,8 +389,8 @@ public class OrganizationForm implements IsWidget {
 							organizations.add(organization);
 							Collections.sort(organizations, new Comparator<Organization>(){
 								@Override
-								public int compare(Organization cbc1, Organization cbc2) {
-									return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+								public int compare(Organization o1, Organization o2) {
+									return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 								}
 							});
 							UserEntrypoint.organizations.clear();

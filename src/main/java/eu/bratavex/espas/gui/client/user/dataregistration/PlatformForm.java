@@ -295,8 +295,8 @@ public class PlatformForm implements IsWidget {
 								platforms.add(platform);
 								Collections.sort(platforms, new Comparator<Platform>() {
 									@Override
-									public int compare(Platform cbc1, Platform cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(Platform o1, Platform o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								UserEntrypoint.platforms.clear();
@@ -454,8 +454,8 @@ public class PlatformForm implements IsWidget {
 								platforms.add(platform);
 								Collections.sort(platforms, new Comparator<Platform>() {
 									@Override
-									public int compare(Platform cbc1, Platform cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(Platform o1, Platform o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								UserEntrypoint.platforms.clear();

@@ -327,8 +327,8 @@ public class ProjectForm implements IsWidget {
 								Collections.sort(projects, new Comparator<Project>() {
 
 									@Override
-									public int compare(Project cbc1, Project cbc2) {
-										return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+									public int compare(Project o1, Project o2) {
+										return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 									}
 								});
 								UserEntrypoint.projects.clear();
@@ -497,8 +497,8 @@ public class ProjectForm implements IsWidget {
 							Collections.sort(projects, new Comparator<Project>() {
 
 								@Override
-								public int compare(Project cbc1, Project cbc2) {
-									return cbc1.getName().toLowerCase().compareTo(cbc2.getName().toLowerCase());
+								public int compare(Project o1, Project o2) {
+									return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 								}
 							});
 							UserEntrypoint.projects.clear();
