@@ -83,10 +83,9 @@ public class DataOverviewMenu implements IsWidget {
 		dataOverviewMenu.add(browseOntology);
 		dataOverviewMenu.add(browseSupportingVocabularies);
 		
-		// Drops the leading '#', so "#ontology" becomes "ontology". The section shown on first
-		// load comes from the URL.
-		String hash = Window.Location.getHash();
-		navigate(hash.length() == 0 ? "" : hash.substring(1));
+		// The history token is the fragment without its '#', so "#ontology" gives "ontology". The
+		// section shown on first load comes from the URL.
+		navigate(History.getToken());
 		// Back/forward and typed hashes route through navigate, the same way as clicks.
 		History.addValueChangeHandler(new ValueChangeHandler<String>() {
 	        public void onValueChange(ValueChangeEvent<String> event) {

@@ -128,8 +128,7 @@ public class SupportMenu implements IsWidget {
 
 		// Opens the item named by the URL fragment with its leading '#' dropped, so a bookmark or
 		// reload lands on the same item.
-		String hash = Window.Location.getHash();
-		navigate(hash.startsWith("#") ? hash.substring(1) : hash);
+		navigate(History.getToken());
 
 		// Back, Forward and bookmarks arrive here. Each goTo method calls History.newItem, and GWT
 		// fires no change event when the token is already current, so the loop between this

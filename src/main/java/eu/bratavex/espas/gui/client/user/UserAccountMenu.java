@@ -126,8 +126,7 @@ public class UserAccountMenu implements IsWidget {
     
     // Opens the section named by the URL fragment after '#'. Any token that is not a known section
     // sends the browser back to index.html.
-    String hash = Window.Location.getHash();
-    navigate(hash.length() == 0 ? "" : hash.substring(1));
+    navigate(History.getToken());
     
 	// Back/forward and other fragment changes select the matching section through the same checks
 	// as the initial load.

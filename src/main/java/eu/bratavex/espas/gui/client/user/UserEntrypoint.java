@@ -161,7 +161,7 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
                     //anonymous user tries to access myAccount.html directly
                     String hash = Window.Location.getHash();
                     if (hash != null) {
-                        navigate(hash.length() > 0 ? hash.substring(1) : "");
+                        navigate(History.getToken());
                         //add a history handler
                         History.addValueChangeHandler(new ValueChangeHandler<String>() {
                             public void onValueChange(ValueChangeEvent<String> event) {
@@ -186,7 +186,7 @@ public class UserEntrypoint extends EspasEntrypoint implements EntryPoint {
                     //anonymous user tries to access myAccount.html directly
                     String hash = Window.Location.getHash();
                     if (hash != null) {
-                        navigate(hash.length() > 0 ? hash.substring(1) : "");
+                        navigate(History.getToken());
                         //add a history handler
                         History.addValueChangeHandler(new ValueChangeHandler<String>() {
                             public void onValueChange(ValueChangeEvent<String> event) {

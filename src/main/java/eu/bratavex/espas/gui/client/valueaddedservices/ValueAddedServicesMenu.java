@@ -64,10 +64,9 @@ public class ValueAddedServicesMenu implements IsWidget {
 		valueAddedServicesMenu.add(tecPlotter);
 		valueAddedServicesMenu.add(idlPlottingTool);
 
-		// Takes a hash such as "#tecPlotter"; substring(1) drops the "#". An empty hash or any
+		// Takes the history token, e.g. "tecPlotter" for "#tecPlotter". An empty token or any
 		// other token redirects away.
-		String hash = Window.Location.getHash();
-		this.navigate(hash.isEmpty() ? "" : hash.substring(1));
+		this.navigate(History.getToken());
 
 		History.addValueChangeHandler(new ValueChangeHandler<String>() {
 
