@@ -26,7 +26,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,6 +34,7 @@ import java.util.TimeZone;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.transaction.annotation.Transactional;
@@ -65,7 +65,7 @@ public class DBRequestManagerImpl implements DBRequestManager {
     /**
      * date format
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("UTC"));
     /**
      * statement to insert download request
      */
@@ -161,7 +161,6 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	ResultSet resultSet = statement.executeQuery();
 	DownloadRequest request = null;
 	if (resultSet.next()) {
-	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    Date requestDate = resultSet.getTimestamp("downloadrequestdate");
 	    String name = resultSet.getString("downloadrequestname");
 	    request = new DownloadRequest(requestId, requestDate, name);
@@ -328,8 +327,6 @@ public class DBRequestManagerImpl implements DBRequestManager {
 		Date enddate = rs.getTimestamp("enddate");
 		observation.setFromDate(startDate);
 		observation.setToDate(enddate);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if (startDate != null) {
 		    observation.setFromDateAsString(sdf.format(startDate));
 		}

@@ -35,9 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.SQLException;
-import java.text.FieldPosition;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -51,6 +49,7 @@ import java.util.Set;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.log4j.Logger;
 import org.joda.time.format.ISODateTimeFormat;
 import org.springframework.context.ApplicationContext;
@@ -60,12 +59,7 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 	
 	private static Logger logger = Logger.getLogger(DownloadServiceImpl.class);
 	
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
-		@Override
-		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-			return super.format(date, toAppendTo, pos);
-		}
-	};
+	private final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	private DBRequestManager dbRequestManager = null;
 	

@@ -13,7 +13,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -25,6 +24,7 @@ import java.util.TimeZone;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.transaction.annotation.Transactional;
@@ -35,7 +35,7 @@ public class LocationSearchServiceCore {
 	private DataSource datasource = null;
 	protected static Logger logger = Logger.getLogger(LocationSearchServiceCore.class);
 
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("UTC"));
 
 	public int getNoOfObservations(final String searchQuery) {
 
@@ -81,7 +81,6 @@ public class LocationSearchServiceCore {
 				Date returnMinDate;
 				Date returnMaxDate;
 
-				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				final Date minDate = rs.getTimestamp("mindate");
 				final GregorianCalendar gc1 = new GregorianCalendar();
 				gc1.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -234,10 +233,8 @@ public class LocationSearchServiceCore {
 					temporalResolution = -1;
 				}
 				observation.setTemporalResolution(temporalResolution);
-				final SimpleDateFormat resultFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				resultFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				observation.setFromDateAsString(resultFormat.format(startDate));
-				observation.setToDateAsString(resultFormat.format(enddate));
+				observation.setFromDateAsString(sdf.format(startDate));
+				observation.setToDateAsString(sdf.format(enddate));
 				final List<Segment> segments = new ArrayList<Segment>();
 
 				final Array segmentsSQLArray = rs.getArray("results");
