@@ -459,7 +459,6 @@ public class RequestTask implements Runnable {
             try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(newBundle.getAbsolutePath()))) {
                 File directoryToZip = quotaMonitor.getDmSpaceUtils().getTempRequestArchiveStore(requestInfo.getRequestId());
                 zipDirectory(directoryToZip, zipOutputStream, directoryToZip.getPath());
-                zipOutputStream.close();
             }
             return newBundle.getAbsolutePath();
         } catch (IOException e) {
