@@ -151,21 +151,7 @@ public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOpera
 			final List<DirectPosition> directPositions,
 			final List<CRSMapping> destinationMappings) {
 
-		Map<String, List<DirectPositionType>> result = new HashMap<String, List<DirectPositionType>>();
-		CRSMapping originalDefaultMapping = this.defaultDestinationMapping;
-		
-		try {
-			for (CRSMapping defaultMapping : destinationMappings) {
-				this.setDefaultDestinationMapping(defaultMapping);
-
-				List<DirectPositionType> positionsCopy = editDirectPositionList(phenomenonTime,directPositions);
-				result.put(defaultMapping.getCxformCRS(), positionsCopy);
-			}
-		} finally {
-			this.setDefaultDestinationMapping(originalDefaultMapping);
-		}
-
-		return result;
+		return transformPositionTo(phenomenonTime, directPositions, destinationMappings);
 	}
 	
 	/**
