@@ -219,7 +219,8 @@ public class QueryDBUtils {
 	}
 
 	/**
-	 * Registers a spatial query and creates its working table.
+	 * Registers a spatial query and creates its working table; throws IllegalStateException if
+	 * either fails.
 	 */
 	
 	public void registerSpatialQuery(String uniqQueryId, QShape querySpace, QueryCRS crs, TimePeriodConstraint timeConstraint, String userid) {
@@ -266,6 +267,7 @@ public class QueryDBUtils {
 				DataSourceUtils.releaseConnection(downloadDBConnection, spDBSource);
 			}
 			_logger.error("Exception while inserting result download request in db", ex);			
+			throw new IllegalStateException("Failed to register spatial query "+uniqQueryId, ex);
 		}
 	}
 
