@@ -218,6 +218,26 @@ public class QueryEngineImplTest {
     }
 
     @Test
+    public void sameQueryAgainInTheSameSecondIsRefused() throws Exception {
+        // The query id hashes the request and the time to the second, so a repeat within the
+        // second cannot be registered under its own id.
+        QShape shape = new QRectangularArea(35, 20, 40, 25, 0, 0);
+        String first;
+        String second;
+        do {
+            first = engine.findObservationsByLocation(shape, QueryCRS.GEOSpherical, period("2026-01-10T02:00:00Z", "2026-01-10T03:00:00Z"), USER);
+            try {
+                second = engine.findObservationsByLocation(shape, QueryCRS.GEOSpherical, period("2026-01-10T02:00:00Z", "2026-01-10T03:00:00Z"), USER);
+                waitForEnd(second);
+            } catch (IllegalStateException refused) {
+                second = null;
+            }
+            waitForEnd(first);
+        } while (second != null && !second.equals(first));
+        assertNull("one query id handed out twice", second);
+    }
+
+    @Test
     public void expiredQueryIsCleanedUp() throws Exception {
         String queryId = engine.findObservationsByLocation(new QRectangularArea(35, 20, 40, 25, 0, 0), QueryCRS.GEOSpherical,
                 period("2025-06-01T00:00:00Z", "2025-06-01T01:00:00Z"), USER);
