@@ -371,12 +371,9 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange,
 	    boolean forData) throws SQLException {
 	List<Vocabulary> licences = new ArrayList<Vocabulary>();
-	String queryString = query.getQuery();
-	if (queryString == null) {
-	    queryString = QueryUtils.createSQLQueryString(
-		    query.getQueryOptions(), null);
-	    query.setQuery(queryString);
-	}
+	String queryString = QueryUtils.createSQLQueryString(
+		query.getQueryOptions(), null);
+	query.setQuery(queryString);
 	queryString = QueryUtils.refineSQLQuery(query, refineOptions,
 		selectedDateRange);
 	
@@ -459,12 +456,9 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange)
 	    throws SQLException {
 	List<Vocabulary> observedProperties = new ArrayList<Vocabulary>();
-	String queryString = query.getQuery();
-	if (queryString == null) {
-	    queryString = QueryUtils.createSQLQueryString(
-		    query.getQueryOptions(), null);
-	    query.setQuery(queryString);
-	}
+	String queryString = QueryUtils.createSQLQueryString(
+		query.getQueryOptions(), null);
+	query.setQuery(queryString);
 
 	String observationsQuery = QueryUtils.refineSQLQuery(query,
 		refineOptions, selectedDateRange);
@@ -586,12 +580,9 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange)
 	    throws SQLException {
 	List<DataProviderStatus> dataProviderStatuses = new ArrayList<DataProviderStatus>();
-	String queryString = query.getQuery();
-	if (queryString == null) {
-	    queryString = QueryUtils.createSQLQueryString(
-		    query.getQueryOptions(), null);
-	    query.setQuery(queryString);
-	}
+	String queryString = QueryUtils.createSQLQueryString(
+		query.getQueryOptions(), null);
+	query.setQuery(queryString);
 	queryString = QueryUtils.refineSQLQuery(query, refineOptions,
 		selectedDateRange);
 	String searchQuery = "select distinct ident.provider as providerid from ("

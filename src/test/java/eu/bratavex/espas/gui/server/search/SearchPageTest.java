@@ -11,6 +11,7 @@ import eu.bratavex.espas.gui.server.utils.ObservationUtils;
 import eu.bratavex.espas.gui.shared.BrowseCategory;
 import eu.bratavex.espas.gui.shared.BrowseResults;
 import eu.bratavex.espas.gui.shared.DataDownloadStatus;
+import eu.bratavex.espas.gui.shared.DataProviderStatus;
 import eu.bratavex.espas.gui.shared.DateRange;
 import eu.bratavex.espas.gui.shared.DownloadManagerException;
 import eu.bratavex.espas.gui.shared.DownloadRequest;
@@ -389,6 +390,18 @@ public class SearchPageTest {
 		} catch (DownloadManagerException e) {
 			assertEquals(DownloadManagerException.ErrorCode.REQUEST_ALREADY_EXISTS, e.getErrorCode());
 		}
+	}
+
+	/** A query comes back from the browser with SQL text; the server runs the SQL of its options. */
+	@Test
+	public void downloadFollowsTheQueryOptionsNotTheQueryText() throws Exception {
+		Query query = instrumentQuery();
+		query.setQuery("select * from views.observation as obs where false");
+		// providers are listed once they have a status
+		db.update("insert into dataprovider_status (dataprovider, status, date) values (?, true, ?)", PROVIDER, time("2001-03-01T00:00:00Z"));
+		List<DataProviderStatus> providers = downloadService.getInvolvedDataProvidersStatus(query, new ArrayList<RefineOption>(), null);
+		assertEquals(1, providers.size());
+		assertEquals(PROVIDER, providers.get(0).getNamespace());
 	}
 
 	@Test
