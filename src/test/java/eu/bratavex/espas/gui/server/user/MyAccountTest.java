@@ -9,6 +9,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import eu.bratavex.espas.gui.server.dataaccess.DataAccessServiceImpl;
 import eu.bratavex.espas.gui.server.download.DownloadBundleServletImpl;
+import eu.bratavex.espas.gui.server.download.DownloadManagerIF;
 import eu.bratavex.espas.gui.server.download.DownloadServiceImpl;
 import eu.bratavex.espas.gui.server.download.impl.DownloadStatusMonitor;
 import eu.bratavex.espas.gui.server.search.SearchServiceImpl;
@@ -233,6 +234,14 @@ public class MyAccountTest {
 		DownloadStatus status = waitForEnd(request.getRequestId());
 		assertEquals(status.getMessage(), DownloadStatus.Status.COMPLETED, status.getStatus());
 		assertEquals(base + "/myAccount/downloadBundle?dJobId=" + request.getRequestId() + "&user=" + USER, status.getDownloadURL());
+	}
+
+	@Test
+	public void jobOfAnotherUserIsNeitherCancelledNorRemoved() {
+		db.update("insert into download.downloadjob (jobid, userid, status, creationdate, espasexpirationdate) values (?, ?, 'COMPLETED', now(), now() + interval '1 day')", JOB + 4, USER);
+		downloadService.cancelDownload(JOB + 4, "someone.else@example.org");
+		context.getBean("downloadManager", DownloadManagerIF.class).removeDownloadJob(Long.valueOf(JOB + 4), "someone.else@example.org");
+		assertEquals(DownloadStatus.Status.COMPLETED, downloadService.getRequestStatus(JOB + 4, USER).getStatus());
 	}
 
 	@Test

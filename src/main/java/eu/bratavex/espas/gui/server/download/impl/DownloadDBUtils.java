@@ -34,7 +34,7 @@ public class DownloadDBUtils {
     private static final Logger _logger = Logger.getLogger(DownloadDBUtils.class);
     private DataSource downlodDBSource;
     // DELETE JOB
-    private String removeDownloadJobQ = "delete from download.downloadjob where jobid=?";
+    private String removeDownloadJobQ = "delete from download.downloadjob where jobid=? and userid=?";
     // GET JOB REQUEST STATUS
     private String getJodProvidersQ = "select providerid, downloadurl from download.providerjob where jobid=? and providerid like ?";
 
@@ -942,11 +942,11 @@ public class DownloadDBUtils {
     }// end containsJob
 
     /**
-     * Delete a download job from the database
+     * Delete a download job of the user from the database
      * 
      * @param jobId
      */
-    public synchronized void deleteJob(Long jobId) {
+    public synchronized void deleteJob(Long jobId, String userId) {
         // This statement targets only the download.downloadjob table.
         boolean result = false;
         Connection downloadDBConnection = null;
@@ -956,6 +956,7 @@ public class DownloadDBUtils {
             prStatement = downloadDBConnection.prepareStatement(removeDownloadJobQ);
             prStatement.clearParameters();
             prStatement.setString(1, jobId.toString());
+            prStatement.setString(2, userId);
             prStatement.execute();
             prStatement.close();
             DataSourceUtils.releaseConnection(downloadDBConnection, downlodDBSource);
@@ -1354,10 +1355,12 @@ public class DownloadDBUtils {
     }// end updateJobNotification
 
     /**
-     * This marks the job, its provider jobs and its requests CANCELED. userId is not part of any
-     * statement, so a job with this id is cancelled whoever owns it.
+     * This marks the job, its provider jobs and its requests CANCELED, if the job is the user's.
      */
     public synchronized void cancelJob(Long jobId, String userId, String reason) {
+        if (getJobReport(jobId, userId)[2] == null) {
+            return;
+        }
         Connection downloadDBConnection = null;
         PreparedStatement prStatement1 = null;
         PreparedStatement prStatement2 = null;

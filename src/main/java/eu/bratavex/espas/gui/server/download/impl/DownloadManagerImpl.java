@@ -140,6 +140,8 @@ public class DownloadManagerImpl implements DownloadManagerIF{
 			initDownloadManager();
 			if(historyHandler.getDownloadJobStatus(jobId, userId).getStatus() == DownloadStatus.Status.EXPIRED)
 				throw new Exception("Trying to redownload an expired request.");
+			if(downloadDBUtils.getJobReport(jobId, userId)[2] == null)
+				throw new Exception("Trying to redownload a request of another user.");
 			
 			DownloadRequestHndlr requestHandler = new DownloadRequestHndlr(this,historyHandler, srvLocator,resourceURI, authenticationPEP, jobId, userId);
 			this.requestExecutor.execute(requestHandler);
@@ -162,7 +164,7 @@ public class DownloadManagerImpl implements DownloadManagerIF{
 		try
 		{
 			initDownloadManager();
-			this.downloadDBUtils.deleteJob(jodbId);
+			this.downloadDBUtils.deleteJob(jodbId, userId);
 		}
 		catch(Exception ex)
 		{
