@@ -715,7 +715,7 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 
 	/**
 	 * Writes a local backup copy first, then imports the same XML into the database. If the import
-	 * fails, the backup file is already on disk. Returns whatever importFromEPR reports.
+	 * fails, the backup file is already on disk and an Exception is thrown; otherwise returns true.
 	 */
 	private boolean saveXML(String xml, String namespace, String localId, String type) throws Exception {
 
@@ -748,7 +748,10 @@ public class DataEntryServiceImpl extends RemoteServiceServlet implements DataEn
 		rsService.closeRS(rsId);
 
 		// xslt is passed on as it was read in init.
-		return dbServiceLocator.getService().importFromEPR(dbName, epr, xslt);
+		if (!dbServiceLocator.getService().importFromEPR(dbName, epr, xslt)) {
+			throw new Exception("Importing the " + type + " record " + namespace + "-" + localId + " into the database failed");
+		}
+		return true;
 	}
 
 	/**
