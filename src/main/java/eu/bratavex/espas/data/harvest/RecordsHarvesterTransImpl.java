@@ -126,6 +126,8 @@ public class RecordsHarvesterTransImpl extends AbstractRecordsHarvester implemen
             }
             else {
                 cswGetRecordsRequest.setStartPosition(Integer.parseInt(cswGetRecordsRequest.getSearchResults().get("nextRecord")));
+                // A page that fails before its SearchResults ends the paging instead of being asked for again
+                cswGetRecordsRequest.getSearchResults().put("nextRecord", "0");
                 harvestTheNextCSWRecordsDocument(cswGetRecordsRequest);
                 if (cswGetRecordsRequest.getNumOfHarvestedRecords() >= Integer.parseInt(cswGetRecordsRequest.getSearchResults().get("numberOfRecordsMatched"))) {
                     logger.debug("Harvesting completed, expected[" + cswGetRecordsRequest.getSearchResults().get("numberOfRecordsMatched") + "] " + "actual[" + cswGetRecordsRequest.getNumOfHarvestedRecords()

@@ -50,6 +50,8 @@ public class CSHarvesterServiceTest {
 	private static GenericXmlApplicationContext context;
 	private static Server server;
 	private static String csw;
+	/** The same catalogue, but every page after the first answers 503. */
+	private static String cswFirstPageOnly;
 	private static String serviceId;
 
 	@BeforeClass
@@ -86,9 +88,20 @@ public class CSHarvesterServiceTest {
 				csServlet.handleRequest(req, resp);
 			}
 		}), "/csw");
+		handler.addServlet(new ServletHolder(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+				if ("1".equals(req.getParameter("startPosition"))) {
+					csServlet.handleRequest(req, resp);
+				} else {
+					resp.sendError(503);
+				}
+			}
+		}), "/csw-first-page-only");
 		server.setHandler(handler);
 		server.start();
 		csw = "http://127.0.0.1:" + port + "/espas/csw";
+		cswFirstPageOnly = "http://127.0.0.1:" + port + "/espas/csw-first-page-only";
 
 		// the monitor's first scan comes 10 s after the start; stored files leave the input folder
 		for (int i = 0; i < 300 && input.list().length > 0; i++) {
@@ -127,6 +140,16 @@ public class CSHarvesterServiceTest {
 			ids.add(record.replaceAll("(?s).*<dc:identifier[^>]*>([^<]*)</dc:identifier>.*", "$1"));
 		}
 		assertEquals("[" + ID + "instrument/ns/i1/1, " + ID + "instrument/ns/i2/1, " + ID + "instrument/ns/i3/1]", ids.toString());
+	}
+
+	@Test
+	public void jobWhoseSecondPageFailsEndsFailed() throws Exception {
+		String from = new DateUtils(new Date(System.currentTimeMillis() - 3600000)).getDateAsISO8601String();
+		BlackboardJob job = harvest(cswFirstPageOnly, "Instrument", from, "2100-01-01T00:00:00+0000");
+
+		assertEquals(ActionStatus.FAILED, job.getActionStatus());
+		assertEquals("FAILED", job.getParameters().get(BlackboardHarvestParameters.NAME_HARVESTING_STATUS));
+		assertTrue(job.getError(), job.getError().contains("Harvested 2 of 3 records"));
 	}
 
 	@Test
