@@ -40,6 +40,10 @@ public class RequestManager {
 				request.store.renameTo(requestId);
 			} catch (Exception e){
 				logger.error("Error executing query", e);
+				// A failed query, or a provider that gave no store, is not cached under the id. A
+				// store that only could not be renamed is kept.
+				if (request.store == null)
+					throw new IllegalStateException("Error executing query for request " + requestId, e);
 			}
 			request.date = new Date();
 			requestMap.put(requestId, request);
@@ -183,7 +187,7 @@ public class RequestManager {
 			// the same id runs a fresh query.
 			if (request.expired()){
 				logger.debug(new StringBuilder().append("Request ").append(request.requestId).append(" expired. Removing").toString());
-				//the store is missing when the query failed
+				//a failed query is not cached (see newRequest), so the store is set here
 				if (request.store != null)
 					request.store.destroy();
 				requestMap.remove(request.requestId);

@@ -138,6 +138,14 @@ public class CatalogueServiceTest {
 	}
 
 	@Test
+	public void requestIdOfAFailedQueryServesALaterQuery() throws Exception {
+		MockHttpServletResponse resp = call("request", "GetRecords", "Constraint", "Type = 'Instrument'", "requestId", "retried");
+		assertEquals(500, resp.getStatus());
+		Document doc = getRecords("Type like 'Instrument'" + range, "1", "10", "retried");
+		assertEquals(2, doc.getElementsByTagNameNS(CSW, "Record").getLength());
+	}
+
+	@Test
 	public void getRecordByIdExactLatestAndUnknown() throws Exception {
 		String exact = call("request", "GetRecordById", "Id", ID + "instrument/ns/i1/1").getContentAsString();
 		assertTrue(exact, exact.contains("<dc:identifier>" + ID + "instrument/ns/i1/1</dc:identifier>"));
