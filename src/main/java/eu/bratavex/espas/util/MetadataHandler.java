@@ -237,8 +237,8 @@ public class MetadataHandler {
 	}
 	protected static void initCRSAuthorityFactory() {
 		Hints hintsforAuthorityFactory = new Hints();
-		// This runs only once. A later reconnect does not rebuild the factory or register it
-		// again.
+		// This runs once per connection: a reconnect (initializeDBConnection) drops the factory,
+		// so it is built and registered again on the new connection.
 		if (authorityFactory == null) {
 			if (postgisDBConnection != null) {
 				try {
@@ -325,6 +325,10 @@ public class MetadataHandler {
 	    }else
 	    	postgisDBConnection = DriverManager.getConnection(connectionURL, userName, passwrd);
 		try {
+			if (authorityFactory != null) { // built on the previous connection
+				AuthorityFactoryFinder.removeAuthorityFactory(authorityFactory);
+				authorityFactory = null;
+			}
 			initCRSAuthorityFactory();
 		} catch (RuntimeException ex) { // geotk's factory registry does not start on Java 9 and later
 			_logger.error("No CRS authority factory; the CRS mappings are read all the same", ex);
