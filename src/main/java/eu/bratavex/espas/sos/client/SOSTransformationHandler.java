@@ -121,10 +121,12 @@ public class SOSTransformationHandler implements Runnable {
                 //wait until notified that space has been released, then retry
                 synchronized(QuotaMonitor.pendingThreadsLock){
                     try {
-                        // wait releases the lock while blocked and returns only after another
-                        // thread calls notify or notifyAll on pendingThreadsLock, or on a spurious
-                        // wake-up. Either way the transformation is attempted again.
-                        QuotaMonitor.pendingThreadsLock.wait();
+                        // The store quota is checked again under the lock, so space freed (and
+                        // waiters notified) before this point is not waited for; wait releases
+                        // the lock while blocked, and each wake-up checks again. Once the store
+                        // is no longer full the transformation is attempted again.
+                        while (this.quotaMonitor.requestFreeSpace(this.requestId).getSpaceStatus() == QuotaMonitor.RequestQuotaStatus.ProviderQuotaOverflow)
+                            QuotaMonitor.pendingThreadsLock.wait();
                     } catch (InterruptedException ex1) {
                         // An interrupt restores the interrupt status and ends the run without a retry.
                         _logger.warn("Interrup exception thrown while waiting for space to emerge.",ex1);

@@ -1,11 +1,13 @@
 package eu.bratavex.espas.sos.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.bratavex.espas.sos.client.SOSRequestStatus.RequestStatus;
 import eu.bratavex.espas.sos.client.utils.QuotaMonitor;
+import eu.bratavex.espas.sos.client.utils.SOSRequestStatusListenerIF;
 
 import eu.bratavex.espas.sosservice.SOSConfiguration;
 
@@ -24,6 +26,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.ZipInputStream;
 
 import javax.servlet.ServletException;
@@ -265,6 +269,50 @@ public class SOSRequestManagerTest {
             assertTrue(status.getRequestProviderStatus().iterator().next().getStatusReport().contains("quota"));
         } finally {
             quotaMonitor.setRequestDownloadQuota(PropertiesLoaderUtils.loadAllProperties("espas.properties").getProperty("sos.quota.request"));
+        }
+    }
+
+    @Test
+    public void transformationPostponedForTheStoreQuotaRunsOnceSpaceIsFreed() throws Exception {
+        String requestId = sosManager.submitDataRequest(requestFor(OBSERVATION), USER, new ArrayList<Vocabulary>());
+        assertEquals(RequestStatus.COMPLETED, awaitFinished(requestId).getStatus());
+        final QuotaMonitor quotaMonitor = context.getBean(QuotaMonitor.class);
+        final BlockingQueue<RequestStatus> statuses = new LinkedBlockingQueue<RequestStatus>();
+        SOSRequestStatusListenerIF listener = new SOSRequestStatusListenerIF() {
+            public void reportSOSRequestStatus(SOSRequestStatus status) {
+            }
+
+            public void reportSOSRequestProviderStatus(String providerId, SOSRequestStatus status) {
+            }
+
+            public void reportSOSRequestObservationStatus(String providerId, String propertyId, String offeringId, String datetimerange,
+                    SOSRequestStatus status) {
+            }
+
+            public void reportSOSTransformationStatus(SOSRequestStatus status, String userId, String transformationName, String description) {
+                if (description.contains("server quota limit has been surpassed")) {
+                    // space is freed and the waiting transformations are woken before this one waits
+                    quotaMonitor.setProviderDownloadQuota("-1");
+                    synchronized (QuotaMonitor.pendingThreadsLock) {
+                        QuotaMonitor.pendingThreadsLock.notifyAll();
+                    }
+                }
+                statuses.add(status.getStatus());
+            }
+        };
+        // the store is full: the transformation is postponed
+        quotaMonitor.setProviderDownloadQuota("1");
+        try {
+            Thread transformation = new Thread(new SOSTransformationHandler(requestId, USER, "postponed_csv",
+                    sosManager.getSupportedXSLTStream("ascii_csv"), listener, quotaMonitor));
+            transformation.setDaemon(true);
+            transformation.start();
+            transformation.join(10000);
+            assertFalse("the transformation still waits for space", transformation.isAlive());
+            assertEquals(Arrays.asList(RequestStatus.PENDING, RequestStatus.RUNNING, RequestStatus.PENDING, RequestStatus.PENDING,
+                    RequestStatus.RUNNING, RequestStatus.COMPLETED), new ArrayList<RequestStatus>(statuses));
+        } finally {
+            quotaMonitor.setProviderDownloadQuota(PropertiesLoaderUtils.loadAllProperties("espas.properties").getProperty("sos.quota.store"));
         }
     }
 
