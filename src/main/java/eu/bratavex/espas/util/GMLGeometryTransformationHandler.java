@@ -495,7 +495,7 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 	
 	private SurfaceType addMissingPolygonPatches(SurfaceType polySurface) {
 		// The srsName comes from the surface. If the surface has none, it is taken from the first
-		// position or point in the rings that carries one.
+		// position, point or posList in the rings that carries one.
 		String srsName = polySurface.getSrsName();
 		SurfacePatchArrayPropertyType patchArray = polySurface.getPatches().getValue();
 		if (patchArray.getAbstractSurfacePatch().size() == 2) {
@@ -530,6 +530,17 @@ class GMLGeometryTransformationHandler extends GMLTransformationHandler {
 								}
 							}
 							j++;
+						}
+						// A ring given as one posList has srsDimension values a position; a
+						// missing Z is the mean Earth radius, as PointCoordinateEditor adds it
+						DirectPositionListType ringPosList = ((LinearRingType)extRingProp.getAbstractRing()).getPosList();
+						if (posOrPointList.isEmpty() && ringPosList != null) {
+							if (srsName == null || srsName.isEmpty())
+								srsName = ringPosList.getSrsName();
+							int dimension = ringPosList.getSrsDimension();
+							for (j = 0; j < ringPosList.getValue().size() / dimension; j++)
+								for (int k = 0; k < 3; k++)
+									patchCoordinates[i][j][k] = (k < dimension) ? ringPosList.getValue().get(j * dimension + k) : PointCoordinateEditor.MEAN_EARTH_RADIUS;
 						}
 					}
 				}

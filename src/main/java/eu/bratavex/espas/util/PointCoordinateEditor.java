@@ -28,7 +28,7 @@ import org.geotoolkit.gml.xml.v321.DirectPositionType;
  * instances.
  */
 public class PointCoordinateEditor implements GeometryEditor.GeometryEditorOperation {
-	private static final double MEAN_EARTH_RADIUS = 6371; // in km
+	static final double MEAN_EARTH_RADIUS = 6371; // in km
 
 	private static final Logger _logger = Logger
 			.getLogger(PointCoordinateEditor.class);

@@ -87,4 +87,42 @@ public class GeometryTransformTest {
             faces.add(posList.group(1));
         assertEquals(result, 6, faces.size());
     }
+
+    /**
+     * The same for rings given as position lists: bottom z 0 and top z 5 in three dimensions, and
+     * two plain lat/lon lists (no srsDimension), which lie at the mean Earth radius.
+     */
+    @Test
+    public void twoPatchSurfaceOfPositionListsBecomesABox() throws Exception {
+        String patches = "";
+        for (String z : new String[] {"0", "5"})
+            patches += "<gml:PolygonPatch><gml:exterior><gml:LinearRing><gml:posList srsDimension=\"3\">0 0 " + z + " 1 0 " + z
+                    + " 1 1 " + z + " 0 1 " + z + " 0 0 " + z + "</gml:posList></gml:LinearRing></gml:exterior></gml:PolygonPatch>";
+        HashSet<String> faces = boxFaces(patches);
+        assertEquals(faces.toString(), 6, faces.size());
+        assertTrue(faces.toString(), faces.contains("0.0 0.0 0.0 0.0 1.0 0.0 0.0 1.0 5.0 0.0 0.0 5.0 0.0 0.0 0.0"));
+
+        patches = "";
+        for (String ring : new String[] {"0 0 1 0 1 1 0 1 0 0", "2 2 3 2 3 3 2 3 2 2"})
+            patches += "<gml:PolygonPatch><gml:exterior><gml:LinearRing><gml:posList>" + ring
+                    + "</gml:posList></gml:LinearRing></gml:exterior></gml:PolygonPatch>";
+        faces = boxFaces(patches);
+        assertEquals(faces.toString(), 6, faces.size());
+        assertTrue(faces.toString(), faces.contains("0.0 0.0 6371.0 0.0 3.0 6371.0 0.0 3.0 6371.0 0.0 0.0 6371.0 0.0 0.0 6371.0"));
+    }
+
+    /** The distinct rings of the bounding polygon of a GEOspherical surface of the given patches. */
+    private static HashSet<String> boxFaces(String patches) throws Exception {
+        String xml = "<gml:PolyhedralSurface xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\"http://ontology.espas-fp7.eu/crs/GEOspherical\">"
+                + "<gml:polygonPatches>" + patches + "</gml:polygonPatches></gml:PolyhedralSurface>";
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Node surface = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+        String result = new GMLGeometryTransformationHandler().getBoundingPolygonRepresentation(new Node[] {surface});
+        HashSet<String> faces = new HashSet<String>();
+        Matcher posList = Pattern.compile("<gml:posList[^>]*>([^<]*)</gml:posList>").matcher(result);
+        while (posList.find())
+            faces.add(posList.group(1));
+        return faces;
+    }
 }
