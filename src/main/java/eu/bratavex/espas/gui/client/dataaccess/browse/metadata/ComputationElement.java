@@ -1,6 +1,7 @@
 package eu.bratavex.espas.gui.client.dataaccess.browse.metadata;
 
 import com.google.gwt.i18n.client.DateTimeFormat;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -25,23 +26,23 @@ public class ComputationElement implements IsWidget {
 		if (computation == null) {
 			contents = "<div class=\"alert alertLabel alert-error\" style=\"\" aria-hidden=\"false\"><span></span><span></span><span><span>System error retrieving information about this computation</span></span></div>";
 		} else {
-			contents = "<div id=\"" + computation.getId() + "\" class=\"detailedInfoElement\">";
-			contents += "<h3>" + computation.getName();
+			contents = "<div id=\"" + escape(computation.getId()) + "\" class=\"detailedInfoElement\">";
+			contents += "<h3>" + escape(computation.getName());
 			contents += "</h3>";
 			if (computation.getDescription() != null && !computation.getDescription().trim().equals("")) {
-				contents += "<p>" + computation.getDescription() + "</p>";
+				contents += "<p>" + escape(computation.getDescription()) + "</p>";
 			}
 			
 			if (computation.getComputationType() != null) {
-				contents += "<p><strong>Computation Type: </strong>" + computation.getComputationType().getName() + "</p>";
+				contents += "<p><strong>Computation Type: </strong>" + escape(computation.getComputationType().getName()) + "</p>";
 			}
 			
 			if (computation.getComputationVersion() != null) {
-				contents += "<p><strong>Computation Version: </strong>" + computation.getComputationVersion() + "</p>";
+				contents += "<p><strong>Computation Version: </strong>" + escape(computation.getComputationVersion()) + "</p>";
 			}
 			
 			if (computation.getLicence() != null && computation.getLicence().getName() != null) {
-				contents += "<p><strong>Licence: </strong>" + computation.getLicence().getName() + "</p>";
+				contents += "<p><strong>Licence: </strong>" + escape(computation.getLicence().getName()) + "</p>";
 			}
 			
 			contents += "<p><strong>Responsible parties </strong>";
@@ -49,9 +50,9 @@ public class ComputationElement implements IsWidget {
 				for (RelatedParty relatedParty : computation.getRelatedParties() ) {
 					contents += "</br>";
 					if (relatedParty.getParty().getId().contains("http://resources.espas-fp7.eu/individual/")) {
-						contents += "<a id=\"" + relatedParty.getParty().getId() + "\" href=\"#metadata\" class=\"individual\">" + relatedParty.getParty().getName() + "</a> - " + relatedParty.getRole().getName();
+						contents += "<a id=\"" + escape(relatedParty.getParty().getId()) + "\" href=\"#metadata\" class=\"individual\">" + escape(relatedParty.getParty().getName()) + "</a> - " + escape(relatedParty.getRole().getName());
 					} else {
-						contents += "<a id=\"" + relatedParty.getParty().getId() + "\" href=\"#metadata\" class=\"organization\">" + relatedParty.getParty().getName() + "</a> - " + relatedParty.getRole().getName();
+						contents += "<a id=\"" + escape(relatedParty.getParty().getId()) + "\" href=\"#metadata\" class=\"organization\">" + escape(relatedParty.getParty().getName()) + "</a> - " + escape(relatedParty.getRole().getName());
 					}
 				}
 			} else {
@@ -63,10 +64,10 @@ public class ComputationElement implements IsWidget {
 			if (computation.getInputs().size() > 0) {
 				for (Source input : computation.getInputs()) {
 					contents += "</br>";
-					contents += input.getName();
+					contents += escape(input.getName());
 					
 					if (input.getDescription() != null) {
-						contents += " - " + input.getDescription();
+						contents += " - " + escape(input.getDescription());
 					}
 				}
 			} else {
@@ -77,10 +78,10 @@ public class ComputationElement implements IsWidget {
 			contents += "<p><strong>Output </strong>";	
 			if (computation.getOutput() != null && computation.getOutput().getName() != null) {
 				contents += "</br>";
-				contents += computation.getOutput().getName();
+				contents += escape(computation.getOutput().getName());
 				
 				if (computation.getOutput().getDescription() != null) {
-					contents += " - " + computation.getOutput().getDescription();
+					contents += " - " + escape(computation.getOutput().getDescription());
 				}
 			} else {
 				contents += " - (none available)";
@@ -99,34 +100,34 @@ public class ComputationElement implements IsWidget {
 					}
 					
 					if (citation.getTitle() != null && !citation.getTitle().trim().equals("")) {
-						contents += citation.getTitle() + ", " ;
+						contents += escape(citation.getTitle()) + ", " ;
 					}
 					if (citation.getAlternativeTitle() != null && !citation.getAlternativeTitle().trim().equals("")) {
-						contents += citation.getAlternativeTitle() + ", " ;
+						contents += escape(citation.getAlternativeTitle()) + ", " ;
 					}
 					if (citation.getDate() != null) {
 						contents += dtf.format(citation.getDate()) + ", " ;
 					}
 					if (citation.getEdition() != null && !citation.getEdition().trim().equals("")) {
-						contents += citation.getEdition() + ", " ;
+						contents += escape(citation.getEdition()) + ", " ;
 					}
 					if (citation.getEditionDate() != null) {
 						contents += dtf.format(citation.getEditionDate()) + ", "  ;
 					}
 					if (citation.getIdentifier() != null && !citation.getIdentifier().trim().equals("")) {
-						contents += citation.getIdentifier() + ", " ;
+						contents += escape(citation.getIdentifier()) + ", " ;
 					}
 					if (citation.getOtherDetails() != null && !citation.getOtherDetails().trim().equals("")) {
-						contents += citation.getOtherDetails() + ", " ;
+						contents += escape(citation.getOtherDetails()) + ", " ;
 					}
 					if (citation.getCollectiveTitle() != null && !citation.getCollectiveTitle().trim().equals("")) {
-						contents += citation.getCollectiveTitle() + ", " ;
+						contents += escape(citation.getCollectiveTitle()) + ", " ;
 					}
 					if (citation.getIsbn() != null && !citation.getIsbn().trim().equals("")) {
-						contents += citation.getIsbn() + ", " ;
+						contents += escape(citation.getIsbn()) + ", " ;
 					}
 					if (citation.getIssn() != null && !citation.getIssn().trim().equals("")) {
-						contents += citation.getIssn() ;
+						contents += escape(citation.getIssn()) ;
 					}	
 					if (contents.endsWith(", ")) {
 						contents = contents.substring(0, contents.length() - 2);
@@ -139,21 +140,21 @@ public class ComputationElement implements IsWidget {
 							
 							contents += "<li>";
 							if (onlineResource.getName() != null && !onlineResource.getName().trim().equals("")) {
-								contents += onlineResource.getName() + ", " ;
+								contents += escape(onlineResource.getName()) + ", " ;
 							}
 							if (onlineResource.getLinkage() != null && !onlineResource.getLinkage().trim().equals("")) {
-								contents += onlineResource.getLinkage() + ", " ;
+								contents += escape(onlineResource.getLinkage()) + ", " ;
 							}
 							if (onlineResource.getDataFormat() != null)  {
-								contents += onlineResource.getDataFormat().getName() + ", " ;
+								contents += escape(onlineResource.getDataFormat().getName()) + ", " ;
 							}
 							
 							if (onlineResource.getFunction() != null) {
-								contents += onlineResource.getFunction().getName() + ", ";
+								contents += escape(onlineResource.getFunction().getName()) + ", ";
 							}
 							
 							if (onlineResource.getDescription() != null && !onlineResource.getDescription().trim().equals("")) {
-								contents += onlineResource.getDescription() ;
+								contents += escape(onlineResource.getDescription()) ;
 							}									
 							if (contents.endsWith(", ")) {
 								contents = contents.substring(0, contents.length() - 2);
@@ -182,50 +183,50 @@ public class ComputationElement implements IsWidget {
 					}
 					
 					if (capability.getName() != null && !capability.getName().trim().equals("")) {
-						contents += "<span class=\"spacing\">Name</span> - " + capability.getName() + "<br>" ;
+						contents += "<span class=\"spacing\">Name</span> - " + escape(capability.getName()) + "<br>" ;
 					}
 					
 					if (capability.getObservedProperty() != null) {
-						contents += "<span class=\"spacing\">Observed Property</span> - " + capability.getObservedProperty().getName() + "<br>";
+						contents += "<span class=\"spacing\">Observed Property</span> - " + escape(capability.getObservedProperty().getName()) + "<br>";
 					}
 					
 					if (capability.getDimensionalityInstance() != null) {
-						contents += "<span class=\"spacing\">Dimensionality Instance</span> - " + capability.getDimensionalityInstance().getName() + "<br>";
+						contents += "<span class=\"spacing\">Dimensionality Instance</span> - " + escape(capability.getDimensionalityInstance().getName()) + "<br>";
 					}
 					
 					if (capability.getDimensionalityTimeline() != null) {
-						contents += "<span class=\"spacing\">Dimensionality Timeline</span> - " + capability.getDimensionalityTimeline().getName() + "<br>";
+						contents += "<span class=\"spacing\">Dimensionality Timeline</span> - " + escape(capability.getDimensionalityTimeline().getName()) + "<br>";
 					}
 					
 					if (capability.getUnit() != null) {
-						contents += "<span class=\"spacing\">Unit</span> - " + capability.getUnit().getName()  + "<br>";
+						contents += "<span class=\"spacing\">Unit</span> - " + escape(capability.getUnit().getName())  + "<br>";
 					}
 					
 					if (capability.getValidMin() != null && !capability.getValidMin().trim().equals("")) {
-						contents += "<span class=\"spacing\">Valid Min</span> - " + capability.getValidMin() + "<br>";
+						contents += "<span class=\"spacing\">Valid Min</span> - " + escape(capability.getValidMin()) + "<br>";
 					}
 					
 					if (capability.getValidMax() != null && !capability.getValidMax().trim().equals("")) {
-						contents += "<span class=\"spacing\">Valid Max</span> - " + capability.getValidMax() + "<br>";
+						contents += "<span class=\"spacing\">Valid Max</span> - " + escape(capability.getValidMax()) + "<br>";
 					}
 					
 					if (capability.getFillValue() != null && !capability.getFillValue().trim().equals("")) {
-						contents += "<span class=\"spacing\">Fill Value</span> - " + capability.getFillValue() + "<br>";
+						contents += "<span class=\"spacing\">Fill Value</span> - " + escape(capability.getFillValue()) + "<br>";
 					}
 					
 					if (capability.getCompressedRepresentation() != null) {
-						contents += "<span class=\"spacing\">Compressed Representation</span> - " + capability.getCompressedRepresentation().getName()  + "<br>";
+						contents += "<span class=\"spacing\">Compressed Representation</span> - " + escape(capability.getCompressedRepresentation().getName())  + "<br>";
 					}
 					if (capability.getVectorRepresentation() != null) {
 						contents += "<div class=\"vectorRepresentation\"><span class=\"strong\">Vector representation</span><br>";
 						if (capability.getVectorRepresentation().getCrs() != null) {
-							contents += "<span class=\"spacing\">Crs</span> - " + capability.getVectorRepresentation().getCrs().getName()  + "<br>";
+							contents += "<span class=\"spacing\">Crs</span> - " + escape(capability.getVectorRepresentation().getCrs().getName())  + "<br>";
 						}
 						
 						if (!capability.getVectorRepresentation().getComponents().isEmpty()) {
 							contents += "<span class=\"spacing\">Components</span> - ";	
 							for (Vocabulary component : capability.getVectorRepresentation().getComponents()) {
-								contents += component.getName() + ", ";
+								contents += escape(component.getName()) + ", ";
 							}
 							if (contents.endsWith(", ")) {
 								contents = contents.substring(0, contents.length() - 2);
@@ -236,7 +237,7 @@ public class ComputationElement implements IsWidget {
 						if (!capability.getVectorRepresentation().getProjections().isEmpty()) {
 							contents += "<span class=\"spacing\">Projections</span> - ";	
 							for (Vocabulary projection : capability.getVectorRepresentation().getProjections()) {
-								contents += projection.getName() + ", ";
+								contents += escape(projection.getName()) + ", ";
 							}
 							if (contents.endsWith(", ")) {
 								contents = contents.substring(0, contents.length() - 2);
@@ -249,7 +250,7 @@ public class ComputationElement implements IsWidget {
 					if (!capability.getQualifiers().isEmpty()) {
 						contents += "<span class=\"spacing\">Qualifiers</span> - ";	
 						for (Vocabulary qualifier : capability.getQualifiers()) {
-							contents += qualifier.getName() + ", ";
+							contents += escape(qualifier.getName()) + ", ";
 						}
 						if (contents.endsWith(", ")) {
 							contents = contents.substring(0, contents.length() - 2);
@@ -276,5 +277,13 @@ public class ComputationElement implements IsWidget {
 	@Override
 	public Widget asWidget() {		
 		return organizationElement;
+	}
+
+	/**
+	 * String.valueOf turns null into "null". The HTML escaping keeps data from injecting markup
+	 * into the assembled string.
+	 */
+	private static String escape(Object value){
+		return SafeHtmlUtils.htmlEscape(String.valueOf(value));
 	}
 }
