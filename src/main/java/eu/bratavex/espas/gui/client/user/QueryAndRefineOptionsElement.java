@@ -3,6 +3,7 @@ package eu.bratavex.espas.gui.client.user;
 import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.i18n.client.NumberFormat;
 import com.google.gwt.i18n.client.TimeZone;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -72,7 +73,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
         if (i != 0) {
           contents += ", ";
         }
-        contents += assets.get(i);
+        contents += escape(assets.get(i));
       }
       contents += "</dd></dl>";
     }
@@ -89,7 +90,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
         if (i != 0) {
           contents += ", ";
         }
-        contents += observationCollections.get(i);
+        contents += escape(observationCollections.get(i));
       }
       contents += "</dd></dl>";
     }
@@ -106,7 +107,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
         if (i != 0) {
           contents += ", ";
         }
-        contents += observedProperties.get(i);
+        contents += escape(observedProperties.get(i));
       }
       contents += "</dd></dl>";
     }
@@ -145,7 +146,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
         if (i != 0) {
           contents += ", ";
         }
-        contents += timePeriods.get(i);
+        contents += escape(timePeriods.get(i));
       }
       contents += "</dd></dl>";
     }
@@ -168,10 +169,10 @@ public class QueryAndRefineOptionsElement implements IsWidget {
       // If either is missing, only the date range is shown.
       if ((queryOptions.getLocationTimePeriod().getFromTime() != null)
           && (queryOptions.getLocationTimePeriod().getToTime() != null)) {
-        contents += " [" + queryOptions.getLocationTimePeriod().getFromTime();
+        contents += " [" + escape(queryOptions.getLocationTimePeriod().getFromTime());
         contents += " - ";
-        contents += queryOptions.getLocationTimePeriod().getToTime();
-        contents += "] " + queryOptions.getLocationTimePeriod().getTimezone();
+        contents += escape(queryOptions.getLocationTimePeriod().getToTime());
+        contents += "] " + escape(queryOptions.getLocationTimePeriod().getTimezone());
       }
 
       contents += "</dd></dl>";
@@ -182,7 +183,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
       LocationFormValues locationFormValues = queryOptions.getLocationFormValues();
 
       contents += "<dl class=\"dl-horizontal\"><dt>Observing Platform Location</dt><dd>";
-      contents += locationFormValues.getCoordinateSystem() + " coordinates, ";
+      contents += escape(locationFormValues.getCoordinateSystem()) + " coordinates, ";
 
       // Any value that is not cartesian is treated as spherical. The matching sub-form values are
       // read without a null check.
@@ -191,15 +192,15 @@ public class QueryAndRefineOptionsElement implements IsWidget {
 
         if (cartesianCoordinatesFormValues.isBoundingBox()) {
           contents += "Bounding Box - Lower bound (x, y, z): ("
-              + cartesianCoordinatesFormValues.getXLower()
-              + ", " + cartesianCoordinatesFormValues.getYLower() + ", " + cartesianCoordinatesFormValues.getZLower()
-              + ") / " + "Upper bound (x, y, z): (" + cartesianCoordinatesFormValues.getXUpper()
-              + ", " + cartesianCoordinatesFormValues.getYUpper() + ", " + cartesianCoordinatesFormValues.getZUpper()
+              + escape(cartesianCoordinatesFormValues.getXLower())
+              + ", " + escape(cartesianCoordinatesFormValues.getYLower()) + ", " + escape(cartesianCoordinatesFormValues.getZLower())
+              + ") / " + "Upper bound (x, y, z): (" + escape(cartesianCoordinatesFormValues.getXUpper())
+              + ", " + escape(cartesianCoordinatesFormValues.getYUpper()) + ", " + escape(cartesianCoordinatesFormValues.getZUpper())
               + ")";
         } else {// Bounding Sphere
-          contents += "Bounding Sphere - Radius (km): " + cartesianCoordinatesFormValues.getRadius()
-              + " / " + "Center (x, y, z): (" + cartesianCoordinatesFormValues.getXCenter()
-              + ", " + cartesianCoordinatesFormValues.getYCenter() + ", " + cartesianCoordinatesFormValues.getZCenter()
+          contents += "Bounding Sphere - Radius (km): " + escape(cartesianCoordinatesFormValues.getRadius())
+              + " / " + "Center (x, y, z): (" + escape(cartesianCoordinatesFormValues.getXCenter())
+              + ", " + escape(cartesianCoordinatesFormValues.getYCenter()) + ", " + escape(cartesianCoordinatesFormValues.getZCenter())
               + ")";
         }
       } else { // Spherical
@@ -207,16 +208,16 @@ public class QueryAndRefineOptionsElement implements IsWidget {
 
         if (sphericalCoordinatesFormValues.isRectangularArea()) { // Rectangular area
           contents += "Horizontal Plane (Rectangular area) - Lower left corner (lat, lon): ("
-              + sphericalCoordinatesFormValues.getLowerLeftLatitude() + ", " + sphericalCoordinatesFormValues.getLowerLeftLongitude()
-              + ") / " + "Upper right corner (lat, lon): (" + sphericalCoordinatesFormValues.getUpperRightLatitude()
-              + ", " + sphericalCoordinatesFormValues.getUpperRightLongitude() + ")" + " --- "
-              + "Vertical Extent - (minAlt, maxAlt): (" + sphericalCoordinatesFormValues.getMinHeight()
-              + ", " + sphericalCoordinatesFormValues.getMaxHeight() + ")";
+              + escape(sphericalCoordinatesFormValues.getLowerLeftLatitude()) + ", " + escape(sphericalCoordinatesFormValues.getLowerLeftLongitude())
+              + ") / " + "Upper right corner (lat, lon): (" + escape(sphericalCoordinatesFormValues.getUpperRightLatitude())
+              + ", " + escape(sphericalCoordinatesFormValues.getUpperRightLongitude()) + ")" + " --- "
+              + "Vertical Extent - (minAlt, maxAlt): (" + escape(sphericalCoordinatesFormValues.getMinHeight())
+              + ", " + escape(sphericalCoordinatesFormValues.getMaxHeight()) + ")";
         } else { // Circular area
-          contents += "Horizontal Plane (Circular area) - Radius (km): " + sphericalCoordinatesFormValues.getRadius() + " / "
-              + "Center (lat, lon): (" + sphericalCoordinatesFormValues.getCenterLatitude() + ", " + sphericalCoordinatesFormValues.getCenterLongitude()
-              + ")" + " --- " + "Vertical Extent - (minAlt, maxAlt): (" + sphericalCoordinatesFormValues.getMinHeight()
-              + ", " + sphericalCoordinatesFormValues.getMaxHeight() + ")";
+          contents += "Horizontal Plane (Circular area) - Radius (km): " + escape(sphericalCoordinatesFormValues.getRadius()) + " / "
+              + "Center (lat, lon): (" + escape(sphericalCoordinatesFormValues.getCenterLatitude()) + ", " + escape(sphericalCoordinatesFormValues.getCenterLongitude())
+              + ")" + " --- " + "Vertical Extent - (minAlt, maxAlt): (" + escape(sphericalCoordinatesFormValues.getMinHeight())
+              + ", " + escape(sphericalCoordinatesFormValues.getMaxHeight()) + ")";
         }
       }
 
@@ -229,8 +230,8 @@ public class QueryAndRefineOptionsElement implements IsWidget {
           "<div class=\"queryAndRefineOptionsLabel\">Refine Options</div>";
 
       for (RefineOption refineOption : refineOptions) {
-        contents += "<dl class=\"dl-horizontal\"><dt>" + refineOption.getCategoryName() + "</dt><dd>"
-            + refineOption.getOptionValue() + "</dd></dl>";
+        contents += "<dl class=\"dl-horizontal\"><dt>" + escape(refineOption.getCategoryName()) + "</dt><dd>"
+            + escape(refineOption.getOptionValue()) + "</dd></dl>";
       }
     }
 
@@ -245,7 +246,7 @@ public class QueryAndRefineOptionsElement implements IsWidget {
         if (i != 0) {
           contents += ", ";
         }
-        contents += selectedObservedProperties.get(i).getName();
+        contents += escape(selectedObservedProperties.get(i).getName());
       }
       contents += "</dd></dl>";
     }
@@ -266,5 +267,16 @@ public class QueryAndRefineOptionsElement implements IsWidget {
   @Override
   public Widget asWidget() {
     return queryAndRefineOptionsPanel;
+  }
+
+  /**
+   * Escapes a value for the HTML string. String.valueOf turns null into "null", as the
+   * concatenation did before.
+   *
+   * @param value the value
+   * @return the HTML-escaped text
+   */
+  private static String escape(Object value) {
+    return SafeHtmlUtils.htmlEscape(String.valueOf(value));
   }
 }
