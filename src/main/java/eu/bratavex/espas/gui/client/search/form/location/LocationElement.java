@@ -136,11 +136,11 @@ public class LocationElement implements IsWidget {
 	}
 
 	/**
-	 * True if either form is complete, even the one on the inactive tab.
+	 * True if the form on the active tab is complete, the same form getValues reads.
 	 */
 	public boolean isComplete() {
-		if (geoCoordinatesForm.isFormComplete()
-				|| gseCoordinatesForm.isFormComplete()) {
+		if (geoTab.isActive() ? geoCoordinatesForm.isFormComplete()
+				: gseCoordinatesForm.isFormComplete()) {
 			return true;
 		}
 		return false;
