@@ -75,17 +75,8 @@ public class GeometryTransformTest {
             patches += "<gml:PolygonPatch><gml:exterior><gml:LinearRing><gml:pos>0 0 " + z + "</gml:pos><gml:pos>1 0 " + z
                     + "</gml:pos><gml:pos>1 1 " + z + "</gml:pos><gml:pos>0 1 " + z + "</gml:pos><gml:pos>0 0 " + z
                     + "</gml:pos></gml:LinearRing></gml:exterior></gml:PolygonPatch>";
-        String xml = "<gml:PolyhedralSurface xmlns:gml=\"http://www.opengis.net/gml/3.2\" srsName=\"http://ontology.espas-fp7.eu/crs/GEOspherical\">"
-                + "<gml:polygonPatches>" + patches + "</gml:polygonPatches></gml:PolyhedralSurface>";
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Node surface = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
-        String result = new GMLGeometryTransformationHandler().getBoundingPolygonRepresentation(new Node[] {surface});
-        HashSet<String> faces = new HashSet<String>();
-        Matcher posList = Pattern.compile("<gml:posList[^>]*>([^<]*)</gml:posList>").matcher(result);
-        while (posList.find())
-            faces.add(posList.group(1));
-        assertEquals(result, 6, faces.size());
+        HashSet<String> faces = boxFaces(patches);
+        assertEquals(faces.toString(), 6, faces.size());
     }
 
     /**
