@@ -86,11 +86,12 @@ public class QueryUtils {
 	}
 
 	/**
-	 * The query's SQL (query.getQuery(), built by createSQLQueryString) narrowed to the refine
-	 * options (an option of each category) and to the selected date range (may be null).
+	 * The SQL of the query's options (createSQLQueryString; its query text, which may come back
+	 * from the browser, is not run) narrowed to the refine options (an option of each category)
+	 * and to the selected date range (may be null).
 	 */
 	public static String refineSQLQuery(Query query, List<RefineOption> refineOptions, DateRange selectedDateRange) {
-		return addConditions(query.getQuery(), refineConditions("obs.id", refineOptions, "obs.startdate", "obs.enddate", selectedDateRange));
+		return addConditions(createSQLQueryString(query.getQueryOptions(), null), refineConditions("obs.id", refineOptions, "obs.startdate", "obs.enddate", selectedDateRange));
 	}
 
 	/**
@@ -135,11 +136,12 @@ public class QueryUtils {
 	}
 
 	/**
-	 * The query's CQL (query.getQuery()) narrowed to the refine options and the date range.
+	 * The CQL of the query's options (createCQLQueryString; its query text is not used) narrowed
+	 * to the refine options and the date range.
 	 */
 	public static String refineCQLQuery(Query query, List<RefineOption> refineOptions, DateRange selectedDateRange) {
 		List<String> clauses = new ArrayList<String>();
-		clauses.add("(" + query.getQuery() + ")");
+		clauses.add("(" + createCQLQueryString(query.getQueryOptions(), null) + ")");
 		for (Map.Entry<String, List<String>> facet : facetValues(refineOptions).entrySet()) {
 			List<String> values = new ArrayList<String>();
 			for (String id : facet.getValue()) {

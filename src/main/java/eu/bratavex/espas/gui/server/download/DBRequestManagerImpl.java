@@ -371,9 +371,12 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange,
 	    boolean forData) throws SQLException {
 	List<Vocabulary> licences = new ArrayList<Vocabulary>();
-	String queryString = QueryUtils.createSQLQueryString(
-		query.getQueryOptions(), null);
-	query.setQuery(queryString);
+	String queryString = query.getQuery();
+	if (queryString == null) {
+	    queryString = QueryUtils.createSQLQueryString(
+		    query.getQueryOptions(), null);
+	    query.setQuery(queryString);
+	}
 	queryString = QueryUtils.refineSQLQuery(query, refineOptions,
 		selectedDateRange);
 	
@@ -456,9 +459,12 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange)
 	    throws SQLException {
 	List<Vocabulary> observedProperties = new ArrayList<Vocabulary>();
-	String queryString = QueryUtils.createSQLQueryString(
-		query.getQueryOptions(), null);
-	query.setQuery(queryString);
+	String queryString = query.getQuery();
+	if (queryString == null) {
+	    queryString = QueryUtils.createSQLQueryString(
+		    query.getQueryOptions(), null);
+	    query.setQuery(queryString);
+	}
 
 	String observationsQuery = QueryUtils.refineSQLQuery(query,
 		refineOptions, selectedDateRange);
@@ -580,9 +586,12 @@ public class DBRequestManagerImpl implements DBRequestManager {
 	    List<RefineOption> refineOptions, DateRange selectedDateRange)
 	    throws SQLException {
 	List<DataProviderStatus> dataProviderStatuses = new ArrayList<DataProviderStatus>();
-	String queryString = QueryUtils.createSQLQueryString(
-		query.getQueryOptions(), null);
-	query.setQuery(queryString);
+	String queryString = query.getQuery();
+	if (queryString == null) {
+	    queryString = QueryUtils.createSQLQueryString(
+		    query.getQueryOptions(), null);
+	    query.setQuery(queryString);
+	}
 	queryString = QueryUtils.refineSQLQuery(query, refineOptions,
 		selectedDateRange);
 	String searchQuery = "select distinct ident.provider as providerid from ("

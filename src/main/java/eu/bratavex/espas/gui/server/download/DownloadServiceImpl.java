@@ -107,8 +107,12 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 	
 	@Override
 	public void download(final String userId, final String requestName,  final Query query, List<RefineOption> refineOptions, DateRange selectedDateRange, List<TimePeriodElementValues> timePeriods, List<Vocabulary> agreedLicences, BrowseResults browseResults) throws DownloadManagerException {
-		String queryString = QueryUtils.createSQLQueryString(query.getQueryOptions(), null);
-		query.setQuery(queryString);
+		String queryString = query.getQuery();
+		
+		if (queryString == null) {
+			queryString = QueryUtils.createSQLQueryString(query.getQueryOptions(), null);
+			query.setQuery(queryString);
+		}
 		
 		String refinedQuery = QueryUtils.refineSQLQuery(query, refineOptions, selectedDateRange);
 		
@@ -427,8 +431,12 @@ public class DownloadServiceImpl extends RemoteServiceServlet implements Downloa
 		for (Vocabulary extractedParameter: extractedParameters) {
 			extractedParameterIds.add(extractedParameter.getId());
 		}
-		String queryString = QueryUtils.createSQLQueryString(query.getQueryOptions(), null);
-		query.setQuery(queryString);
+		String queryString = query.getQuery();
+		
+		if (queryString == null) {
+			queryString = QueryUtils.createSQLQueryString(query.getQueryOptions(), null);
+			query.setQuery(queryString);
+		}
 		
 		queryString = QueryUtils.refineSQLQuery(query, refineOptions, selectedDateRange);
 

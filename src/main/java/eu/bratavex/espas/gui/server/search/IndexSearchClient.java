@@ -57,8 +57,12 @@ public class IndexSearchClient implements SearchClient {
 		SearchResults result = null;
 		try {
 
-			String queryString = QueryUtils.createCQLQueryString(query.getQueryOptions(), null);
-			query.setQuery(queryString);
+			String queryString = query.getQuery();
+
+			if (queryString == null) {
+				queryString = QueryUtils.createCQLQueryString(query.getQueryOptions(), null);
+				query.setQuery(queryString);
+			}
 
 			queryString = QueryUtils.refineCQLQuery(query, refineOptions, selectedDateRange);
 			final URL url = new URL(searchServiceLocation
@@ -89,8 +93,12 @@ public class IndexSearchClient implements SearchClient {
 		final ByteArrayOutputStream os = new ByteArrayOutputStream();
 		try {
 
-			String queryString = QueryUtils.createCQLQueryString(query.getQueryOptions(), null);
-			query.setQuery(queryString);
+			String queryString = query.getQuery();
+
+			if (queryString == null) {
+				queryString = QueryUtils.createCQLQueryString(query.getQueryOptions(), null);
+				query.setQuery(queryString);
+			}
 
 			queryString = QueryUtils.refineCQLQuery(query, refineOptions, selectedDateRange);
 			final URL url = new URL(
